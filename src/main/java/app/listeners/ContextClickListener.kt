@@ -1,0 +1,13 @@
+package app.listeners
+
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+
+class ContextClickListener (private val action: Context.() -> Unit, private val layout: FrameLayout, private val mode : Int) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        layout.context.action()
+    }
+
+}

@@ -1,0 +1,39 @@
+package app.viewmodel
+
+import li.yapp.sdk.application.YLApplication
+import li.yapp.sdk.features.telretor.YLBioViewModel
+import li.yapp.sdk.features.introduction.presentation.viewmodel.WelcomeActivityViewModel
+import li.yapp.sdk.model.gson.fragmented.YLTabbarJSON
+
+class ViewModelAction : io.reactivex.functions.Action, YLApplication.OnRetrieveTabbarJSONListener{
+
+    /**
+     * Holds either a YLBioViewModel or a WelcomeActivityViewModel. run and onRetrieve each cast to
+     * one of them, so calling the other method throws ClassCastException.
+     */
+    val owner: Any
+    val networkAvailable : Boolean
+
+    override fun onRetrieve(json: YLTabbarJSON) {
+        (owner as WelcomeActivityViewModel).handleLinks(json.component1().link, networkAvailable)
+    }
+
+    override fun run() {
+        (this.owner as YLBioViewModel).also { me ->
+            if(!networkAvailable) me.callBack?.showNetworkWarning()
+            me.callBack?.sendScreen(me.title, me.id)
+            me.callBack?.hideLoadingDialog()
+        }
+    }
+
+    constructor(networkAvailable : Boolean, me : YLBioViewModel){
+        this.owner = me
+        this.networkAvailable = networkAvailable
+    }
+
+    constructor(me: WelcomeActivityViewModel, networkAvailable: Boolean) {
+        this.owner = me
+        this.networkAvailable = networkAvailable
+    }
+
+}

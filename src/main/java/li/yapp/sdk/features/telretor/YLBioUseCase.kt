@@ -1,0 +1,37 @@
+package li.yapp.sdk.features.telretor
+
+import android.app.Application
+
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
+
+import li.yapp.sdk.features.telretor.data.YLBioCallback
+import li.yapp.sdk.features.telretor.data.YLBioData
+import li.yapp.sdk.model.gson.YLLink
+import li.yapp.sdk.repository.fragment.YLSearchBarHistoryRepository
+
+// YLBioUseCaseは呼び出し元にデータを返すクラスです
+class YLBioUseCase(
+        private val application: Application,
+        private val repository: YLBioRepository,
+        private val searchBarHistoryRepository: YLSearchBarHistoryRepository
+) {
+    /**
+     * データ更新
+     */
+    fun reloadData(tabbarLink: YLLink, forceReload: Boolean, callback: YLBioCallback): Maybe<YLBioData> {
+        // Only the link's _href is sent, with an empty query map. The fetch and the formatModels
+        // mapping both run on the io scheduler, and each emission gets a new YLBioDataManager
+        // bound to the given callback.
+        return repository.reloadData(tabbarLink._href, mapOf(), forceReload)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map { feed -> YLBioDataManager(application, callback).formatModels(feed) }
+    }
+
+    fun historySave(url: String, keyword: String){
+        searchBarHistoryRepository.save(url, keyword)
+    }
+
+    companion object
+}
