@@ -1,0 +1,5 @@
+package li.yapp.sdk.model.gson;
+
+@SuppressWarnings("unused")
+public class YLAppearance {
+}

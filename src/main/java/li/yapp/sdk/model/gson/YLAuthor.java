@@ -1,0 +1,7 @@
+package li.yapp.sdk.model.gson;
+
+@SuppressWarnings("unused")
+public class YLAuthor {
+    public String name;
+    public String uri;
+}
