@@ -5,52 +5,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.SparseIntArray
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.Format
-import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor
-import com.google.android.exoplayer2.extractor.mp4.Track
-import com.google.android.exoplayer2.mediacodec.MediaCodecInfo
-import com.google.android.exoplayer2.mediacodec.MediaCodecSelector
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
-import com.google.common.base.Function
-import com.salesforce.marketingcloud.internal.m
 import kotlin.jvm.internal.Intrinsics
 import li.yapp.sdk.core.domain.util.Dp
-import org.json.JSONObject
 import java.util.ArrayList
 
-/**
- * One object serves both as a Guava Function over tracks and as the MediaCodecSelector, so either
- * INSTANCE can be passed where the other role is expected.
- */
-class CommonUtils : Function<Any, Any>, MediaCodecSelector {
-
-    @Throws(MediaCodecUtil.DecoderQueryException::class)
-    override fun getDecoderInfos(mimeType: String, requiresSecureDecoder: Boolean, requiresTunnelingDecoder: Boolean): MutableList<MediaCodecInfo> {
-        // Passes the query straight to MediaCodecUtil; a failed decoder query surfaces to the
-        // caller as DecoderQueryException.
-        return MediaCodecUtil.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder)
-    }
-
-    override fun apply(input: Any?): Any? {
-        // A non-Track input throws ClassCastException here, while null passes through and is
-        // returned as null.
-        val track = input as Track?
-        // Only reads the extractor's static field; the track is returned unchanged
-        val extractorFlag = Mp4Extractor.y
-        return track
-    }
+class CommonUtils {
 
     companion object {
-        @JvmField
-        val INSTANCE = CommonUtils()
-
-        /**
-         * A separate object from INSTANCE, so identity checks between the two never match.
-         */
-        @JvmField
-        val OTHER_INSTANCE = CommonUtils()
-
         @JvmStatic
         fun appendDp(dp: Dp, builder: StringBuilder, suffix: String?) {
             builder.append(dp.toString())
@@ -110,23 +71,10 @@ class CommonUtils : Function<Any, Any>, MediaCodecSelector {
         }
 
         @JvmStatic
-        fun newFormatBuilder(value: Int): Format.Builder {
-            val builder = Format.Builder()
-            builder.b(value)
-            return builder
-        }
-
-        @JvmStatic
         fun concatWithCapacity(capacity: Int, text: String?, value: Int): String {
             // Capacity only sizes the initial buffer, and longer content still grows it. Example:
             // (8, "id=", 7) gives "id=7".
             return StringBuilder(capacity).append(text).append(value).toString()
-        }
-
-        @JvmStatic
-        fun appendRecyclerViewLabel(view: RecyclerView, builder: StringBuilder): String {
-            builder.append(view.A())
-            return builder.toString()
         }
 
         /**
@@ -198,15 +146,6 @@ class CommonUtils : Function<Any, Any>, MediaCodecSelector {
             builder.append(flag)
             builder.append(suffix)
             return builder.toString()
-        }
-
-        @JvmStatic
-        fun optStringConverted(json: JSONObject, key: String?, expression: String): String? {
-            val value = json.optString(key)
-            // The expression text only labels the failure message, and the check throws if
-            // optString returns null.
-            Intrinsics.checkNotNullExpressionValue(value, expression)
-            return m.b(value)
         }
 
         @JvmStatic

@@ -57,13 +57,8 @@ class GooglePlayServiceLocationManager(context: Context)
     override fun onConnected(bundle: Bundle?) {
         // priority 100 with a 750 ms interval; the fastest interval follows at a sixth of it unless set explicitly
         val locationRequest: LocationRequest = LocationRequest()
-        locationRequest.c(100)
-        LocationRequest.f(750.0.toLong())
-        locationRequest.e = 750.0.toLong()
-        if (!locationRequest.g) {
-            // With the 750 ms interval this gives 750 / 6 = 125 ms.
-            locationRequest.f = (750.0 / 6.0).toLong()
-        }
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.setInterval(750.0.toLong())
 
         // requestLocationUpdates reads this lateinit field, so it must not reach that call before
         // this callback has run.
@@ -82,8 +77,8 @@ class GooglePlayServiceLocationManager(context: Context)
 
     override fun removeLocationUpdates() {
         googleApiClient?.let {
-            if (it.f()) {
-                // Does nothing when there is no client or f() is false.
+            if (it.isConnected()) {
+                // Does nothing when there is no client or it is not connected.
                 fusedLocationApi.removeLocationUpdates(googleApiClient,locationListener)
             }
         }
@@ -91,7 +86,7 @@ class GooglePlayServiceLocationManager(context: Context)
 
     override fun requestLocationUpdates() {
         googleApiClient?.let {
-            if (it.f()) {
+            if (it.isConnected()) {
                 // A SecurityException, such as when location permission is missing, is caught
                 // here, so no updates start and nothing is rethrown.
                 try {
@@ -112,7 +107,7 @@ class GooglePlayServiceLocationManager(context: Context)
             .addOnConnectionFailedListener(this as GoogleApiClient.OnConnectionFailedListener)
             .build()
         // connect the new client
-        googleApiClient?.g()
+        googleApiClient?.connect()
         this.locationListener = LocationUpdateListener(this)
     }
 

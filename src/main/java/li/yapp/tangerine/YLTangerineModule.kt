@@ -299,7 +299,7 @@ open class YLTangerineModule: YLTangerine() {
          * Bluetooth scan and connect are only added on Android 12 (S) and later; listOfNotNull
          * drops the nulls on older versions.
          */
-        private val requiredPermissions = listOfNotNull(
+        internal val requiredPermissions = listOfNotNull(
             YLPermissionHelper.Permission.ACCESS_FINE_LOCATION,
             YLPermissionHelper.Permission.ACCESS_COARSE_LOCATION,
             YLPermissionHelper.Permission.READ_PHONE_STATE,
@@ -312,7 +312,7 @@ open class YLTangerineModule: YLTangerine() {
          * From Android Q, background location is granted separately from foreground location, so
          * it is requested on its own.
          */
-        private val backgroundPermissions = listOf(YLPermissionHelper.Permission.ACCESS_BACKGROUND_LOCATION)
+        internal val backgroundPermissions = listOf(YLPermissionHelper.Permission.ACCESS_BACKGROUND_LOCATION)
 
         private val isAndroidQOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
     }

@@ -27,7 +27,7 @@ import org.apache.http.params.HttpConnectionParams
  * Blocking HTTP helper. Every OkHttp call builds a new client, so a changed connect timeout
  * applies to the next request. Methods ending in String or File prefix the path with host.
  */
-class CommonHttpClient {
+open class CommonHttpClient {
 
     /**
      * Sends the file as a zip multipart part and the token as a plain form field. An exception

@@ -93,6 +93,7 @@ public class TGRUrlConnection extends AsyncTask<URL, Void, String>
             //POSTなら Content-Typeをセットする
             if(params != null && !params.equals("")) {
                 con.addRequestProperty("Content-Type", "application/json; charset=utf-8");
+                con.setDoOutput(true);
 
             }
 

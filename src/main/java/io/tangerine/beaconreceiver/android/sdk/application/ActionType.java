@@ -24,7 +24,7 @@ public enum ActionType {
 				return elm;
 			}
 		}
-		throw new RuntimeException(CommonUtils.concatStrings("can not get Enum By String" ,name));
+		throw new RuntimeException(CommonUtils.concatTwo("can not get Enum By String" ,name));
 	}
 
 	private String mName;

@@ -75,7 +75,7 @@ public class TGRReceiver extends BroadcastReceiver implements BeaconReceiverList
     private void resumeScan(Context paramContext) {
         try {
             if (isScanEnabled(paramContext) && isForeGroundServiceEnabled(paramContext)) {
-                BeaconReceiverController localBCRController = BeaconReceiver.getInstance();
+                BeaconReceiver localBCRController = BeaconReceiver.getInstance();
                 if (localBCRController == null) {
                     localBCRController = BeaconReceiver.getInstance(paramContext.getApplicationContext(),this);
                     localBCRController.initialize(paramContext.getApplicationContext());

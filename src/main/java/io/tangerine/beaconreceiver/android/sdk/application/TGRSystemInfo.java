@@ -19,7 +19,7 @@ public class TGRSystemInfo
 	@SuppressLint("SimpleDateFormat")
 	private static final DateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static final DateFormat TIMESTAMP_FORMAT_WITH_MILLISECOND = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-	private static final DateFormat ZIP_TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddhhmmss");
+	private static final DateFormat ZIP_TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	/**
 	 * Uses a new formatter per call, in Asia/Tokyo. For example, 0 gives "1970-01-01

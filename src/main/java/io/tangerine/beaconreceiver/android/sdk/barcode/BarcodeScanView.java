@@ -32,8 +32,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.internal.vision.zzk;
-import com.google.android.gms.internal.vision.zzm;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
@@ -171,7 +169,7 @@ public class BarcodeScanView extends AlertDialog {
      */
     private boolean checkGooglePlayAvailability() {
         try {
-            GoogleApiAvailability instance = GoogleApiAvailability.d;
+            GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
             int resultCode = instance.isGooglePlayServicesAvailable(mPreview.getContext().getApplicationContext());
 
             if (resultCode == ConnectionResult.SUCCESS) {
@@ -202,22 +200,21 @@ public class BarcodeScanView extends AlertDialog {
         try {
             Context context = mPreview.getContext();
 
-            zzk options2 = new BarcodeDetector.Builder(context).b;
-            options2.d = 0;
-            BarcodeDetector barcodeDetector = new BarcodeDetector(new zzm(context, options2), null);
+            BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(context)
+                    .setBarcodeFormats(Barcode.ALL_FORMATS).build();
 
             Detector.Processor<Barcode> siteProcessor = new Detector.Processor<Barcode>() {
                 @Override
                 public void receiveDetections(Detector.Detections<Barcode> detections) {
                     try {
                         // Only the first barcode in each frame is considered.
-                        final SparseArray<Barcode> barcodes = detections.a;
+                        final SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
                         if (barcodes.size() != 0) {
                             Barcode thisCode = barcodes.valueAt(0);
 
                             //scan result url
-                            String resultUrl = thisCode.f;
+                            String resultUrl = thisCode.rawValue;
                             if (!TextUtils.isEmpty(resultUrl)) {
                                 // prevBarcode suppresses the same value arriving in consecutive
                                 // frames. isDetectBarcode is set here and never cleared in this

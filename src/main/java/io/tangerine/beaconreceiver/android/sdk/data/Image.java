@@ -1,7 +1,6 @@
 package io.tangerine.beaconreceiver.android.sdk.data;
 
 import app.util.CommonUtils;
-import strings.StringBuilderHelper;
 
 /**
  * Holds one image's id, file name and order. Values are stored as given, with no null or range
@@ -54,13 +53,13 @@ public class Image {
      */
     @Override
     public String toString() {
-        StringBuilder sb = CommonUtils.newBuilderWith("imageID=")
+        StringBuilder sb = CommonUtils.newBuilder("imageID=")
                 .append(imageID)
                 .append("\n")
                 .append("filename=");
-        StringBuilderHelper.appendThree(sb, filename, "\n", "order=");
+        CommonUtils.appendThree(sb, filename, "\n", "order=");
 
-        return CommonUtils.appendAndBuild(sb, order, "\n");
+        return CommonUtils.appendIntAndString(sb, order, "\n");
     }
 
 }

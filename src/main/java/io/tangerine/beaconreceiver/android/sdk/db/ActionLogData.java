@@ -57,7 +57,7 @@ public class ActionLogData implements Serializable {
         // year, and actionType and distance are not printed.
         DateFormat formatter = new SimpleDateFormat("MM/dd HH:mm:ss:SSS");
 
-        StringBuilder sb = CommonUtils.newBuilderWith("beaconId=")
+        StringBuilder sb = CommonUtils.newBuilder("beaconId=")
                 .append(beaconId)
                 .append(" actionId=")
                 .append(actionId)

@@ -1,6 +1,5 @@
 package io.tangerine.beaconreceiver.android.sdk.db;
 
-import strings.StringBuilderHelper;
 
 import io.tangerine.beaconreceiver.android.sdk.utils.TGRLog;
 
@@ -33,7 +32,7 @@ import app.util.CommonUtils;
 	            // order, so reordering the constants changes both the schema and the indexes.
 	            for (TableSchema field : TableSchema.values()) {
 	                sql.append("'");
-	                StringBuilderHelper.appendThree(sql, field.columnName, "'", " ");
+	                CommonUtils.appendThree(sql, field.columnName, "'", " ");
 	                sql.append(field.columnDataType).append(" ").append(field.columnConstraints).append(",");
 	            }
 	            // Removes the comma after the last column. Math.max keeps an empty builder from
@@ -45,7 +44,7 @@ import app.util.CommonUtils;
 	        }
 	        public static String getDeleteTableQuery() {
 	            // There is no IF EXISTS, so SQLite raises an error if the table is absent.
-	            StringBuilder sql = CommonUtils.newBuilderWithThree(" DROP TABLE '", getTableName(), "'");
+	            StringBuilder sql = CommonUtils.newBuilderOfThree(" DROP TABLE '", getTableName(), "'");
 	            TGRLog.i("getDeleteTableQuery()", sql.toString());
 	            return sql.toString();
 	        }

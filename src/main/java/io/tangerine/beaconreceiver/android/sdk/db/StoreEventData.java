@@ -79,7 +79,7 @@ public void setType(short type) {
 public  String toString() {
 	DateFormat formatter = new SimpleDateFormat("MM/dd HH:mm:ss:SSS");
 	
-	StringBuilder sb = CommonUtils.newBuilderWith("beaconId=")
+	StringBuilder sb = CommonUtils.newBuilder("beaconId=")
 									.append(getBeaconId())
 									.append(" siteId=")
 									.append(getSiteId())

@@ -78,7 +78,7 @@ class AccessTokenManager {
      */
     private Gson getGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.k = true;
+        gsonBuilder.enableComplexMapKeySerialization();
         gsonBuilder.registerTypeAdapter(BeaconActionDetail.class, new ActionDetailAdapter());
         return gsonBuilder.create();
     }

@@ -29,7 +29,7 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
      */
     private Gson getGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.k = true;
+        gsonBuilder.enableComplexMapKeySerialization();
         return gsonBuilder.create();
     }
 
@@ -102,13 +102,13 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
         }
 
         if (jsonObject.has("param2")) {
-            actionDetail.setParameter(jsonObject.get("param2").getAsString());
+            actionDetail.setParameter2(jsonObject.get("param2").getAsString());
         }
         if (jsonObject.has("param3")) {
-            actionDetail.setParameter(jsonObject.get("param3").getAsString());
+            actionDetail.setParameter3(jsonObject.get("param3").getAsString());
         }
         if (jsonObject.has("param4")) {
-            actionDetail.setParameter(jsonObject.get("param4").getAsString());
+            actionDetail.setParameter4(jsonObject.get("param4").getAsString());
         }
         if (jsonObject.has("hash")) {
             actionDetail.setActionDetailHash(jsonObject.get("hash").getAsString());

@@ -1,6 +1,6 @@
 package io.tangerine.beaconreceiver.android.sdk.service;
 
-import android.org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.binary.Hex;
 
 import java.util.Arrays;
 
@@ -109,7 +109,7 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
         boolean isStartup = false;
         long newBatteryValue = 0;
         long beaconMode = 0;
-        String beaconDataHex = new String(Hex.a(FMDATABytes));
+        String beaconDataHex = new String(Hex.encodeHex(FMDATABytes));
         String nRF51x = "nRF51";
         BeaconFrequency newBeaconFrequency = BeaconFrequency.getByByte(data[offset + BEACON_FREQUENCY_OFFSET]);
 
@@ -120,7 +120,7 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
             byte[] newFMDATABytes = Arrays.copyOfRange(data,
                     offset + SECURE_FLAG_OFFSET,
                     31);
-            beaconDataHex = new String(Hex.a(newFMDATABytes));
+            beaconDataHex = new String(Hex.encodeHex(newFMDATABytes));
             // A flag is true when its bit is clear: a byte of 0x20 gives isStartup false, and 0x00
             // gives true.
             isStartup = ((data[offset + STARTUP_FLAG_OFFSET] ) & STARTUP_MASK) >>> 5 != 1;
@@ -129,7 +129,7 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
             beaconTxPower = BeaconTxPower.getByByte(data[offset + BEACON_FREQUENCY_OFFSET - 3], 0); // Parsing to beaconTxPower data
             // Low seven bits of byte 17: 0xE4 gives 100.
             newBatteryValue = (data[offset + BEACON_NEW_BATTERY_OFFSET]) & BEACON_NEW_BATTERY_MASK ;
-            beaconMode = ((long) data[offset + BEACON_MODE_OFFSET]) >>> 4;
+            beaconMode = (data[offset + BEACON_MODE_OFFSET] & 0xFF) >>> 4;
             nRF51x = "nRF52";
             beaconFrequency = BeaconFrequency.getByByteN(data[offset + BEACON_FREQUENCY_OFFSET]);
             newBeaconFrequency = BeaconFrequency.getByByte(data[offset + BEACON_LINE_FREQUENCY_OFFSET ]);

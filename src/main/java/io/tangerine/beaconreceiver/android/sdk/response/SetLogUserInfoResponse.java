@@ -1,0 +1,4 @@
+package io.tangerine.beaconreceiver.android.sdk.response;
+
+public class SetLogUserInfoResponse extends Response {
+}
