@@ -1,0 +1,59 @@
+package io.tangerine.beaconreceiver.android.sdk
+
+import android.os.Looper
+import beaconcloud.BeaconCloud
+import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiver
+import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiverListener
+import io.tangerine.beaconreceiver.android.sdk.application.ErrorType
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService
+import org.robolectric.Shadows.shadowOf
+
+/** The beacon-cloud stand-in on a free local port, with the library's host setting pointed at it. */
+object TestCloud {
+    val cloud: BeaconCloud by lazy {
+        BeaconCloud.start(0).also { System.setProperty(BeaconReceiverService.HOST_PROPERTY, it.url()) }
+    }
+
+    /** Starts the cloud with fresh documents and forgets the BeaconReceiver of an earlier test. */
+    fun reset(): BeaconCloud {
+        BeaconReceiver::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        cloud.requests.clear()
+        cloud.logs.clear()
+        cloud.tokens.clear()
+        cloud.profiles.clear()
+        return cloud
+    }
+
+    /** Waits for the SDK's worker thread, running the main looper meanwhile. */
+    fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}
+
+/** Records what the SDK tells the app. */
+class RecordingListener : BeaconReceiverListener {
+    val calls = java.util.concurrent.CopyOnWriteArrayList<String>()
+    val details = java.util.concurrent.CopyOnWriteArrayList<BeaconActionDetail>()
+    val params = java.util.concurrent.CopyOnWriteArrayList<HashMap<String, Any>>()
+
+    override fun onEnterAction(data: HashMap<String, Any>?, notificationCount: Int) { calls += "enter $notificationCount" }
+    override fun onExitAction(data: HashMap<String, Any>?, notificationCount: Int) { calls += "exit" }
+    override fun onError(errorType: ErrorType?, message: String?) { calls += "error $errorType $message" }
+    override fun receiveNotificationParam(event: BeaconAreaEvent?, detail: BeaconActionDetail?, action: BeaconAction?, params: HashMap<String, Any>?) {
+        calls += "notify"; details += detail; this.params += params
+    }
+    override fun tappedNotificationWithParam(event: BeaconAreaEvent?, detail: BeaconActionDetail?, action: BeaconAction?, params: HashMap<String, Any>?) {
+        calls += "tapped"; details += detail; this.params += params
+    }
+    override fun getURLSchemeinWebview(event: BeaconAreaEvent?, detail: BeaconActionDetail?, action: BeaconAction?, params: HashMap<String, Any>?, url: String?) {
+        calls += "scheme $url"
+    }
+}
