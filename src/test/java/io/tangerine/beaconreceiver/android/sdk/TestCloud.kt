@@ -16,10 +16,12 @@ object TestCloud {
     val cloud: BeaconCloud by lazy {
         BeaconCloud.start(0).also { System.setProperty(BeaconReceiverService.HOST_PROPERTY, it.url()) }
     }
+    private val stored by lazy { HashMap(cloud.documents) }
 
     /** Starts the cloud with fresh documents and forgets the BeaconReceiver of an earlier test. */
     fun reset(): BeaconCloud {
         BeaconReceiver::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        cloud.documents.putAll(stored)
         cloud.requests.clear()
         cloud.logs.clear()
         cloud.tokens.clear()

@@ -12,10 +12,6 @@ public class GetAppImageResponse extends Response {
         this.imageData = imageData;
     }
 
-    public String getContentType() {
-        return contentType;
-    }
-
     public void setContentType(String contentType) {
         this.contentType = contentType;
     }

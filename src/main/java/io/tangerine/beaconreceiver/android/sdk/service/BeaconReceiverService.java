@@ -98,10 +98,6 @@ public class BeaconReceiverService extends ContextWrapper {
         return credentialsManager;
     }
 
-    public TGRDatabaseHelper getDatabase() {
-        return database;
-    }
-
     public boolean isLoggable(String tag, int level) {
         return debug || level >= Log.WARN;
     }
@@ -360,8 +356,9 @@ public class BeaconReceiverService extends ContextWrapper {
                 return;
             }
             serverApi.sendBatteryLog(accessTokenManager.getAccessToken(), packet.getBeaconId(),
-                    packet.getBeaconStatus().name(), credentialsManager.getDeveloperId(), credentialsManager.getApplicationId(),
-                    accessTokenManager.getHandsetId(), String.valueOf(packet.getNewBatteryValue()),
+                    packet.isCharging() ? "CHARGING" : packet.getBeaconStatus().name(), credentialsManager.getDeveloperId(),
+                    credentialsManager.getApplicationId(), accessTokenManager.getHandsetId(),
+                    "nRF52".equals(packet.getChip()) ? String.valueOf(packet.getNewBatteryValue()) : packet.getBeaconBattery().name(),
                     TGRSystemInfo.getNowTimesatmpUTC(), packet.getBeaconDataHex(), packet.getTxPower().getDbm(),
                     packet.getBeaconFrequency().getInterval(), packet.getFirmwareVersion(), packet.getBeaconMode(),
                     packet.getLineBeaconFrequency().getInterval(), packet.getChip(), packet.isSecure() ? 1 : 0,

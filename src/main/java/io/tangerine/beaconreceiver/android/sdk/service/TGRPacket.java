@@ -46,7 +46,6 @@ public class TGRPacket {
 
     public long getSerialId() { return serialId; }
     public long getBeaconId() { return beaconId; }
-    public byte[] getGeoHash() { return geoHash; }
     public BeaconStatus getBeaconStatus() { return beaconStatus; }
     public BeaconBattery getBeaconBattery() { return beaconBattery; }
     public BeaconFrequency getBeaconFrequency() { return beaconFrequency; }
