@@ -54,6 +54,18 @@ class BeaconReceiverTest {
     }
 
     @Test
+    fun savedTokenIsReusedUntilItExpires() {
+        repeat(3) { run ->
+            if (run == 2) prefs.edit().putLong("TGR_AUTH_TOKEN_EXPIRATION_DATE", 0).commit()
+            TestCloud.forgetReceiver()
+            cloud.requests.clear()
+            start()
+            await { cloud.requests.any { it.contains("GetRSSICalibrationApp") } }
+            assertEquals(run != 1, cloud.requests[0].contains("/AuthApp?"))
+        }
+    }
+
+    @Test
     fun errorStatusFromAuthReachesOnError() {
         cloud.serviceId = 9
         try {

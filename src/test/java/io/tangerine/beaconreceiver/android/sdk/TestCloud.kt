@@ -20,13 +20,17 @@ object TestCloud {
 
     /** Starts the cloud with fresh documents and forgets the BeaconReceiver of an earlier test. */
     fun reset(): BeaconCloud {
-        BeaconReceiver::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetReceiver()
         cloud.documents.putAll(stored)
         cloud.requests.clear()
         cloud.logs.clear()
         cloud.tokens.clear()
         cloud.profiles.clear()
         return cloud
+    }
+
+    fun forgetReceiver() {
+        BeaconReceiver::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Waits for the SDK's worker thread, running the main looper meanwhile. */
