@@ -451,7 +451,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                     .setAutoCancel(true)
                     .setContentIntent(PendingIntent.getBroadcast(context, notifyId, tap,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            Bitmap largeIcon = image != null ? image : BitmapFactory.decodeResource(context.getResources(), getIconImage());
+            Bitmap largeIcon = image != null || getIconImage() == 0 ? image : BitmapFactory.decodeResource(context.getResources(), getIconImage());
             if (largeIcon != null) {
                 builder.setLargeIcon(largeIcon);
             }
