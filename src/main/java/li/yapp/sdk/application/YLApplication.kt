@@ -2,8 +2,38 @@ package li.yapp.sdk.application
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import dagger.hilt.android.HiltAndroidApp
+import li.yapp.sdk.R
+import li.yapp.sdk.model.gson.fragmented.YLTabbarJSON
+import li.yapp.sdk.view.activity.YLMainActivity
 
-open class YLApplication : Application() {
+@HiltAndroidApp(Application::class)
+open class YLApplication : Hilt_YLApplication() {
+
+    // The tabbar document the splash loaded; the main screen builds its tabs from it.
+    var tabbarJson: YLTabbarJSON? = null
+
+    val handler = Handler(Looper.getMainLooper())
+
+    val isDebuggable: Boolean
+        get() = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    fun isPreview(): Boolean = resources.getBoolean(R.bool.preview)
+
+    // Design settings come with the tabbar, as "!/appearance?KEY" categories of its feed.
+    fun getConfig(key: String): String? = tabbarJson?.feed?.category?.getCategoryAppearance(this, key)
+
+    interface OnRetrieveTabbarJSONListener {
+        fun onRetrieve(json: YLTabbarJSON)
+    }
+
+    interface MainActivityRunnable {
+        fun run(activity: YLMainActivity)
+    }
 
     companion object {
         @JvmStatic
@@ -11,5 +41,10 @@ open class YLApplication : Application() {
 
         @JvmStatic
         fun getDisplayWidth(context: Context?): Int = context?.resources?.displayMetrics?.widthPixels ?: 0
+
+        // An icon given without a scheme is one of the app's bundled assets.
+        @JvmStatic
+        fun getIconPath(path: String): String =
+            if (Uri.parse(path).scheme != null) path else "file:///android_asset/$path"
     }
 }

@@ -1,0 +1,109 @@
+package li.yapp.sdk.view.activity
+
+import android.os.Bundle
+import android.view.View
+import app.pointcard.MainActivityAction
+import dagger.hilt.android.AndroidEntryPoint
+import kotlin.jvm.internal.Ref
+import li.yapp.sdk.R
+import li.yapp.sdk.application.YLApplication
+import li.yapp.sdk.config.YLRouter
+import li.yapp.sdk.model.YLRedirectConfig
+import li.yapp.sdk.model.gson.fragmented.YLTabbarJSON
+import li.yapp.sdk.util.YLGsonUtil
+import li.yapp.sdk.view.YLNavigationBar
+import li.yapp.sdk.view.YLTabBar
+import li.yapp.sdk.view.fragment.YLRootFragment
+import view.touch.MainTouchListener
+
+/**
+ * The main screen: one tab per tabbar entry. Entries past the tab bar's room are listed by the
+ * last, "more", tab in the navigation bar's overflow menu. A url given as EXTRA_URL opens after the
+ * tabs.
+ */
+@AndroidEntryPoint(YLFragmentActivity::class)
+class YLMainActivity : Hilt_YLMainActivity() {
+
+    var navigationBarContentContainer: View? = null
+
+    var currentRootFragment: YLRootFragment? = null
+        private set
+
+    private lateinit var navigationBar: YLNavigationBar
+    private lateinit var tabBar: YLTabBar
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val tabbar = (application as YLApplication).tabbarJson
+        if (tabbar == null) {
+            YLRouter.restartApp(this)
+            return
+        }
+        setContentView(R.layout.activity_main)
+        navigationBarContentContainer = findViewById<View>(R.id.navigation_bar_content_container).apply {
+            setOnTouchListener(MainTouchListener.primary)
+        }
+        navigationBar = findViewById(R.id.navigation_bar)
+        tabBar = findViewById<YLTabBar>(R.id.tab_bar).apply {
+            setOnTouchListener(MainTouchListener.secondary)
+        }
+
+        val entries = tabbar.feed.entry
+        val hasMore = Ref.BooleanRef().apply { element = entries.size > MAX_TAB_COUNT }
+        val tabs = if (hasMore.element) {
+            val more = YLTabbarJSON.Entry().apply { title = getString(R.string.more) }
+            entries.take(MAX_TAB_COUNT - 1) + more
+        } else {
+            entries
+        }
+        val overflow = if (hasMore.element) entries.drop(MAX_TAB_COUNT - 1) else emptyList()
+        navigationBar.optionMenuItems = overflow.map { entry ->
+            // app.listeners.ActionClickListener(this, entry, 12) once the merged callback classes
+            // compile
+            YLNavigationBar.OptionMenuItem(entry.title) {
+                YLRedirectConfig.from(this)
+                    .entry(entry)
+                    .putBundle("NO_NAVIGATION_BAR", "1")
+                    .activityClass(YLFragmentBaseActivity::class.java)
+                    .redirect()
+            }
+        }
+        tabBar.onTabSelected = { position, isMore ->
+            if (isMore) navigationBar.showOptionMenu() else showTab(position)
+        }
+        tabBar.setTabItems(tabs, hasMore)
+        tabBar.selectTab(0, false)
+
+        if (savedInstanceState == null) {
+            intent.getStringExtra(EXTRA_URL)?.let { MainActivityAction(it, 0).run(this) }
+        }
+    }
+
+    private fun showTab(position: Int) {
+        val tag = "tab$position"
+        val transaction = supportFragmentManager.beginTransaction()
+        currentRootFragment?.let { transaction.hide(it) }
+        val root = supportFragmentManager.findFragmentByTag(tag) as YLRootFragment?
+            ?: YLRootFragment().also {
+                it.arguments = Bundle().apply { putString("entry", YLGsonUtil.gson().toJson(tabBar.tabItems[position])) }
+                transaction.add(R.id.main_content, it, tag)
+            }
+        transaction.show(root).commitNow()
+        currentRootFragment = root
+        navigationBar.title = tabBar.tabItems[position].title
+    }
+
+    override fun onBackPressed() {
+        val screens = currentRootFragment?.childFragmentManager
+        if (screens != null && screens.backStackEntryCount > 0) {
+            screens.popBackStack()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    companion object {
+        const val EXTRA_URL = "url"
+        private const val MAX_TAB_COUNT = 5
+    }
+}
