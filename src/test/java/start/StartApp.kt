@@ -87,7 +87,6 @@ class StartApp {
         ShadowToast.getTextOfLatestToast()?.let { texts.add("(toast) $it") }
         val screen = "${activity.javaClass.simpleName}\n" + texts.joinToString("\n")
         File("target/start.txt").writeText(screen + "\n")
-        println(screen)
         val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

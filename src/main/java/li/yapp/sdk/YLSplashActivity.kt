@@ -34,12 +34,12 @@ class YLSplashActivity : AppCompatActivity(), YLApplication.OnRetrieveTabbarJSON
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val app = EntryPoints.get(applicationContext, YLAppModule.AppEntryPoint::class.java)
-        YLSplashActivity_MembersInjector(app.okHttpClient(), app.authenticationManager(), app.requestCacheObservable())
+        val entryPoint = EntryPoints.get(applicationContext, YLAppModule.AppEntryPoint::class.java)
+        YLSplashActivity_MembersInjector(entryPoint.okHttpClient(), entryPoint.authenticationManager(), entryPoint.requestCacheObservable())
             .injectMembers(this)
 
         val application = application as YLApplication
-        val url = app.server().resolve("tabbar").toString()
+        val url = entryPoint.server().resolve("tabbar").toString()
         @Suppress("UNCHECKED_CAST")
         disposable = (RequestCacheFunction(requestCacheObservable, 1).apply(url) as Observable<Response>)
             .map(Gsonizer(YLTabbarJSON::class.java))

@@ -76,6 +76,7 @@ class StartTest {
         val root = main.currentRootFragment!!
         assertEquals(YLRouterRedirectResult.Success, YLRouter.redirectToUrl(root, "yappli-demo://coupon", false))
         assertTrue(YLRouter.redirectToUrl(root, "other-app://coupon", false) is YLRouterRedirectResult.Error)
+        assertEquals(YLRouterRedirectResult.WebPage, YLRouter.redirectToUrl(root, server + "page.html", false))
     }
 
     @Test

@@ -1,8 +1,10 @@
 package li.yapp.sdk.model.gson.fragmented
 
 import li.yapp.sdk.model.gson.YLCommonJSON
+import li.yapp.sdk.model.gson.YLContributor
 import li.yapp.sdk.model.gson.YLEntry
 import li.yapp.sdk.model.gson.YLFeed
+import li.yapp.sdk.model.gson.YLLink
 
 /**
  * The app's tab bar: one entry per screen, with its title, icon (content._src) and link.
@@ -13,6 +15,8 @@ data class YLTabbarJSON(val feed: Feed = Feed()) : YLCommonJSON() {
 
     class Feed : YLFeed<Entry>() {
         var setting: Setting = Setting()
+        var contributor: List<YLContributor> = emptyList()
+        var link: List<YLLink> = emptyList()
     }
 
     class Setting {

@@ -1,0 +1,6 @@
+package li.yapp.sdk.model.gson;
+
+@SuppressWarnings("unused")
+public class YLContributor {
+    public String uri;
+}
