@@ -1,11 +1,17 @@
 package li.yapp.sdk
 
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import dagger.hilt.EntryPoints
+import io.tangerine.beaconreceiver.android.sdk.TestCloud
+import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiver
 import io.reactivex.functions.Consumer
 import li.yapp.sdk.application.YLApplication
 import li.yapp.sdk.config.YLRouter
@@ -17,6 +23,7 @@ import li.yapp.sdk.rx.request.StateCacheResponse
 import li.yapp.sdk.view.YLTabBar
 import li.yapp.sdk.view.activity.YLFragmentBaseActivity
 import li.yapp.sdk.view.activity.YLMainActivity
+import li.yapp.tangerine.YLTangerineModule
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,12 +34,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
     private lateinit var server: String
+    private lateinit var main: ActivityController<YLMainActivity>
 
     @Before
     fun startServer() {
@@ -51,7 +60,8 @@ class StartTest {
     private fun startMain(): YLMainActivity {
         val splash = Robolectric.buildActivity(YLSplashActivity::class.java).setup().get()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(YLMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        main = Robolectric.buildActivity(YLMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        return main.get()
     }
 
     private fun YLMainActivity.tab(title: String): ImageButton {
@@ -131,5 +141,26 @@ class StartTest {
         val main = Robolectric.buildActivity(YLMainActivity::class.java).setup().get()
         assertEquals(YLSplashActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun mainScreenSetsUpTheBeaconModuleAndReleasesIt() {
+        TestCloud.reset()
+        val activity = startMain()
+        val menu = activity.findViewById<ViewGroup>(R.id.in_store_menu_container)
+        assertEquals(View.VISIBLE, menu.visibility)
+        assertEquals(1, menu.childCount)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("YLPermissionHelper") != null)
+
+        val all = (YLTangerineModule.requiredPermissions + YLTangerineModule.backgroundPermissions).map { it.value }.toTypedArray()
+        shadowOf(activity.application).grantPermissions(*all)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        activity.onRequestPermissionsResult(10, all, IntArray(all.size))
+        shadowOf(Looper.getMainLooper()).idle()
+        val prefs = activity.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE)
+        assertTrue(BeaconReceiver.getInstance() != null && prefs.getBoolean("IS_SCAN_START", false))
+        activity.finish()
+        main.pause().stop().destroy()
+        assertTrue(!prefs.getBoolean("IS_SCAN_START", true))
     }
 }

@@ -1,7 +1,9 @@
 package li.yapp.sdk.view.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import app.pointcard.MainActivityAction
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.jvm.internal.Ref
@@ -10,11 +12,13 @@ import li.yapp.sdk.application.YLApplication
 import li.yapp.sdk.config.YLRouter
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.fragmented.YLTabbarJSON
+import li.yapp.sdk.support.YLTangerine
 import li.yapp.sdk.util.YLGsonUtil
 import li.yapp.sdk.view.YLNavigationBar
 import li.yapp.sdk.view.YLTabBar
 import li.yapp.sdk.view.fragment.YLRootFragment
 import view.touch.MainTouchListener
+import javax.inject.Inject
 
 /**
  * The main screen: one tab per tabbar entry. Entries past the tab bar's room are listed by the
@@ -28,6 +32,10 @@ class YLMainActivity : Hilt_YLMainActivity() {
 
     var currentRootFragment: YLRootFragment? = null
         private set
+
+    // The beacon module, with its in-store menu button over the screen.
+    @Inject
+    lateinit var tangerine: YLTangerine
 
     private lateinit var navigationBar: YLNavigationBar
     private lateinit var tabBar: YLTabBar
@@ -77,6 +85,27 @@ class YLMainActivity : Hilt_YLMainActivity() {
         if (savedInstanceState == null) {
             intent.getStringExtra(EXTRA_URL)?.let { MainActivityAction(it, 0).run(this) }
         }
+
+        if (tangerine.useTangerine(application)) {
+            tangerine.setup(this)
+            tangerine.addCustomButton(findViewById<ViewGroup>(R.id.in_store_menu_container))
+            tabBar.post { tangerine.setInStoreMenuBottomPadding(tabBar.height) }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        tangerine.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        tangerine.onActivityResult(requestCode, resultCode)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) tangerine.release(application)
     }
 
     private fun showTab(position: Int) {
