@@ -2,31 +2,15 @@ package tasks
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.app.job.JobParameters
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.SurfaceTexture
 import android.location.Location
 import android.os.RemoteException
-import android.view.Surface
 import android.view.View
 
-import androidx.constraintlayout.motion.widget.ViewTransition
 
-import coil.bitmap.RealBitmapReferenceCounter
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.audio.AudioRendererEventListener
-import com.google.android.exoplayer2.ui.spherical.SphericalGLSurfaceView
-import com.google.android.exoplayer2.video.VideoRendererEventListener
-import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.RuntimeRemoteException
-import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk
-import com.salesforce.marketingcloud.sfmcsdk.WhenReadyHandler
-import com.salesforce.marketingcloud.sfmcsdk.modules.ModuleInterface
-import com.salesforce.marketingcloud.sfmcsdk.modules.ModuleReadyHandler
 
 import li.yapp.sdk.application.YLApplication
 import li.yapp.sdk.core.presentation.extension.hideProgressDialog
@@ -47,52 +31,10 @@ import li.yapp.tangerine.GooglePlayServiceLocationManager
 class TaskRunnable(val target: Any?, val argument: Any?, val kind: Int) : Runnable {
     /**
      * Each kind casts target and argument to fixed types, and a mismatch throws. Any kind outside
-     * 0 to 18, negative ones included, lands in the location case.
+     * 10 to 18, negative ones included, lands in the location case.
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                val transition = target as ViewTransition
-                val views = argument as Array<out View>
-                // A value of -1 skips that step, so views are stamped, cleared, both or neither.
-                if (transition.p != -1) {
-                    for (view in views) {
-                        view.setTag(transition.p, System.nanoTime())
-                    }
-                }
-                if (transition.q != -1) {
-                    for (view in views) {
-                        view.setTag(transition.q, null)
-                    }
-                }
-            }
-            1 -> (target as RealBitmapReferenceCounter).b.b(argument as Bitmap)
-            2 -> (target as JobInfoSchedulerService).jobFinished(argument as JobParameters, false)
-            3 -> (target as AudioRendererEventListener.EventDispatcher).b.l(argument as String)
-            4 -> (target as AudioRendererEventListener.EventDispatcher).b.s(argument as Exception)
-            5 -> {
-                val view = target as SphericalGLSurfaceView
-                val surfaceTexture = argument as SurfaceTexture
-                // Keep the previous texture and surface so they can be released after the swap.
-                val oldSurfaceTexture = view.j
-                val oldSurface = view.k
-                view.j = surfaceTexture
-                val surface = Surface(surfaceTexture)
-                view.k = surface
-                val videoComponent = view.l
-                // With no component attached, the new surface is only stored.
-                if (videoComponent != null) {
-                    (videoComponent as SimpleExoPlayer).X(surface)
-                }
-                // Release only after the replacements are stored and handed over; both are null on
-                // the first call.
-                oldSurfaceTexture?.release()
-                oldSurface?.release()
-            }
-            6 -> (target as VideoRendererEventListener.EventDispatcher).b.k(argument as Surface)
-            7 -> (target as VideoRendererEventListener.EventDispatcher).b.c(argument as String)
-            8 -> WhenReadyHandler.a(target as WhenReadyHandler, argument as SFMCSdk)
-            9 -> ModuleReadyHandler.a(target as ModuleReadyHandler, argument as ModuleInterface)
             10 -> (target as YLApplication.OnRetrieveTabbarJSONListener).onRetrieve(argument as YLTabbarJSON)
             11 -> {
                 val activity = target as Activity
@@ -141,7 +83,7 @@ class TaskRunnable(val target: Any?, val argument: Any?, val kind: Int) : Runnab
                 // マーカーにセットされたタグを取得する
                 val markerTag = try {
                     // The checked RemoteException is rethrown unchecked.
-                    ObjectWrapper.a2(marker.a.r1())
+                    marker.tag
                 } catch (e: RemoteException) {
                     throw RuntimeRemoteException(e)
                 }

@@ -4,15 +4,6 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.google.android.datatransport.runtime.TransportContext
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.exoplayer2.analytics.AnalyticsCollector
-import com.google.android.exoplayer2.analytics.AnalyticsListener
-import com.google.android.exoplayer2.util.Assertions
-import com.google.android.exoplayer2.util.ListenerSet
-import com.google.android.exoplayer2.util.MutableFlags
-import com.google.android.gms.maps.GoogleMap
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
 import io.reactivex.MaybeEmitter
@@ -27,7 +18,6 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import java.util.Objects
 import kotlin.jvm.internal.Ref
 import li.yapp.sdk.SdkMultiCallback
 import li.yapp.sdk.application.YLApplication
@@ -81,8 +71,8 @@ import tasks.TaskRunnable
  * ClassCastException only when the callback fires.
  */
 class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Function<Any?, Any?>,
-    SynchronizationGuard.CriticalSection<Any?>, ListenerSet.IterationFinishedEvent<Any?, MutableFlags>, YLApplication.OnRetrieveTabbarJSONListener,
-    SingleOnSubscribe<Any?>, Action, YLEcConnectCategoryFragment.SearchParamChangeListener, MaybeOnSubscribe<Any?>, GoogleMap.OnCameraMoveListener,
+    YLApplication.OnRetrieveTabbarJSONListener,
+    SingleOnSubscribe<Any?>, Action, YLEcConnectCategoryFragment.SearchParamChangeListener, MaybeOnSubscribe<Any?>,
     CompletableOnSubscribe, ObservableOnSubscribe<Any?>, Consumer<Any?> {
 
     override fun subscribe(p1: MaybeEmitter<Any?>) {
@@ -182,10 +172,6 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 }
             }
         }
-    }
-
-    override fun execute(): Any? {
-        return (this.target as Uploader).c.B(this.argument as TransportContext)
     }
 
     override fun accept(p1: Any?) {
@@ -311,22 +297,6 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 return
             }
         }
-    }
-
-    override fun invoke(p0: Any?, p1: MutableFlags) {
-        val target = this.target as AnalyticsCollector
-        val analyticsListener = p0 as AnalyticsListener
-        val events = p1 as AnalyticsListener.Events
-        val oldEventTimes = target.h
-        // events.b is cleared first so it ends up with exactly the keys of events.a. Each key's
-        // time comes from target.h, and requireNonNull throws if h has no entry for a key.
-        events.b.clear()
-        for (i in 0 until events.a.size()) {
-            Assertions.a(i >= 0 && i < events.a.size())
-            val event = events.a.keyAt(i)
-            events.b.append(event, Objects.requireNonNull(oldEventTimes.get(event)))
-        }
-        analyticsListener.H()
     }
 
     override fun subscribe(p1: ObservableEmitter<Any?>) {
@@ -476,10 +446,4 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             }
         }
     }
-
-    // Camera moves share the run() dispatch
-    override fun onCameraMove() {
-        run()
-    }
-
 }

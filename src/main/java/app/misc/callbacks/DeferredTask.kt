@@ -3,12 +3,7 @@ package app.misc.callbacks
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import androidx.viewpager2.widget.ViewPager2
-import app.misc.tasks.ScheduledTask
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
 import com.google.android.exoplayer2.Format
-import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
-import com.google.android.exoplayer2.ui.DefaultTimeBar
-import com.google.firebase.installations.FirebaseInstallations
 import li.yapp.sdk.features.animationlayout.presentation.view.YLHomeVerticalFragment
 import li.yapp.sdk.features.barcode.data.YLBarcodeReaderHistoryLocalDataSource
 import li.yapp.sdk.features.news.data.YLPrSearchHistoryLocalDataSource
@@ -29,13 +24,9 @@ import li.yapp.sdk.view.fragment.YLRootFragment
 class DeferredTask(val target: Any, val kind: Int): Runnable{
 
     override fun run() {
-        // Kinds 0 to 14 are listed. Every other value, negatives included, takes the
+        // Kinds 4 to 14 are listed. Every other value, negatives included, takes the
         // YLRootFragment branch.
         when(kind) {
-            0 -> (target as WorkInitializer).let { initializer -> initializer.d.a(ScheduledTask(initializer, 2)) }
-            1 -> (target as SsMediaSource).y()
-            2-> (target as DefaultTimeBar).g(false)
-            3 -> (target as FirebaseInstallations).b(false)
             4 -> (target as YLHomeVerticalFragment).showNext()
             5 -> (target as YLBarcodeReaderHistoryLocalDataSource).relation().deleter().execute()
             6 -> (target as YLPrSearchHistoryLocalDataSource).relation().deleter().execute()
