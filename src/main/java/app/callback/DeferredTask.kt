@@ -90,7 +90,7 @@ class DeferredTask : Runnable {
                     // At 20 or more rows for this URL, one row is deleted before inserting; e.g.,
                     // 20 rows leave 19, then 20 after the insert.
                     if (chk2.toList().size >= 20) {
-                        val chk3 = searchHistoryDAO.prSearchHistoryRelation().selector()
+                        val chk3 = searchHistoryDAO.prSearchHistoryRelation().selector().urlEq(url)
                         val id = chk3.first().id
                         rel.deleter().idEq(id).execute()
                     }
@@ -98,7 +98,7 @@ class DeferredTask : Runnable {
                 // 検索履歴をデータベースに保存
                 val searchHistory = YLPrSearchHistory(url, title, imageUrl, searchInput)
                 // Runs on both branches, so the search is always saved.
-                rel.inserter().a(searchHistory)
+                rel.inserter().execute(searchHistory)
             }
         }
     }

@@ -50,4 +50,10 @@ object YLAnalytics {
     @JvmStatic
     fun sendEventForBookDetailRead(activity: Activity, navigationTitle: String?, label: String, buttonTitle: String) =
         send("event book read", navigationTitle, label, buttonTitle)
+
+    @JvmStatic
+    fun sendScreenTrackingForBio(activity: Activity, title: String, id: String) = send("screen bio", title, id)
+
+    @JvmStatic
+    fun sendScreenTrackingForPrDetail(activity: Activity, title: String, id: String) = send("screen pr detail", title, id)
 }

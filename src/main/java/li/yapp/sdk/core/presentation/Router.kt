@@ -4,6 +4,8 @@ import android.app.Activity
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import javax.inject.Inject
+import li.yapp.sdk.features.news.presentation.view.YLPrDetailFragment
+import li.yapp.sdk.features.telretor.view.YLBioFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.YLLink
 
@@ -13,7 +15,10 @@ import li.yapp.sdk.model.gson.YLLink
  */
 class Router @Inject constructor() {
 
-    private val routes: Map<String, Class<out Fragment>> = mapOf()
+    private val routes: Map<String, Class<out Fragment>> = mapOf(
+        "bio" to YLBioFragment::class.java,
+        "pr" to YLPrDetailFragment::class.java,
+    )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {
         if (type != null && type != JSON) return null

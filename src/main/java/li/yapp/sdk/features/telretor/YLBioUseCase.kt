@@ -1,12 +1,14 @@
 package li.yapp.sdk.features.telretor
 
 import android.app.Application
+import android.content.Context
 
 import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 
 import li.yapp.sdk.features.telretor.data.YLBioCallback
 import li.yapp.sdk.features.telretor.data.YLBioData
+import li.yapp.sdk.features.telretor.data.YLBioEntityParser
 import li.yapp.sdk.model.gson.YLLink
 import li.yapp.sdk.repository.fragment.YLSearchBarHistoryRepository
 
@@ -16,6 +18,10 @@ class YLBioUseCase(
         private val repository: YLBioRepository,
         private val searchBarHistoryRepository: YLSearchBarHistoryRepository
 ) {
+    // What app.dispatch.MultiCallback kind 1 maps a feed with
+    val context: Context get() = application
+    val parseOptions get() = YLBioEntityParser.ParseOptions(application, searchBarHistoryRepository)
+
     /**
      * データ更新
      */

@@ -56,7 +56,7 @@ class YLBioViewModel(
     var callBack: CallBack? = null
     var brightness: MutableLiveData<Int> = MutableLiveData()
 
-    private var forceReload: Boolean = false
+    var forceReload: Boolean = false
 
     var title: String = ""
     var id: String = ""

@@ -35,6 +35,14 @@ public class YLBioJSON extends YLCommonJSON {
     public static class Feed extends YLFeed<Entry> {
         public String icon;
         public YLAnalyticsEvent analytics;
+        public Device device;
+
+        /**
+         * The screen brightness the layout asks for.
+         */
+        public static class Device {
+            public int brightness = 0;
+        }
 
         /**
          * Calls the private generator directly, so a parse error here is not wrapped in

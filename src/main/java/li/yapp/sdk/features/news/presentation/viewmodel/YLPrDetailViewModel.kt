@@ -1,0 +1,59 @@
+package li.yapp.sdk.features.news.presentation.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import li.yapp.sdk.features.news.domain.entity.YLPrDetailData
+import li.yapp.sdk.features.news.domain.usecase.YLPrDetailUseCase
+import li.yapp.sdk.features.telretor.data.YLBioDividedCell
+import li.yapp.sdk.features.telretor.data.YLBioNormalCell
+import li.yapp.sdk.model.gson.YLLink
+
+/** Holds the news article at link for its screen; its cells' links come back through redirect. */
+class YLPrDetailViewModel(application: Application, private val useCase: YLPrDetailUseCase) : AndroidViewModel(application),
+    YLBioNormalCell.YLBioNormalViewModelCallback, YLBioDividedCell.YLBioDividedViewModelCallback {
+
+    interface Callback {
+        fun sendScreen(title: String, id: String)
+        fun showReloadDataError()
+        fun redirect(link: YLLink)
+    }
+
+    var callback: Callback? = null
+    var link: YLLink? = null
+    val data = MutableLiveData<YLPrDetailData>()
+    private var disposable: Disposable? = null
+
+    fun reloadData() {
+        val href = link?._href ?: return
+        disposable?.dispose()
+        disposable = useCase.reloadData(href, this)
+            .observeOn(AndroidSchedulers.mainThread())
+            // the error is app.callback.BranchConsumer(this, 5) once the merged callback classes compile
+            .subscribe({
+                data.value = it
+                callback?.sendScreen(it.title, it.id)
+            }, { callback?.showReloadDataError() })
+    }
+
+    fun setFavorite(favorite: Boolean) {
+        data.value?.let { useCase.setFavorite(it.id, favorite) }
+    }
+
+    override fun redirect(link: YLLink) {
+        callback?.redirect(link)
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
+    }
+
+    class Factory(private val application: Application, private val useCase: YLPrDetailUseCase) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel?> create(modelClass: Class<T>): T = YLPrDetailViewModel(application, useCase) as T
+    }
+}
