@@ -85,7 +85,7 @@ class BranchConsumer(val target: Any, val branch: Int): Consumer<Any?> {
                     // when no item view is found, such as with an empty list.
                     lm.findViewByPosition(lm.findFirstVisibleItemPosition())?.let {
                         val x = recyclerView.scrollX + it.width
-                        recyclerView.m0(x, 0)
+                        recyclerView.smoothScrollBy(x, 0)
                     }
                 }
             }

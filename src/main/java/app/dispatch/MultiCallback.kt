@@ -217,9 +217,9 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                             // finds the earlier dialog.
                             val prev = fm.findFragmentByTag("bio-callback-dialog")
                             if (prev != null) {
-                                val ft = fm.d()
-                                ft.m(prev)
-                                ft.f()
+                                val ft = fm.beginTransaction()
+                                ft.remove(prev)
+                                ft.commit()
                             }
                             dialog.show(fm, "bio-callback-dialog")
                         }
