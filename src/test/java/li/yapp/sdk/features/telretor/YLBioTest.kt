@@ -86,9 +86,14 @@ class YLBioTest {
         val main = open("bio/1")
         val bio = main.screen<YLBioFragment>()
         idleUntil { bio.viewModel.cells.value != null }
-        val shown = texts(bio.requireView().laidOut())
-        assertTrue(shown.containsAll(listOf("Welcome", "Open 8-18", "Closed Mondays", "Croissant", "News")))
+        val list = bio.requireView().laidOut() as ViewGroup
+        assertTrue(texts(list).containsAll(listOf("Welcome", "Open 8-18", "Closed Mondays", "Croissant", "News")))
         assertEquals("Our shop", main.title)
+        // The shorter half-width cell's border fills its row
+        list.viewTreeObserver.dispatchOnPreDraw()
+        val open = (0 until list.childCount).map { list.getChildAt(it) }.first { "Open 8-18" in texts(it) }
+        val closed = (0 until list.childCount).map { list.getChildAt(it) }.first { "Closed Mondays" in texts(it) }
+        assertEquals(closed.height, open.findViewById<View>(li.yapp.sdk.R.id.border).minimumHeight)
     }
 
     @Test

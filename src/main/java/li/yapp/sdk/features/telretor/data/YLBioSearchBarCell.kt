@@ -15,7 +15,9 @@ class YLBioSearchBarCell(
 ) : YLBioCell(entry, cellAppearance) {
     override val viewType = VIEW_TYPE_SEARCH_BAR
     // Never null, and with href and type at least empty
-    override val link: YLLink = (entry.link?.firstOrNull() ?: YLLink()).let { YLLink(it._href.orEmpty(), it._type.orEmpty()) }
+    override val link: YLLink = (entry.link?.firstOrNull() ?: YLLink()).let { link ->
+        YLLink(link._href.orEmpty(), link._type.orEmpty()).apply { _title = link._title; _rel = link._rel }
+    }
     val placeholder: String get() = entry.placeholder.orEmpty()
     var keyword: String
         get() = entry.searchText
