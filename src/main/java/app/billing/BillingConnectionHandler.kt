@@ -20,7 +20,7 @@ import li.yapp.sdk.R
 import li.yapp.sdk.support.StartConnectionListener
 import li.yapp.sdk.support.YLBillingClient
 
-class BillingConnectionHandler(private val client: YLBillingClient, private val mode: Int) : PurchasesUpdatedListener,ObservableOnSubscribe<Any>,CompletableOnSubscribe, SingleOnSubscribe<Any>,Function<Any,SingleSource<Any>>,Action {
+class BillingConnectionHandler(private val client: YLBillingClient, private val mode: Int) : PurchasesUpdatedListener,ObservableOnSubscribe<String>,CompletableOnSubscribe, SingleOnSubscribe<Any>,Function<Any,SingleSource<Any>>,Action {
 
     override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
         // Response codes without a branch here all collapse to ERROR.
@@ -37,7 +37,7 @@ class BillingConnectionHandler(private val client: YLBillingClient, private val 
 
     }
 
-    override fun subscribe(emitter: ObservableEmitter<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         try {
             // A fresh handler in mode 0 turns the connection flag into the purchases query (mode
             // 14) or the check error (mode 13).
@@ -45,13 +45,13 @@ class BillingConnectionHandler(private val client: YLBillingClient, private val 
                 .flatMap(BillingConnectionHandler(client, 0))
                 .subscribe(PurchaseConsumer(emitter, 0), PurchaseConsumer(emitter, 1))
         } catch (e: Throwable) {
-            emitter.b(e)
+            emitter.onError(e)
         }
     }
 
     override fun subscribe(emitter: CompletableEmitter) {
-        client.billingClient.b()
-        emitter.a()
+        client.billingClient.endConnection()
+        emitter.onComplete()
 
     }
 
@@ -64,11 +64,11 @@ class BillingConnectionHandler(private val client: YLBillingClient, private val 
                     emitter.onSuccess(client.isServiceConnected)
                 } else {
                     // The emitter is handed to the listener; nothing is emitted on this path here.
-                    client.billingClient.g(StartConnectionListener(client, emitter))
+                    client.billingClient.startConnection(StartConnectionListener(client, emitter))
                 }
             }
-            10 -> emitter.b(YLBillingClient.YLBillingClientException(client.context.getString(R.string.in_app_billing_restore_error_message)))
-            13 -> emitter.b(YLBillingClient.YLBillingClientException(client.context.getString(R.string.in_app_billing_check_error_message)))
+            10 -> emitter.onError(YLBillingClient.YLBillingClientException(client.context.getString(R.string.in_app_billing_restore_error_message)))
+            13 -> emitter.onError(YLBillingClient.YLBillingClientException(client.context.getString(R.string.in_app_billing_check_error_message)))
             // Collects owned in-app items and, where supported, subscriptions.
             14 -> {
                 try {
@@ -85,10 +85,10 @@ class BillingConnectionHandler(private val client: YLBillingClient, private val 
                     }
                     emitter.onSuccess(purchasesResults)
                 } catch (e: Throwable) {
-                    emitter.b(e)
+                    emitter.onError(e)
                 }
             }
-            else -> emitter.b(YLBillingClient.YLBillingClientException(client.context.getString(R.string.in_app_billing_purchase_error_message)))
+            else -> emitter.onError(YLBillingClient.YLBillingClientException(client.context.getString(R.string.in_app_billing_purchase_error_message)))
         }
     }
 
@@ -114,7 +114,7 @@ class BillingConnectionHandler(private val client: YLBillingClient, private val 
     }
 
     override fun run() {
-        client.close().b()
+        client.close().blockingAwait()
     }
 
 }

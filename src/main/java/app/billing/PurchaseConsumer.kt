@@ -13,15 +13,15 @@ class PurchaseConsumer(
     override fun accept(t: Any) {
         when (mode) {
             0 -> {
-                // Only OK results are read. Within them, a purchase is emitted only when c() is
-                // true and b() is non-null. onComplete follows once after all entries, so an empty
+                // Only OK results are read. Within them, a purchase is emitted only when it is
+                // acknowledged. onComplete follows once after all entries, so an empty
                 // map completes with no items.
                 val purchaseHistoryResults = t as Map<String, Purchase.PurchasesResult>
                 purchaseHistoryResults.forEach { (_, queryResult) ->
                     if (queryResult.responseCode == BillingClient.BillingResponseCode.OK) {
                         queryResult.purchasesList?.forEach { purchase ->
-                            if (purchase.c()) {
-                                purchase.b()?.let { emitter.onNext(it) }
+                            if (purchase.isAcknowledged) {
+                                purchase.sku.let { emitter.onNext(it) }
                             }
                         }
                     }

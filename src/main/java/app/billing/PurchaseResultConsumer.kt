@@ -11,17 +11,17 @@ class PurchaseResultConsumer(
     private val client: YLBillingClient,
     // Identifies the call site; every call site handles the result the same way.
     val mode: Int
-) : Consumer<YLBillingClient.YLPurchaseResult> {
+) : Consumer<Any> {
 
-    override fun accept(t: YLBillingClient.YLPurchaseResult) {
-        when (t.result) {
+    override fun accept(t: Any) {
+        when ((t as YLBillingClient.YLPurchaseResult).result) {
             YLBillingClient.YLBillingClientResultType.OK -> {
                 // Every purchase must carry a valid signature before the result is passed on.
                 t.purchases?.forEach {
                     // The first purchase that fails verification ends accept here, so onSuccess is
                     // never reached. A null purchases list skips the check entirely and succeeds.
                     if (!client.verifyPurchase(it.originalJson, it.signature)) {
-                        emitter.b(YLBillingClient.YLBillingClientException(client.context.getString(R.string.in_app_billing_purchase_error_message)))
+                        emitter.onError(YLBillingClient.YLBillingClientException(client.context.getString(R.string.in_app_billing_purchase_error_message)))
                         return
                     }
                 }
@@ -30,7 +30,7 @@ class PurchaseResultConsumer(
             else -> {
                 // Any result other than OK, including a user cancel, fails the emitter with the
                 // purchase error message.
-                emitter.b(
+                emitter.onError(
                     YLBillingClient.YLBillingClientException(
                         client.context.getString(R.string.in_app_billing_purchase_error_message)
                     )

@@ -4,14 +4,12 @@ import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import li.yapp.sdk.support.YLBillingClient
 
-class PurchaseResultSubscriber(val purchaseResult: YLBillingClient.YLPurchaseResult?,
-                               val branch: Int) : SingleOnSubscribe<YLBillingClient.YLPurchaseResult?> {
-    override fun subscribe(emitter: SingleEmitter<YLBillingClient.YLPurchaseResult?>) {
+class PurchaseResultSubscriber(val purchaseResult: YLBillingClient.YLPurchaseResult,
+                               val branch: Int) : SingleOnSubscribe<YLBillingClient.YLPurchaseResult> {
+    override fun subscribe(emitter: SingleEmitter<YLBillingClient.YLPurchaseResult>) {
         // every branch emits the same purchase result
         when (branch) {
             else -> {
-                // With a null result the single fails: RxJava 2 turns onSuccess(null) into onError
-                // with NullPointerException.
                 emitter.onSuccess(purchaseResult)
             }
         }

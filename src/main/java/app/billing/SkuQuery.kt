@@ -64,7 +64,7 @@ class SkuQuery private constructor(
                 try {
                     // Set before startConnection is subscribed, so it is already on the client
                     // when PurchaseQueryConsumer runs on the main thread.
-                    inClient.purchaseListener =
+                    inClient.billingUpdatesListener =
                         QueryPurchaseListener(inClient, emitter, inSkuList, inType)
                     // ここから subscribe
                     inClient.startConnection()

@@ -48,7 +48,7 @@ class BillingPurchaseCallback(val first: Any?,
         val billingException = fourth as YLBillingClient.YLBillingClientException
         // Any response code other than OK fails the single with the stored exception, not the
         // BillingResult.
-        if (result.a == BillingClient.BillingResponseCode.OK) {
+        if (result.responseCode == BillingClient.BillingResponseCode.OK) {
             emitter.onSuccess(
                 YLBillingClient.YLPurchaseResult(
                     YLBillingClient.YLBillingClientResultType.OK,
@@ -80,17 +80,16 @@ class BillingPurchaseCallback(val first: Any?,
             // Only the first matching purchase is acknowledged, and any later duplicates are
             // ignored.
             val purchase = purchases?.find { candidate ->
-                productId == candidate.b()
+                productId == candidate.sku
             }
             if (purchase != null) {
-                val token = purchase.a()
-                val builder = AcknowledgePurchaseParams.Builder()
-                builder.a = token
+                val token = purchase.purchaseToken
+                val builder = AcknowledgePurchaseParams.newBuilder()
+                builder.setPurchaseToken(token)
                 if (token == null) {
                     throw IllegalArgumentException("Purchase token must be set")
                 }
-                val params = AcknowledgePurchaseParams()
-                params.a = token
+                val params = builder.build()
                 ylBillingClient.billingClient.acknowledgePurchase(
                     params,
                     PurchaseAcknowledgeCallback(

@@ -10,6 +10,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import li.yapp.sdk.application.YLApplication
+import li.yapp.sdk.config.YLActivationCodeManager
 import li.yapp.sdk.config.YLRouter
 import li.yapp.sdk.di.YLAppModule
 import li.yapp.sdk.features_y4c.auth.AuthenticationManager
@@ -61,6 +62,15 @@ class YLSplashActivity : AppCompatActivity(), YLApplication.OnRetrieveTabbarJSON
     override fun onRetrieve(json: YLTabbarJSON) {
         startActivity(Intent(this, YLMainActivity::class.java).putExtra(YLMainActivity.EXTRA_URL, intent.dataString))
         finish()
+    }
+
+    // The activation code kept on this device was read (app.billing.handlers.BillingPurchaseCallback):
+    // when it is the code the app keeps, the main screen opens with the link.
+    fun onLocalActivationCodeDataLoaded(manager: YLActivationCodeManager, activationCode: String, url: String?) {
+        if (manager.preferences.activationCode == activationCode) {
+            startActivity(Intent(this, YLMainActivity::class.java).putExtra(YLMainActivity.EXTRA_URL, url))
+            finish()
+        }
     }
 
     companion object {
