@@ -50,4 +50,7 @@ object YLAnalytics {
     @JvmStatic
     fun sendEventForBookDetailRead(activity: Activity, navigationTitle: String?, label: String, buttonTitle: String) =
         send("event book read", navigationTitle, label, buttonTitle)
+
+    @JvmStatic
+    fun sendEventForShop(activity: Activity, action: String, category: String?, label: String?) = send("event shop " + action, category, label)
 }

@@ -13,7 +13,9 @@ import li.yapp.sdk.model.gson.YLLink
  */
 class Router @Inject constructor() {
 
-    private val routes: Map<String, Class<out Fragment>> = mapOf()
+    private val routes: Map<String, Class<out Fragment>> = mapOf(
+        "shop" to li.yapp.sdk.features.shop.presentation.view.YLShopFragment::class.java,
+    )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {
         if (type != null && type != JSON) return null

@@ -1,0 +1,20 @@
+package li.yapp.sdk.features.shop.data
+
+import app.mapper.RequestCacheFunction
+import io.reactivex.Observable
+import li.yapp.sdk.features.shop.data.api.YLShopJSON
+import li.yapp.sdk.rx.Gsonizer
+import li.yapp.sdk.rx.request.RequestCacheObservable
+import okhttp3.Response
+
+class YLShopRemoteDataSource(private val cache: RequestCacheObservable) {
+
+    // The last list sent on; app.dispatch.MultiCallback (Maybe subscribe) keeps it.
+    var lastJson: YLShopJSON? = null
+
+    // Join point: .flatMapMaybe { Maybe.create(app.dispatch.MultiCallback(this, it, 0)) } drops a list
+    // whose signature is lastJson's, once the merged callback classes compile.
+    @Suppress("UNCHECKED_CAST")
+    fun request(url: String): Observable<YLShopJSON> =
+        (RequestCacheFunction(cache, 0).apply(url) as Observable<Response>).map(Gsonizer(YLShopJSON::class.java))
+}
