@@ -15,6 +15,9 @@ class Router @Inject constructor() {
 
     private val routes: Map<String, Class<out Fragment>> = mapOf(
         "shop" to li.yapp.sdk.features.shop.presentation.view.YLShopFragment::class.java,
+        "ecconnect" to li.yapp.sdk.features.ecconnect.presentation.view.YLEcConnectListFragment::class.java,
+        "ecconnect_category" to li.yapp.sdk.features.ecconnect.presentation.view.YLEcConnectCategoryFragment::class.java,
+        "ecconnect_search" to li.yapp.sdk.features.ecconnect.presentation.view.YLEcConnectSearchFragment::class.java,
     )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {

@@ -1,0 +1,65 @@
+package li.yapp.sdk.features.ecconnect.presentation.view
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.functions.Consumer
+import li.yapp.sdk.core.presentation.Router
+import li.yapp.sdk.features.ecconnect.data.api.YLEcConnectJSON
+import li.yapp.sdk.features.ecconnect.domain.entity.components.QueryParamInfo
+import li.yapp.sdk.features.ecconnect.presentation.viewmodel.YLEcConnectCategoryChildViewModel
+import li.yapp.sdk.fragment.YLBaseFragment
+import li.yapp.sdk.model.YLRedirectConfig
+import li.yapp.sdk.model.gson.YLLink
+import li.yapp.sdk.rx.request.RequestObservable
+
+/**
+ * The store's categories. A category chosen goes to the search that asked for it, or else opens
+ * the list of its products.
+ */
+class YLEcConnectCategoryFragment : YLBaseFragment() {
+
+    interface SearchParamChangeListener {
+        fun changeParam(p0: QueryParamInfo.BaseParam)
+    }
+
+    var searchParamChangeListener: SearchParamChangeListener? = null
+    private lateinit var viewModel: YLEcConnectCategoryChildViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel = ViewModelProvider(this).get(YLEcConnectCategoryChildViewModel::class.java)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        RecyclerView(inflater.context).apply { layoutManager = LinearLayoutManager(context) }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        var listLink = ""
+        viewModel.listener = searchParamChangeListener ?: object : SearchParamChangeListener {
+            override fun changeParam(p0: QueryParamInfo.BaseParam) {
+                val href = Uri.parse(listLink).buildUpon().appendQueryParameter("category", (p0 as QueryParamInfo.SingleSelectionParam).value.id).toString()
+                YLRedirectConfig.from(this@YLEcConnectCategoryFragment).fakeEntry(YLLink(href, Router.JSON)).redirect()
+            }
+        }
+        val show = {
+            val opened = viewModel.openedParent.value
+            val rows = viewModel.parentCells.value.orEmpty().flatMap { parent ->
+                // tasks.TaskRunnable(viewModel, parent, 15) / (viewModel, child, 14) once the merged classes compile
+                listOf(parent.category to { viewModel.categorySelector.selectCategory(parent.category, false) }) +
+                    (if (parent == opened) parent.children.map { it to { viewModel.categorySelector.selectCategory(it, true) } } else emptyList())
+            }
+            (view as RecyclerView).adapter = YLEcConnectTextAdapter(rows.map { it.first.value.name to "" }) { rows[it].second() }
+        }
+        viewModel.parentCells.observe(viewLifecycleOwner) { show() }
+        viewModel.openedParent.observe(viewLifecycleOwner) { show() }
+        requestObservable = RequestObservable(tabbarLink._href, YLEcConnectJSON::class.java,
+            Consumer { listLink = (it as YLEcConnectJSON).listLink; viewModel.setCategories(it.categories) },
+            Consumer { showReloadDataErrorSnackbar() })
+    }
+}
