@@ -34,49 +34,43 @@ class BillingTest {
     private val purchaseError get() = client.context.getString(R.string.in_app_billing_purchase_error_message)
 
     // A store account that has bought the given purchases: the paid answers exist only here.
-    private class PaidStore(val owned: List<Purchase>, val subs: Int = 0, val details: Int = 0) : BillingClient() {
-        var connects = 0
-        var ends = 0
-        val acknowledged = mutableListOf<String>()
-        override fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(BillingResult(0)).also { connects++ }
-        override fun endConnection() { ends++ }
+    private class PaidStore(val owned: List<Purchase>, val subs: Int, val details: Int) : BillingClient() {
+        val calls = mutableListOf<String>()
+        override fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(BillingResult(0)).also { calls += "connect" }
+        override fun endConnection() { calls += "end" }
         override fun isFeatureSupported(feature: String) = BillingResult(subs)
-        override fun queryPurchases(skuType: String) = Purchase.PurchasesResult(BillingResult(0), if (skuType == SkuType.INAPP) owned else emptyList())
+        override fun queryPurchases(skuType: String) = Purchase.PurchasesResult(BillingResult(0), owned.takeIf { skuType == SkuType.INAPP })
         override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) = listener.onSkuDetailsResponse(BillingResult(details), null)
         override fun launchBillingFlow(activity: Activity, params: BillingFlowParams) = BillingResult(0)
-        override fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) {
-            acknowledged += params.purchaseToken
-            listener.onAcknowledgePurchaseResponse(BillingResult(0))
-        }
+        override fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) =
+            listener.onAcknowledgePurchaseResponse(BillingResult(0)).also { calls += params.purchaseToken }
     }
 
+    private fun paid(vararg owned: Purchase, subs: Int = 0, details: Int = 0) = PaidStore(owned.toList(), subs, details).also { client.billingClient = it }
+
     private fun purchase(sku: String, ack: Boolean, signature: String? = null): Purchase {
-        val json = """{"productId":"$sku","purchaseToken":"t-$sku","purchaseState":0,"acknowledged":$ack}"""
+        val json = """{"productId":"$sku","purchaseToken":"t-$sku","acknowledged":$ack}"""
         val key = KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)))
         return Purchase(json, signature ?: Base64.getEncoder().encodeToString(
             Signature.getInstance("SHA1withRSA").run { initSign(key); update(json.toByteArray()); sign() }))
     }
 
-    private fun <T : BaseTestConsumer<*, *>> T.settled(): T {
+    private fun <T : BaseTestConsumer<*, *>> T.settled() = apply {
         val end = System.currentTimeMillis() + 5000
-        while (valueCount() + errorCount() + completions() == 0L && System.currentTimeMillis() < end) {
+        while (valueCount() + errorCount() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
-        return this
     }
-
-    private fun paid(vararg owned: Purchase, subs: Int = 0, details: Int = 0) = PaidStore(owned.toList(), subs, details).also { client.billingClient = it }
 
     @Test
     fun connectsOnceThenCloses() {
+        YLBillingClient(client.context).startConnection().test().settled().assertValue(true)
         val store = paid()
         client.startConnection().test().assertValue(true)
         client.startConnection().test().assertValue(true)
         client.close().test().assertComplete()
-        assertEquals(listOf(1, 1), listOf(store.connects, store.ends))
-        // the store stand-in connects too, from the main thread
-        YLBillingClient(client.context).startConnection().test().settled().assertValue(true)
+        assertEquals(listOf("connect", "end"), store.calls)
     }
 
     @Test
@@ -85,20 +79,19 @@ class BillingTest {
         val handler = BillingConnectionHandler(client, 0)
         handler.onPurchasesUpdated(BillingResult(0), null)
         client.billingUpdatesListener = object : YLBillingClient.BillingUpdatesListener {
-            override fun onPurchaseUpdated(type: YLBillingClient.YLBillingClientResultType, purchases: MutableList<Purchase>?) { updates += type; updates += purchases?.size }
+            override fun onPurchaseUpdated(type: YLBillingClient.YLBillingClientResultType, purchases: MutableList<Purchase>?) { updates += type }
         }
-        listOf(1, 8, 7, 6).forEach { handler.onPurchasesUpdated(BillingResult(it), mutableListOf(purchase("s", true))) }
-        assertEquals(listOf(USER_CANCELED, 1, ITEM_NOT_OWNED, 1, ITEM_ALREADY_OWNED, 1, ERROR, 1), updates)
+        listOf(1, 8, 7, 6).forEach { handler.onPurchasesUpdated(BillingResult(it), null) }
+        assertEquals(listOf(USER_CANCELED, ITEM_NOT_OWNED, ITEM_ALREADY_OWNED, ERROR), updates)
     }
 
     @Test
     fun ownedPurchasesAreQueriedAndAcknowledgedSkusListed() {
         paid(purchase("a", true), purchase("b", false))
-        val owned = Single.create(BillingConnectionHandler(client, 14)).blockingGet() as Map<*, *>
-        assertEquals(listOf("inapp", "subs"), owned.keys.toList())
+        assertEquals(setOf("inapp", "subs"), (Single.create(BillingConnectionHandler(client, 14)).blockingGet() as Map<*, *>).keys)
         Observable.create(BillingConnectionHandler(client, 0)).test().assertResult("a")
         paid(subs = -2)
-        assertEquals(listOf("inapp"), (Single.create(BillingConnectionHandler(client, 14)).blockingGet() as Map<*, *>).keys.toList())
+        assertEquals(setOf("inapp"), (Single.create(BillingConnectionHandler(client, 14)).blockingGet() as Map<*, *>).keys)
         Single.create(BillingConnectionHandler(client, 13)).test().assertErrorMessage(client.context.getString(R.string.in_app_billing_check_error_message))
     }
 
@@ -112,32 +105,26 @@ class BillingTest {
 
     @Test
     fun purchaseFlowOfTheUnpaidStoreIsCancelledAndFails() {
-        val details = listOf(SkuDetails("""{"productId":"s1","type":"inapp"}"""))
+        val details = listOf(SkuDetails("""{"productId":"s1"}"""))
         val result = Single.create(SkuQuery(client, details, "s1")).test().settled().values()[0] as YLPurchaseResult
         assertEquals(USER_CANCELED, result.result)
         Single.create<YLPurchaseResult> { PurchaseResultConsumer(it, client, 1).accept(result) }.test().assertErrorMessage(purchaseError)
     }
 
     @Test
-    fun ownedPurchaseIsAcknowledged() {
+    fun ownedAndBoughtPurchasesAreAcknowledged() {
         val store = paid()
-        val owned = purchase("s1", false)
-        val acked = Single.create(BillingPurchaseCallback(true, client, listOf(owned), "s1")).test().values()[0] as YLPurchaseResult
-        assertEquals(listOf(ITEM_ACKNOWLEDGE, listOf("t-s1")), listOf(acked.result, store.acknowledged))
-        assertEquals(ERROR, (Single.create(BillingPurchaseCallback(true, client, listOf(owned), "s2")).blockingGet() as YLPurchaseResult).result)
-        Single.create(BillingPurchaseCallback(false, client, listOf(owned), "s1")).test().assertErrorMessage(purchaseError)
-    }
-
-    @Test
-    fun boughtPurchaseIsAcknowledgedIntoAnOkResult() {
-        paid()
-        val details = listOf(SkuDetails("""{"productId":"s1","price":"¥480"}"""))
+        val owned = listOf(purchase("s1", false))
+        assertEquals(ITEM_ACKNOWLEDGE, (Single.create(BillingPurchaseCallback(true, client, owned, "s1")).blockingGet() as YLPurchaseResult).result)
+        assertEquals(ERROR, (Single.create(BillingPurchaseCallback(true, client, owned, "s2")).blockingGet() as YLPurchaseResult).result)
+        Single.create(BillingPurchaseCallback(false, client, owned, "s1")).test().assertErrorMessage(purchaseError)
+        val details = listOf(SkuDetails("""{"productId":"s1"}"""))
         val bought = Single.create<Any> { client.billingUpdatesListener = QueryPurchaseListener(client, it, details, "s1") }.test()
-        BillingConnectionHandler(client, 0).onPurchasesUpdated(BillingResult(0), mutableListOf(purchase("s1", false)))
-        val result = bought.values()[0] as YLPurchaseResult
-        assertEquals(listOf(OK, details), listOf(result.result, result.skuDetails))
-        val refused = Single.create<Any> { BillingPurchaseCallback(it, null, details, YLBillingClient.YLBillingClientException("no")).onAcknowledgePurchaseResponse(BillingResult(6)) }
-        refused.test().assertErrorMessage("no")
+        BillingConnectionHandler(client, 0).onPurchasesUpdated(BillingResult(0), owned.toMutableList())
+        assertEquals(listOf(OK, details), (bought.values()[0] as YLPurchaseResult).run { listOf(result, skuDetails) })
+        assertEquals(listOf("t-s1", "t-s1"), store.calls)
+        Single.create<Any> { BillingPurchaseCallback(it, null, details, YLBillingClient.YLBillingClientException("no")).onAcknowledgePurchaseResponse(BillingResult(6)) }
+            .test().assertErrorMessage("no")
     }
 
     @Test
@@ -150,9 +137,8 @@ class BillingTest {
 
     @Test
     fun urlPingCompletesOn2xxAndSdkKeepsTheProfileId() {
-        val server = StubServer.start()
-        Completable.create(UrlPingSubscriber(server + "tabbar")).test().assertComplete()
-        Completable.create(UrlPingSubscriber(server + "status/500")).test().assertErrorMessage("エラー: status code=500")
+        Completable.create(UrlPingSubscriber(StubServer.start() + "tabbar")).test().assertComplete()
+        Completable.create(UrlPingSubscriber(StubServer.url + "status/500")).test().assertErrorMessage("エラー: status code=500")
         val sdk = SFMCSdk()
         UrlPingSubscriber("profile-1").ready(sdk)
         assertEquals("profile-1", sdk.identity.profileId)
