@@ -56,4 +56,7 @@ object YLAnalytics {
 
     @JvmStatic
     fun sendScreenTrackingForPrDetail(activity: Activity, title: String, id: String) = send("screen pr detail", title, id)
+
+    @JvmStatic
+    fun sendEventForShop(activity: Activity, action: String, category: String?, label: String?) = send("event shop " + action, category, label)
 }
