@@ -14,7 +14,7 @@ class BookDetailLoadListener(
     override fun accept(value: Any) {
         when (kind) {
             // Kind 0 expects a YLBookDetailJSON. Any other value type throws ClassCastException.
-            0 -> YLBookDetailFragment.onBookDetailLoaded(fragment, value as YLBookDetailJSON)
+            0 -> fragment.onBookDetailLoaded(value as YLBookDetailJSON)
             else -> {
                 // The user only sees a reload snackbar, never the error message.
                 val throwable = value as Throwable

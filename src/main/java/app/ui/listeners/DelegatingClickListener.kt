@@ -20,7 +20,7 @@ class DelegatingClickListener private constructor(val kind: Int, val target: Any
         // Every kind other than 0 takes the navigation bar path. The item listener receives null
         // instead of the tapped view, and the popup closes even when the item has no listener.
         when(kind) {
-            0 -> (target as GridPhotoAdapter.ViewHolder).callback.onItemClick(payload as YLPhotoDetailCell, position)
+            0 -> (target as GridPhotoAdapter.ViewHolder).onClick(payload as YLPhotoDetailCell, position)
             else -> {
                 (target as YLNavigationBar).optionMenuItems[position].listener?.onClick(null)
                 (payload as PopupWindow).dismiss()

@@ -25,6 +25,12 @@ object YLAnalytics {
     fun sendScreenTrackingForBookDetail(activity: Activity, title: String, id: String?) = send("screen book detail", title, id)
 
     @JvmStatic
+    fun sendScreenTrackingForBook(activity: Activity, title: String, id: String?) = send("screen book", title, id)
+
+    @JvmStatic
+    fun sendScreenTrackingForBookReader(activity: Activity, title: String) = send("screen book reader", title)
+
+    @JvmStatic
     fun sendScreenTrackingForStampCard(activity: Activity, title: String, id: String) = send("screen stamp card", title, id)
 
     @JvmStatic

@@ -4,6 +4,7 @@ import android.net.Uri
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
+import li.yapp.sdk.features.ebook.data.api.YLBookJSON
 import li.yapp.sdk.features.favorite.data.api.YLFavoriteJSON
 import li.yapp.sdk.features.photo.data.YLPhotoRemoteDataSource
 import li.yapp.sdk.features.photo.data.YLPhotoRepository
@@ -36,6 +37,7 @@ class FeatureDataTest {
         override suspend fun requestPhotoContents(id: String) = gson.fromJson(document, YLPhotoJSON::class.java)
         override suspend fun requestPhotoDetailContents(id: String, detailId: String) = gson.fromJson(document, YLPhotoJSON::class.java)
         override suspend fun requestVideoList(url: String) = gson.fromJson(document, YLVideoJSON::class.java)
+        override suspend fun requestBookSkuJSON(url: String) = gson.fromJson(document, YLBookJSON::class.java)
     }
 
     @Test fun photoDetailSquareStyle() = runBlocking {

@@ -4,6 +4,12 @@ import android.app.Activity
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import javax.inject.Inject
+import li.yapp.sdk.features.ebook.presentation.view.YLBookDetailFragment
+import li.yapp.sdk.features.ebook.presentation.view.YLBookFragment
+import li.yapp.sdk.features.photo.presentation.view.YLPhotoDetailFragment
+import li.yapp.sdk.features.photo.presentation.view.YLPhotoFragment
+import li.yapp.sdk.features.scrollmenu.presentation.view.YLScrollMenuFragment
+import li.yapp.sdk.features.video.presentation.view.YLVideoFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.YLLink
 
@@ -13,7 +19,14 @@ import li.yapp.sdk.model.gson.YLLink
  */
 class Router @Inject constructor() {
 
-    private val routes: Map<String, Class<out Fragment>> = mapOf()
+    private val routes: Map<String, Class<out Fragment>> = mapOf(
+        "photo" to YLPhotoFragment::class.java,
+        "photo_detail" to YLPhotoDetailFragment::class.java,
+        "video" to YLVideoFragment::class.java,
+        "scrollmenu" to YLScrollMenuFragment::class.java,
+        "book" to YLBookFragment::class.java,
+        "book_detail" to YLBookDetailFragment::class.java,
+    )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {
         if (type != null && type != JSON) return null

@@ -1,5 +1,6 @@
 package li.yapp.sdk.model.api
 
+import li.yapp.sdk.features.ebook.data.api.YLBookJSON
 import li.yapp.sdk.features.photo.data.api.YLPhotoJSON
 import li.yapp.sdk.features.video.data.api.YLVideoJSON
 import retrofit2.http.GET
@@ -15,9 +16,12 @@ internal interface YLService {
     @GET("photo/{id}")
     suspend fun requestPhotoContents(@Path("id") id: String): YLPhotoJSON
 
-    @GET("photo/{id}")
+    @GET("photo_detail/{id}")
     suspend fun requestPhotoDetailContents(@Path("id") id: String, @Query("id") detailId: String): YLPhotoJSON
 
     @GET
     suspend fun requestVideoList(@Url url: String): YLVideoJSON
+
+    @GET
+    suspend fun requestBookSkuJSON(@Url url: String): YLBookJSON
 }

@@ -19,7 +19,7 @@ import li.yapp.sdk.features.ebook.presentation.view.customview.YLHorizontalScrol
 import ebook.ui.BookDetailActionClickListener
 import ebook.ui.BookDetailLoadListener
 import li.yapp.sdk.fragment.YLBaseFragment
-import app.listeners.ActionClickListener
+import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.rx.request.RequestObservable
 import li.yapp.sdk.support.YLGlideSupport
 import li.yapp.sdk.view.YLCustomView
@@ -32,7 +32,7 @@ class YLBookDetailFragment : YLBaseFragment(), YLHorizontalScrollViewDelegate {
     private var feedTitle: String? = null
     private var feedId: String? = null
 
-    private var entries: List<YLBookDetailJSON.Entry>? = null
+    internal var entries: List<YLBookDetailJSON.Entry>? = null
     private lateinit var inflater: LayoutInflater
 
     private lateinit var scrollView: YLHorizontalScrollView
@@ -118,7 +118,8 @@ class YLBookDetailFragment : YLBaseFragment(), YLHorizontalScrollViewDelegate {
             // second listener being attached.
             for (link in entry.link) {
                 if ("alternate" == link._rel) {
-                    coverImageButton.setOnClickListener(ActionClickListener(this, entry, 3))
+                    // app.listeners.ActionClickListener(this, entry, 3) once the merged callback classes compile
+                    coverImageButton.setOnClickListener { YLRedirectConfig.from(this).entry(entry).activityClass(YLBookReaderActivity::class.java).redirect() }
                     break
                 }
             }

@@ -22,11 +22,12 @@ import li.yapp.sdk.core.presentation.extension.setPadding
 import li.yapp.sdk.features.photo.domain.entity.YLPhotoDetailCell
 import li.yapp.sdk.features.photo.presentation.view.adapter.GridPhotoAdapter
 import li.yapp.sdk.features.photo.presentation.viewmodel.YLPhotoDetailViewModel
+import li.yapp.sdk.fragment.YLBaseFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.util.YLGsonUtil
 import li.yapp.sdk.view.YLCustomView
 
-@AndroidEntryPoint
+@AndroidEntryPoint(YLBaseFragment::class)
 @SuppressLint("VisibleForTests")
 internal class YLPhotoDetailFragment : Hilt_YLPhotoDetailFragment() {
 
@@ -92,7 +93,7 @@ internal class YLPhotoDetailFragment : Hilt_YLPhotoDetailFragment() {
 
         // The callback reads the adapter's list at tap time. It passes the whole list as JSON plus
         // the tapped index as a string to the redirect target.
-        photoAdapter = GridPhotoAdapter(imageLoader,activity, onClickCallback =
+        photoAdapter = GridPhotoAdapter(imageLoader,activity, onClick =
         { photoCell: YLPhotoDetailCell, index: Int ->
             photoAdapter?.currentList?.let {
                 items->
@@ -117,7 +118,7 @@ internal class YLPhotoDetailFragment : Hilt_YLPhotoDetailFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.photoDetailData.collect {
                 it.onSuccess { photoDetailInfo ->
-                    photoAdapter?.isUseSquareImage = photoDetailInfo.isSquare
+                    photoAdapter?.useSquareImage = photoDetailInfo.isSquare
                     photoAdapter?.submitList(photoDetailInfo.cells)
 
                     // 画像タップによる画面遷移のためのトラッキング

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,11 +18,12 @@ import li.yapp.sdk.R
 import li.yapp.sdk.analytics.YLAnalytics
 import li.yapp.sdk.features.photo.presentation.view.adapter.CellPhotoAdapter
 import li.yapp.sdk.features.photo.presentation.viewmodel.YLPhotoViewModel
+import li.yapp.sdk.fragment.YLBaseFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.util.YLGsonUtil
 import li.yapp.sdk.view.YLCustomView
 
-@AndroidEntryPoint
+@AndroidEntryPoint(YLBaseFragment::class)
 class YLPhotoFragment : Hilt_YLPhotoFragment() {
 
     /**
@@ -107,10 +109,10 @@ class YLPhotoFragment : Hilt_YLPhotoFragment() {
                         // Without a parent fragment nothing is replaced, although the progress
                         // dialog is already hidden.
                         parentFragment?.childFragmentManager?.let {
-                            val transaction = it.d()
-                            transaction.n(R.id.content_fragment, fragment)
-                            transaction.f = 0
-                            transaction.f()
+                            val transaction = it.beginTransaction()
+                            transaction.replace(R.id.content_fragment, fragment)
+                            transaction.setTransition(FragmentTransaction.TRANSIT_NONE)
+                            transaction.commit()
                         }
                     } else {
                         adapter?.submitList(photoInfo.cells)

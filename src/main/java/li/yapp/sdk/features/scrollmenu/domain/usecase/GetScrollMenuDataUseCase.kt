@@ -10,7 +10,7 @@ import li.yapp.sdk.rx.request.StateCacheResponse
  * スクロールメニューの表示に利用するデータを取得するユースケース
  * @property repository スクロールメニューのデータを取得するリポジトリ
  */
-internal class GetScrollMenuDataUseCase(
+class GetScrollMenuDataUseCase(
     private val repository: ScrollMenuDataRepository
 ) {
     /**

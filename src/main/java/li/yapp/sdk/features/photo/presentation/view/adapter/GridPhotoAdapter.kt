@@ -73,7 +73,7 @@ class GridPhotoAdapter(
                 ImageRequest.Builder(view.context).apply {
                     data(photoDetailInfoCellDetail.content._src)
                     target(view)
-                    b(true)
+                    crossfade(true)
                     // When set, images are cropped square. Otherwise they keep their own aspect
                     // ratio under FIT_CENTER.
                     if (useSquareImage) {
