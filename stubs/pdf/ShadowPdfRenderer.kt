@@ -22,12 +22,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 class ShadowPdfRenderer {
     @RealObject
     private lateinit var real: PdfRenderer
+    private var input: ParcelFileDescriptor? = null
     private var pageCount = 0
     var width = 612
     var height = 792
 
     @Implementation
     protected fun __constructor__(input: ParcelFileDescriptor) {
+        this.input = input
         val text = FileInputStream(input.fileDescriptor).readBytes().toString(Charsets.ISO_8859_1)
         pageCount = Regex("/Type\\s*/Page(?![a-zA-Z])").findAll(text).count()
         Regex("/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)").find(text)?.groupValues?.let {
@@ -44,8 +46,11 @@ class ShadowPdfRenderer {
         PdfRenderer.Page::class.java, ClassParameter.from(PdfRenderer::class.java, real), ClassParameter.from(Int::class.javaPrimitiveType, index)
     )
 
+    // Closes the document's file, as the real renderer does.
     @Implementation
-    protected fun close() = Unit
+    protected fun close() {
+        input?.close()
+    }
 }
 
 @Implements(PdfRenderer.Page::class)

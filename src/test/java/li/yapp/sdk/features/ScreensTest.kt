@@ -170,6 +170,14 @@ class ScreensTest {
     }
 
     @Test
+    fun failedDocumentOffersAReload() {
+        open("book_detail/9")
+        idleUntil {
+            main.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == main.getString(R.string.reload_data_error)
+        }
+    }
+
+    @Test
     fun pdfPagesNeedAnHtmlEntryAndKeepOnlyWholeQueryPairs() = runBlocking {
         val useCase = YLPdfReaderUseCase(YLBookReaderRepository(YLAppModule.service(dagger.Lazy { OkHttpClient() }, server.toHttpUrl())))
         assertEquals(listOf("a" to "1", "x" to "1"), useCase.parseQueryParams("?a=1&b=&c&x=1=2"))
