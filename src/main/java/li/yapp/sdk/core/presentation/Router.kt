@@ -6,6 +6,12 @@ import androidx.fragment.app.Fragment
 import javax.inject.Inject
 import li.yapp.sdk.features.news.presentation.view.YLPrDetailFragment
 import li.yapp.sdk.features.telretor.view.YLBioFragment
+import li.yapp.sdk.features.ebook.presentation.view.YLBookDetailFragment
+import li.yapp.sdk.features.ebook.presentation.view.YLBookFragment
+import li.yapp.sdk.features.photo.presentation.view.YLPhotoDetailFragment
+import li.yapp.sdk.features.photo.presentation.view.YLPhotoFragment
+import li.yapp.sdk.features.scrollmenu.presentation.view.YLScrollMenuFragment
+import li.yapp.sdk.features.video.presentation.view.YLVideoFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.YLLink
 
@@ -22,6 +28,12 @@ class Router @Inject constructor() {
         "ecconnect" to li.yapp.sdk.features.ecconnect.presentation.view.YLEcConnectListFragment::class.java,
         "ecconnect_category" to li.yapp.sdk.features.ecconnect.presentation.view.YLEcConnectCategoryFragment::class.java,
         "ecconnect_search" to li.yapp.sdk.features.ecconnect.presentation.view.YLEcConnectSearchFragment::class.java,
+        "photo" to YLPhotoFragment::class.java,
+        "photo_detail" to YLPhotoDetailFragment::class.java,
+        "video" to YLVideoFragment::class.java,
+        "scrollmenu" to YLScrollMenuFragment::class.java,
+        "book" to YLBookFragment::class.java,
+        "book_detail" to YLBookDetailFragment::class.java,
     )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {

@@ -83,7 +83,8 @@ class YLMainActivity : Hilt_YLMainActivity() {
         tabBar.selectTab(0, false)
 
         if (savedInstanceState == null) {
-            intent.getStringExtra(EXTRA_URL)?.let { MainActivityAction(it, 0).run(this) }
+            // Posted, so the link's screen opens over the first tab's own screen, not under it
+            intent.getStringExtra(EXTRA_URL)?.let { url -> tabBar.post { MainActivityAction(url, 0).run(this) } }
         }
 
         if (tangerine.useTangerine(application)) {
