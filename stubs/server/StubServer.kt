@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 
 object StubServer {
 
@@ -17,6 +18,17 @@ object StubServer {
 
     val url: String
         get() = "http://127.0.0.1:${server!!.address.port}/"
+
+    // Documents that a POST has changed, by path: served in place of their files.
+    val changed = HashMap<String, String>()
+
+    // The POSTs by the path's first segment: (path, form fields) → the answer, or null for 400.
+    private val posts: Map<String, (String, Map<String, String>) -> String?> = mapOf(
+        "stampcard" to Area5cPosts::stampcard,
+        "checkin" to Area5cPosts::checkin,
+    )
+
+    fun document(path: String): String? = changed[path] ?: File(docs, "$path.json").takeIf { it.isFile }?.readText()
 
     @JvmStatic
     fun start(): String {
@@ -35,6 +47,16 @@ object StubServer {
             val path = exchange.requestURI.path.trimStart('/')
             if (path.startsWith("status/")) {
                 exchange.sendResponseHeaders(path.removePrefix("status/").toInt(), -1)
+                return
+            }
+            if (exchange.requestMethod == "POST" || path in changed) {
+                val form = exchange.requestBody.readBytes().decodeToString().split("&").filter { "=" in it }
+                    .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+                val answer = if (exchange.requestMethod == "POST") posts[path.substringBefore("/")]?.invoke(path, form) else changed[path]
+                val body = answer?.replace("{{server}}", url)?.toByteArray()
+                exchange.responseHeaders.add("Content-Type", "application/json")
+                exchange.sendResponseHeaders(if (body == null) 400 else 200, body?.size?.toLong() ?: -1)
+                body?.let { exchange.responseBody.write(it) }
                 return
             }
             val file = File(docs, path).takeIf { f -> f.isFile } ?: File(docs, "$path.json")

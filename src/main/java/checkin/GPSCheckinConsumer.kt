@@ -50,8 +50,8 @@ class GPSCheckinConsumer(
                         // The tag looked up here must match the tag passed to show below.
                         supportFragmentManager.findFragmentByTag("YLShopListDialogFragment")?.let { fragment ->
                             val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-                            transaction.m(fragment)
-                            transaction.h()
+                            transaction.remove(fragment)
+                            transaction.commitNow()
                         }
                         YLShopListDialog.newInstance(
                             title = checkin.activity.getString(R.string.checkin_dialog_shop_selection),

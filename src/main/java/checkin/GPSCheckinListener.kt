@@ -37,8 +37,8 @@ class GPSCheckinListener(val checkin: YLGPSCheckin) : YLShopListDialog.OnShopEnt
             // found.
             supportFragmentManager.findFragmentByTag("YLCheckinDialogFragment")?.let { fragment ->
                 val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-                transaction.m(fragment)
-                transaction.h()
+                transaction.remove(fragment)
+                transaction.commitNow()
             }
 
             YLCheckinDialog

@@ -28,7 +28,7 @@ class BarcodeHistorySaver(val dataSource: YLBarcodeReaderHistoryLocalDataSource,
                 }
             }
             // Reached in every branch, so each run adds exactly one row.
-            rel.inserter().a(YLBarcodeReaderHistory(
+            rel.inserter().execute(YLBarcodeReaderHistory(
                 completion,
                 result
             ))

@@ -67,7 +67,7 @@ class FavoriteItemClickListener : View.OnClickListener {
                 }
 
                 val fragmentTransaction = parentFragmentManager.beginTransaction()
-                fragmentTransaction.p = true
+                fragmentTransaction.setReorderingAllowed(true)
                 val blinkViewPair = holder.transitionView
 
                 val transition = TransitionInflater.from(holder.getContext())
@@ -120,12 +120,12 @@ class FavoriteItemClickListener : View.OnClickListener {
                     newFragment.setTargetFragment(holder.fragment, 0)
                 }
 
-                fragmentTransaction.n(
+                fragmentTransaction.replace(
                     R.id.content_fragment,
                     newFragment
                 )
-                fragmentTransaction.e(null)
-                fragmentTransaction.f()
+                fragmentTransaction.addToBackStack(null)
+                fragmentTransaction.commit()
             }
             else -> {
                 val url = item.entry.urlLink

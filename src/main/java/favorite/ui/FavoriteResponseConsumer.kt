@@ -18,7 +18,7 @@ class FavoriteResponseConsumer(val parentFragment: YLFavoriteFragment, val mode:
                 // Once the fragment is detached there is no activity, and the response is dropped.
                 val context = parentFragment.getActivity() ?: return
 
-                val res = value as StateCacheResponse
+                val res = value as StateCacheResponse<*>
                 if (!res.isCache) { // キャッシュでない場合のみ 全てのお気に入りアイテムの保存状態を更新
                     val favoriteFeed = (res.json as YLFavoriteJSON).feed
                     for (entry in favoriteFeed.entry) {
@@ -50,7 +50,7 @@ class FavoriteResponseConsumer(val parentFragment: YLFavoriteFragment, val mode:
                     parentFragment.recyclerView!!.setPadding(edgeSize, edgeSize, edgeSize, edgeSize)
 
                     // 前回のスクロール位置に設定する
-                    parentFragment.recyclerView!!.k0(parentFragment.scrollPosition)
+                    parentFragment.recyclerView!!.scrollToPosition(parentFragment.scrollPosition)
                     parentFragment.restoreScrollPosition(parentFragment.scrollPosition)
                 }
             }

@@ -28,14 +28,14 @@ class StampcardPredicate(val type: Int): Predicate<Any> {
         }
     }
     companion object{
+        const val IMAGE_ENTRY = 0
+        const val JSON_LINK = 1
         /**
          * Shared instances that hold no state beyond the type, so they can be reused by every
          * filter call.
          */
         @JvmField val imageEntryFilter = StampcardPredicate(IMAGE_ENTRY)
         @JvmField val jsonLinkFilter = StampcardPredicate(JSON_LINK)
-        const val IMAGE_ENTRY = 0
-        const val JSON_LINK = 1
 
     } //companion object
 } //class StampcardPredicate(val type: Int): Predicate<Any> {

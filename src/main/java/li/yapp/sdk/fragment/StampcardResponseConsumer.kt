@@ -35,7 +35,7 @@ class StampcardResponseConsumer(
      * ClassCastException.
      */
     public override fun accept(rsp: Any) {
-        rsp as StateCacheResponse
+        rsp as StateCacheResponse<*>
         // If the fragment is detached there is no activity, so nothing is updated and no snackbar
         // is shown.
         val activity = fragment.activity ?: return

@@ -4,6 +4,10 @@ import android.app.Activity
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import javax.inject.Inject
+import li.yapp.sdk.features.checkin.presentation.view.YLGPSCheckinFragment
+import li.yapp.sdk.features.favorite.presentation.YLFavoriteFragment
+import li.yapp.sdk.features.legal.presentation.YLLegalFragment
+import li.yapp.sdk.fragment.YLStampcardFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.YLLink
 
@@ -13,7 +17,12 @@ import li.yapp.sdk.model.gson.YLLink
  */
 class Router @Inject constructor() {
 
-    private val routes: Map<String, Class<out Fragment>> = mapOf()
+    private val routes: Map<String, Class<out Fragment>> = mapOf(
+        "stampcard" to YLStampcardFragment::class.java,
+        "favorite" to YLFavoriteFragment::class.java,
+        "legal" to YLLegalFragment::class.java,
+        "checkin" to YLGPSCheckinFragment::class.java,
+    )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {
         if (type != null && type != JSON) return null
@@ -24,6 +33,8 @@ class Router @Inject constructor() {
     fun redirect(activity: Activity, href: String, type: String?) {
         YLRedirectConfig.from(activity).fakeEntry(YLLink(href, type)).redirect()
     }
+
+    fun redirect(activity: Activity, uri: Uri, type: String?) = redirect(activity, uri.toString(), type)
 
     companion object {
         const val JSON = "application/json"

@@ -31,6 +31,15 @@ public class YLEntry extends YLCommonEntry {
         return _url;
     }
 
+    // The href of the first link that is not an image, or null: where the entry leads.
+    public String getUrlLink () {
+        if ( link == null ) return null;
+        for ( YLLink l : link ) {
+            if ( l != null && ( l._type == null || ! l._type.startsWith ( "image/" ) ) ) return l._href;
+        }
+        return null;
+    }
+
     public YLImageUtil.Size getContentImageSize ( Context context ) {
         return YLImageUtil.parseImageUrlToSize ( context, getContentImageUrl () );
     }

@@ -19,12 +19,12 @@ import okhttp3.Response
 open class RequestObservable protected constructor(
     private val url: String,
     private val clazz: Class<*>,
-    private val onError: Consumer<Any>
+    private val onError: Consumer<in Any>
 ) {
-    private var onNext: Consumer<Any>? = null
+    private var onNext: Consumer<in Any>? = null
     private var disposable: Disposable? = null
 
-    constructor(url: String, clazz: Class<*>, onNext: Consumer<Any>, onError: Consumer<Any>) : this(url, clazz, onError) {
+    constructor(url: String, clazz: Class<*>, onNext: Consumer<in Any>, onError: Consumer<in Any>) : this(url, clazz, onError) {
         this.onNext = onNext
     }
 

@@ -10,8 +10,8 @@ import li.yapp.sdk.model.gson.YLCommonJSON
 class RequestObservable2(
     url: String,
     clazz: Class<out YLCommonJSON>,
-    var consumer: Consumer<StateCacheResponse<*>>?,
-    onError: Consumer<Any>
+    var consumer: Consumer<in StateCacheResponse<*>>?,
+    onError: Consumer<in Any>
 ) : RequestObservable(url, clazz, onError) {
 
     var cachedJson: YLCommonJSON? = null
