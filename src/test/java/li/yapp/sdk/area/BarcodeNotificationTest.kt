@@ -3,6 +3,7 @@ package li.yapp.sdk.area
 import android.app.Activity
 import app.barcode.BarcodeHistorySaver
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import li.yapp.sdk.area.Screens.idleUntil
 import li.yapp.sdk.features.barcode.presentation.view.YLBarcodeReaderActivity
 import li.yapp.sdk.features.notification.data.YLNotificationLocalDataSource
@@ -26,10 +27,9 @@ class BarcodeNotificationTest {
         idleUntil { reader.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(reader).resultCode)
         assertEquals("https://shop/1", shadowOf(reader).resultIntent.getStringExtra(YLBarcodeReaderActivity.EXTRA_RESULT))
-        val history = reader.dataSource
-        idleUntil { history.isExist("url", "https://shop/1") }
-        Thread.sleep(200)
-        assertEquals(1, history.getRecodeLength("url"))
+        // The saves run in order on the single scheduler, so this runs after both.
+        Single.fromCallable { reader.dataSource.getRecodeLength("url") }.subscribeOn(Schedulers.single()).blockingGet()
+            .let { assertEquals(1, it) }
     }
 
     @Test

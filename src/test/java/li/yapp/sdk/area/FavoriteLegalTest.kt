@@ -26,7 +26,8 @@ class FavoriteLegalTest {
         idleUntil { list.recyclerView!!.findViewHolderForAdapterPosition(1) != null }
         val row = list.recyclerView!!.findViewHolderForAdapterPosition(1) as YLFavoriteFragment.MyViewHolder.Default
         row.transitionView.performClick()
-        val pages = main.screen<YLFavoriteFragment>().takeIf { it !== list } ?: error("no pages")
+        idleUntil { main.screen<YLFavoriteFragment>() !== list }
+        val pages = main.screen<YLFavoriteFragment>()
         assertEquals(1, pages.requireArguments().getInt("BUNDLE_KEY_LAYOUT_MANAGER"))
         assertEquals(1, pages.scrollPosition)
         idleUntil { pages.adapter?.itemCount == 2 }

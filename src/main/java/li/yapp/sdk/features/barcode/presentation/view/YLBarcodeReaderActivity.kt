@@ -41,11 +41,12 @@ class YLBarcodeReaderActivity : Hilt_YLBarcodeReaderActivity(), BarcodeReceiverL
         super.onDestroy()
     }
 
-    // Called on the camera's thread. The history groups codes by what they complete to: a web url or text.
+    // Called on the camera's thread. The history groups codes by what they complete to: a web url or
+    // text. Saves run one at a time, so a code scanned twice is kept once.
     override fun onBarcodeDetected(barcode: String) {
         val scheme = Uri.parse(barcode).scheme
         val completion = if (scheme == "http" || scheme == "https") COMPLETION_URL else COMPLETION_TEXT
-        Schedulers.io().scheduleDirect(BarcodeHistorySaver(dataSource, completion, barcode))
+        Schedulers.single().scheduleDirect(BarcodeHistorySaver(dataSource, completion, barcode))
         runOnUiThread {
             setResult(RESULT_OK, Intent().putExtra(EXTRA_RESULT, barcode))
             finish()
