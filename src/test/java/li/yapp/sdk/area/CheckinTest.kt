@@ -47,7 +47,7 @@ class CheckinTest {
     }
 
     @Test
-    fun noShopNearOrBadActionShowsDialogs() {
+    fun noShopNearShowsNotice() {
         checkinAt(0.0, 0.0)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals("No shop is near you.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)

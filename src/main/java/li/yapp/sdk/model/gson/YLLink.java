@@ -17,4 +17,9 @@ public class YLLink {
         _href = href;
         _type = type;
     }
+
+    // Whether the link leads somewhere: an href with a scheme.
+    public boolean canLoadUrl() {
+        return _href != null && android.net.Uri.parse(_href).getScheme() != null;
+    }
 }

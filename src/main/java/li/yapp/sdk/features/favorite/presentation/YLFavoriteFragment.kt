@@ -165,6 +165,8 @@ class YLFavoriteFragment : YLBaseFragment() {
             YLGlideSupport.with(fragment).fitCenter(imageUrl, holder.transitionView)
             holder.transitionView.setOnClickListener(if (fragment.isPaged) null else FavoriteItemClickListener(holder, item))
             holder.row.setOnClickListener(FavoriteItemClickListener(item, holder))
+            // The entry's toolbar buttons open their first loadable link through
+            // app.listeners.ActionClickListener (kind 4), which joins with the merged callback classes.
             val toggle = entry.link.firstOrNull { it._rel == "favorite" }?._href
             holder.star.visibility = if (toggle == null) View.GONE else View.VISIBLE
             fragment.updateFavoriteIcon(holder.star, YLFavorite.getInstance(context, entry.id).has())
