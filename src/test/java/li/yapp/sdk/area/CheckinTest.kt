@@ -6,8 +6,10 @@ import android.content.DialogInterface
 import android.location.Location
 import android.location.LocationManager
 import androidx.fragment.app.DialogFragment
+import checkin.GPSCheckinListener
 import li.yapp.sdk.area.Screens.idleUntil
 import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.features.checkin.presentation.YLGPSCheckin
 import li.yapp.sdk.features.checkin.presentation.view.YLGPSCheckinFragment
 import li.yapp.sdk.fragment.YLStampcardFragment
 import li.yapp.sdk.view.activity.YLMainActivity
@@ -47,9 +49,11 @@ class CheckinTest {
     }
 
     @Test
-    fun noShopNearShowsNotice() {
-        checkinAt(0.0, 0.0)
+    fun noShopNearOrActionWithoutPathShowsDialogs() {
+        val main = checkinAt(0.0, 0.0)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals("No shop is near you.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        GPSCheckinListener(YLGPSCheckin(main, "")).onCheckinCompleted("abc")
+        assertEquals("This shop cannot be checked in.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 }
