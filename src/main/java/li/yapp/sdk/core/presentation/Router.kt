@@ -12,6 +12,10 @@ import li.yapp.sdk.features.photo.presentation.view.YLPhotoDetailFragment
 import li.yapp.sdk.features.photo.presentation.view.YLPhotoFragment
 import li.yapp.sdk.features.scrollmenu.presentation.view.YLScrollMenuFragment
 import li.yapp.sdk.features.video.presentation.view.YLVideoFragment
+import li.yapp.sdk.features.checkin.presentation.view.YLGPSCheckinFragment
+import li.yapp.sdk.features.favorite.presentation.YLFavoriteFragment
+import li.yapp.sdk.features.legal.presentation.YLLegalFragment
+import li.yapp.sdk.fragment.YLStampcardFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.YLLink
 
@@ -34,6 +38,10 @@ class Router @Inject constructor() {
         "scrollmenu" to YLScrollMenuFragment::class.java,
         "book" to YLBookFragment::class.java,
         "book_detail" to YLBookDetailFragment::class.java,
+        "stampcard" to YLStampcardFragment::class.java,
+        "favorite" to YLFavoriteFragment::class.java,
+        "legal" to YLLegalFragment::class.java,
+        "checkin" to YLGPSCheckinFragment::class.java,
     )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {
@@ -45,6 +53,8 @@ class Router @Inject constructor() {
     fun redirect(activity: Activity, href: String, type: String?) {
         YLRedirectConfig.from(activity).fakeEntry(YLLink(href, type)).redirect()
     }
+
+    fun redirect(activity: Activity, uri: Uri, type: String?) = redirect(activity, uri.toString(), type)
 
     companion object {
         const val JSON = "application/json"
