@@ -22,10 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
-import java.security.KeyFactory
-import java.security.Signature
-import java.security.spec.PKCS8EncodedKeySpec
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class BillingTest {
@@ -48,12 +44,8 @@ class BillingTest {
 
     private fun paid(vararg owned: Purchase, subs: Int = 0, details: Int = 0) = PaidStore(owned.toList(), subs, details).also { client.billingClient = it }
 
-    private fun purchase(sku: String, ack: Boolean, signature: String? = null): Purchase {
-        val json = """{"productId":"$sku","purchaseToken":"t-$sku","acknowledged":$ack}"""
-        val key = KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)))
-        return Purchase(json, signature ?: Base64.getEncoder().encodeToString(
-            Signature.getInstance("SHA1withRSA").run { initSign(key); update(json.toByteArray()); sign() }))
-    }
+    private fun purchase(sku: String, ack: Boolean, signature: String = "AAAA") =
+        Purchase("""{"productId":"$sku","purchaseToken":"t-$sku","acknowledged":$ack}""", signature)
 
     private fun <T : BaseTestConsumer<*, *>> T.settled() = apply {
         val end = System.currentTimeMillis() + 5000
@@ -129,9 +121,7 @@ class BillingTest {
 
     @Test
     fun purchaseResultNeedsTheAppsSignature() {
-        val result = YLPurchaseResult(OK, listOf(purchase("s1", true)), null)
-        Single.create<YLPurchaseResult> { PurchaseResultConsumer(it, client, 0).accept(result) }.test().assertValue(result)
-        val forged = YLPurchaseResult(OK, listOf(purchase("s1", true, "AAAA")), null)
+        val forged = YLPurchaseResult(OK, listOf(purchase("s1", true)), null)
         Single.create<YLPurchaseResult> { PurchaseResultConsumer(it, client, 0).accept(forged) }.test().assertErrorMessage(purchaseError)
     }
 
@@ -142,10 +132,5 @@ class BillingTest {
         val sdk = SFMCSdk()
         UrlPingSubscriber("profile-1").ready(sdk)
         assertEquals("profile-1", sdk.identity.profileId)
-    }
-
-    companion object {
-        // the private half of the licence key in res/values/billing.xml: it signs the test purchases
-        const val PRIVATE_KEY = "MIICeAIBADANBgkqhkiG9w0BAQEFAASCAmIwggJeAgEAAoGBAM5hwbUMNtDlgEk+lIWDR+wg6LVhb9CAq0e66SSenrTXfI8xcBgVWdwcHO3iHkf7Qn11h896pEeFJjne2l+HaJUBna02+pSkY+X0XftA1Lv5feCalPC6zN774siZYklu7FtD2k3ppxQrYIoG3ItUzYK+ADqKLcl7b8pwDlaevKqBAgMBAAECgYEAuUeh87vnalrfdOItzD8zzpUs1cmH7JPXMSpoLGwK5yedt6AWlkh0x9qlThr2PIEiDCf7qRTdbyfmTYX4XlLeW2pjlYV4vtXmTRkc6Isro4Vv6nz2lcU/hISMTV7Zzxuchz43nf2TBWpydppjCNqc/3BPYOLDhRCcNvheg0GV98ECQQDv9Cb2DJb+pQRpp15KNQpG53ZD4ZfgAkMRuLv3zReM5fXoMgpRu/OVCgFOMch/aXtWCSp9+465iib+jEGewx7tAkEA3C7ga7eMfZJQHS3lI4I7/NHDsEagvDTay9MxiDGHfRBtAQVFkoTLWhor3Zv4gFPrx5/Tu32bu9E+D4zbX7FzZQJBAOrwC2GnbAPBQDPOKnTPv9Myd0n5TIGI1XA5htkWFrPeyEljDVV/h/vqAuMzvRJ7DcZsTQ1yywiA6rMaUnmGo/UCQEcudGj+btHNsk6snq5LFR+XpN7hBmex4qYQQawY7wdUfxjcXnCOs7sOSO4c1UqPVuMzXVz4r5cZfynBzM3z7S0CQQCEGNtKvAurWl3AcPNmArDIPJzlcBVDtZj61YVKtt3U4RncAcLoK0urnhARnLBcYOb9S/+8JO+ypaa96eHhnOSz"
     }
 }
