@@ -1,7 +1,9 @@
 // Stands in for the app's backend on this machine: serves the documents in stubs/server/docs by
 // path (a path without an extension is its .json document), with {{server}} replaced by the
 // server's own address; /status/CODE answers with that status. start() points the app at it by the
-// "yl.server" system property.
+// "yl.server" system property. The coupon and device-id POSTs are done here with their state in
+// memory: used and favourite coupons ({{used:ID}} and {{favorite:ID}} in documents), the coupon
+// uses handed over by devices (coupon/shared), and one device id per UUID (409 for a known UUID).
 package server
 
 import com.sun.net.httpserver.HttpExchange
@@ -9,6 +11,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 
 object StubServer {
 
@@ -30,9 +33,35 @@ object StubServer {
         return url
     }
 
+    private val usedCoupons = mutableSetOf<String>()
+    private val favoriteCoupons = mutableSetOf<String>()
+    private val sharedCoupons = mutableSetOf<String>()
+    val deviceIds = mutableMapOf<String, String>()
+
+    private fun coupons(exchange: HttpExchange, path: String): Boolean {
+        val body = exchange.requestBody.readBytes().decodeToString()
+        val form = body.split('&').filter { '=' in it }.associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val answer = when (path) {
+            "coupon/use" -> usedCoupons.add(form.getValue("id")).let { "" }
+            "coupon/favorite" -> form.getValue("id").let { if (form["favorite"] == "true") favoriteCoupons += it else favoriteCoupons -= it }.let { "" }
+            "coupon/migrate" -> Regex("\"couponId\":\"([^\"]*)\"").findAll(body).forEach { sharedCoupons += it.groupValues[1] }.let { "" }
+            "coupon/shared" -> sharedCoupons.joinToString(",", "[", "]") { "\"$it\"" }
+            "device_id" -> {
+                val uuid = exchange.requestHeaders.getFirst("X-UUID")
+                if (uuid in deviceIds) return exchange.sendResponseHeaders(409, -1).let { true }
+                "{\"adid\": \"" + "adid-${deviceIds.size + 1}".also { deviceIds[uuid] = it } + "\"}"
+            }
+            else -> return false
+        }.toByteArray()
+        exchange.sendResponseHeaders(200, answer.size.toLong())
+        exchange.responseBody.write(answer)
+        return true
+    }
+
     private fun handle(exchange: HttpExchange) {
         try {
             val path = exchange.requestURI.path.trimStart('/')
+            if (coupons(exchange, path)) return
             if (path.startsWith("status/")) {
                 exchange.sendResponseHeaders(path.removePrefix("status/").toInt(), -1)
                 return
@@ -43,7 +72,9 @@ object StubServer {
                 return
             }
             val body = when (file.extension) {
-                "json", "html" -> file.readText().replace("{{server}}", url).toByteArray()
+                "json", "html" -> file.readText().replace("{{server}}", url)
+                    .replace(Regex("\\{\\{(used|favorite):([^}]*)}}")) { (it.groupValues[2] in if (it.groupValues[1] == "used") usedCoupons else favoriteCoupons).toString() }
+                    .toByteArray()
                 else -> file.readBytes()
             }
             exchange.responseHeaders.add("Content-Type", if (file.extension == "html") "text/html" else "application/json")

@@ -50,4 +50,16 @@ object YLAnalytics {
     @JvmStatic
     fun sendEventForBookDetailRead(activity: Activity, navigationTitle: String?, label: String, buttonTitle: String) =
         send("event book read", navigationTitle, label, buttonTitle)
+
+    @JvmStatic
+    fun sendScreenTrackingForCoupon(activity: Activity, title: String, id: String) = send("screen coupon", title, id)
+
+    @JvmStatic
+    fun sendScreenTrackingForCouponDetail(activity: Activity, title: String, id: String) = send("screen coupon detail", title, id)
+
+    @JvmStatic
+    fun sendEventForCouponUse(activity: Activity, couponId: String, title: String, label: String?) = send("event coupon use", couponId, title, label)
+
+    @JvmStatic
+    fun sendEventForCouponFavorite(activity: Activity, couponId: String, title: String) = send("event coupon favorite", couponId, title)
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import javax.inject.Inject
+import li.yapp.sdk.features.coupon.presentation.view.YLCouponDetailFragment
+import li.yapp.sdk.features.coupon.presentation.view.YLCouponFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.YLLink
 
@@ -13,7 +15,10 @@ import li.yapp.sdk.model.gson.YLLink
  */
 class Router @Inject constructor() {
 
-    private val routes: Map<String, Class<out Fragment>> = mapOf()
+    private val routes: Map<String, Class<out Fragment>> = mapOf(
+        "coupon" to YLCouponFragment::class.java,
+        "coupon_detail" to YLCouponDetailFragment::class.java,
+    )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {
         if (type != null && type != JSON) return null

@@ -19,6 +19,9 @@ import li.yapp.sdk.view.YLTabBar
 import li.yapp.sdk.view.fragment.YLRootFragment
 import view.touch.MainTouchListener
 import javax.inject.Inject
+import androidx.lifecycle.ViewModelProvider
+import li.yapp.sdk.usecase.activity.YLMainUseCase
+import li.yapp.sdk.viewmodel.activity.YLMainViewModel
 
 /**
  * The main screen: one tab per tabbar entry. Entries past the tab bar's room are listed by the
@@ -36,6 +39,9 @@ class YLMainActivity : Hilt_YLMainActivity() {
     // The beacon module, with its in-store menu button over the screen.
     @Inject
     lateinit var tangerine: YLTangerine
+
+    @Inject
+    lateinit var mainUseCase: YLMainUseCase
 
     private lateinit var navigationBar: YLNavigationBar
     private lateinit var tabBar: YLTabBar
@@ -90,6 +96,12 @@ class YLMainActivity : Hilt_YLMainActivity() {
             tangerine.setup(this)
             tangerine.addCustomButton(findViewById<ViewGroup>(R.id.in_store_menu_container))
             tabBar.post { tangerine.setInStoreMenuBottomPadding(tabBar.height) }
+        }
+
+        // The coupon uses kept on the device go over to the server; the ones it holds are deleted here.
+        ViewModelProvider(this, YLMainViewModel.Factory(mainUseCase)).get(YLMainViewModel::class.java).run {
+            changeOverFavorite()
+            shareCoupon()
         }
     }
 

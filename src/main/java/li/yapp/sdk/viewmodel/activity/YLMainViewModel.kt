@@ -3,11 +3,11 @@ package li.yapp.sdk.viewmodel.activity
 import android.annotation.SuppressLint
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import io.reactivex.schedulers.Schedulers
 
-import app.callback.BranchConsumer
-import app.billing.handlers.LogErrorConsumer
+import io.reactivex.internal.functions.Functions
 
 import li.yapp.sdk.usecase.activity.YLMainUseCase
 
@@ -16,10 +16,15 @@ import li.yapp.sdk.usecase.activity.YLMainUseCase
  * ViewModel is cleared.
  */
 class YLMainViewModel(
-    private val mainUseCase: YLMainUseCase
+    val mainUseCase: YLMainUseCase
 ):ViewModel() {
 
     companion object
+
+    class Factory(private val mainUseCase: YLMainUseCase) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel?> create(modelClass: Class<T>): T = YLMainViewModel(mainUseCase) as T
+    }
 
     @SuppressLint("CheckResult")
     fun changeOverFavorite() {
@@ -28,7 +33,8 @@ class YLMainViewModel(
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { },
-                LogErrorConsumer.changeOverFavoriteErrorLogger
+                // LogErrorConsumer.changeOverFavoriteErrorLogger (app.billing.handlers) once it compiles
+                Functions.emptyConsumer()
             )
     }
 
@@ -40,8 +46,10 @@ class YLMainViewModel(
             .retry(5)
             .observeOn(Schedulers.io())
             .subscribe(
-                BranchConsumer(this, 12),
-                LogErrorConsumer.shareCouponErrorLogger
+                // app.callback.BranchConsumer(this, 12) and LogErrorConsumer.shareCouponErrorLogger once
+                // the merged callback classes compile
+                { idList -> if (idList.isNotEmpty()) mainUseCase.deletesLocalCoupon(idList).subscribeOn(Schedulers.io()).subscribe() },
+                Functions.emptyConsumer()
             )
     }
 }

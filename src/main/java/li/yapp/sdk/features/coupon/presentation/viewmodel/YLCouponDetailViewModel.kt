@@ -7,13 +7,11 @@ import android.view.View
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.billing.handlers.LogErrorConsumer
-import app.callback.ViewModelDataConsumer
-import app.dispatch.MultiCallback
 import consumer.CouponDetailConsumer
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
@@ -26,6 +24,7 @@ import li.yapp.sdk.event.YLCouponUsedEvent
 import li.yapp.sdk.event.YLFavoriteSaveDoneEvent
 import li.yapp.sdk.features.coupon.domain.YLCoupon
 import li.yapp.sdk.features.coupon.domain.YLCouponDetailCell
+import li.yapp.sdk.features.coupon.domain.YLCouponDetailData
 import li.yapp.sdk.features.coupon.domain.YLCouponDetailInformationCell
 import li.yapp.sdk.features.coupon.domain.YLCouponManager
 import li.yapp.sdk.features.coupon.domain.usecase.YLCouponDetailUseCase
@@ -38,7 +37,7 @@ import java.util.concurrent.TimeUnit
 
 class YLCouponDetailViewModel(
     application: Application,
-    private val couponUseCase: YLCouponDetailUseCase,
+    internal val couponUseCase: YLCouponDetailUseCase,
     private val reviewUseCase: ReviewUseCase,
     private val router: Router,
     private val couponManager: YLCouponManager,
@@ -75,16 +74,16 @@ class YLCouponDetailViewModel(
     val couponData = MutableLiveData<YLCouponDetailCell>()
     val informationCells = MutableLiveData<List<YLCouponDetailInformationCell>>()
     private var confirmationShown = false
-    private var timerDisposable: Disposable? = null
+    internal var timerDisposable: Disposable? = null
 
     /** カウントダウンクーポン制御情報 */
-    private var countdownCoupon: Boolean = false
-    private var countdownFinished = false
-    private var countdownSeconds: Int = 0
-    private var expirationDate : Date? = null // 失効日
-    private var remainingSeconds = 0 // カウントダウンの残り時間（秒）
+    internal var countdownCoupon: Boolean = false
+    internal var countdownFinished = false
+    internal var countdownSeconds: Int = 0
+    internal var expirationDate : Date? = null // 失効日
+    internal var remainingSeconds = 0 // カウントダウンの残り時間（秒）
     private var countdownDisposable: Disposable? = null
-    private var qrCoupon: Boolean = false
+    internal var qrCoupon: Boolean = false
 
     /** 利用ボタンの活性状態 */
     var useButtonEnabled = true
@@ -181,7 +180,7 @@ class YLCouponDetailViewModel(
     /**
      * 有効期限の残り時間を更新する
      */
-    private fun updateExpirationText(diffTimeStamp: Long) {
+    internal fun updateExpirationText(diffTimeStamp: Long) {
         // For example, 93,784,000 ms splits into 1 day, 2 h, 3 min and 4 s. Any whole day selects
         // the long format and color; under a day, the hours format and short color are used.
         val day = diffTimeStamp / (1000 * 60 * 60 * 24)
@@ -212,7 +211,7 @@ class YLCouponDetailViewModel(
     /**
      * カウントダウンを開始する
      */
-    private fun startCountdown() {
+    internal fun startCountdown() {
         // Once countdownFinished is set, the label is left untouched and remainingSeconds keeps
         // its last value for the checks below.
         if (!countdownFinished) {
@@ -258,20 +257,20 @@ class YLCouponDetailViewModel(
         }
 
         // カウントダウンのタイマーを開始
-        countdownDisposable = Observable.u(1L, TimeUnit.SECONDS)
-            .p()
-            .t(Schedulers.b)
-            .o(AndroidSchedulers.a())
-            .r(CouponDetailConsumer(this, 2), LogErrorConsumer.couponCountdownLogger,
-                Functions.b, Functions.c)
+        // LogErrorConsumer.couponCountdownLogger (app.billing.handlers) in place of emptyConsumer() once it compiles
+        countdownDisposable = Observable.interval(1L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(CouponDetailConsumer(this, 2), Functions.emptyConsumer(),
+                Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**
      * 有効期限表示のタイマーを停止する
      */
-    private fun cancelExpirationTimer() {
+    internal fun cancelExpirationTimer() {
         timerDisposable?.apply {
-            if (!g()) {
+            if (!isDisposed()) {
                 dispose()
             }
         }
@@ -280,9 +279,9 @@ class YLCouponDetailViewModel(
     /**
      * カウントダウン表示のタイマーを停止する
      */
-    private fun cancelCountdown() {
+    internal fun cancelCountdown() {
         countdownDisposable?.apply {
-            if (!g()) {
+            if (!isDisposed()) {
                 dispose()
             }
         }
@@ -312,10 +311,14 @@ class YLCouponDetailViewModel(
     fun onFavoriteClick() {
         val cell = couponData.value ?: return
         cell.coupon.isFavorite()
-            .k(Schedulers.b)
-            .h(AndroidSchedulers.a())
-            .i(MultiCallback(cell, this, 2),
-                LogErrorConsumer.couponErrorLogger)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            // app.dispatch.MultiCallback(cell, this, 2) and LogErrorConsumer.couponErrorLogger once
+            // the merged callback classes compile; the save error goes to li.yapp.sdk.SdkMultiCallback(this, fav, cell, 2)
+            .subscribe({ fav ->
+                cell.coupon.setFavorite(!fav).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ onFavoriteSwitched(fav, this) }, { callback?.switchFavorite(fav); callback?.showFavoriteErrorMessage() })
+            }, Functions.emptyConsumer())
     }
 
     /**
@@ -376,9 +379,10 @@ class YLCouponDetailViewModel(
         requestUrl?.also {
             val isOnline = YLNetworkUtil.isOnline(getApplication())
             couponUseCase.reloadData(it)
-                .k(Schedulers.b)
-                .h(AndroidSchedulers.a())
-                .i(ViewModelDataConsumer(isOnline, this, 1),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                // app.callback.ViewModelDataConsumer(isOnline, this, 1) once the merged callback classes compile
+                .subscribe({ value -> onDataLoaded(isOnline, value) },
                     CouponDetailConsumer(this, 1))
         }
     }
@@ -388,9 +392,10 @@ class YLCouponDetailViewModel(
         // A null coupon id is sent as an empty string.
         cell.coupon?.also { coupon ->
             couponUseCase.useCoupon(coupon.id ?: "")
-                .h(Schedulers.b)
-                .d(AndroidSchedulers.a())
-                .f(MultiCallback(this, coupon, 5),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                // app.dispatch.MultiCallback(this, coupon, 5) once the merged callback classes compile
+                .subscribe(Action { onCouponUsed(this, coupon) },
                     CouponDetailConsumer(this, 0))
         }
     }
@@ -418,6 +423,51 @@ class YLCouponDetailViewModel(
         } else {
             callback?.useCoupon()
         }
+    }
+
+    /** A REMAIN coupon's expiration timer: the time left, and its end. */
+    fun updateRemainMillis(remain: Long) {
+        updateExpirationText(remain)
+    }
+
+    fun onCountdownFinished() {
+        cancelExpirationTimer()
+        updateExpirationText(0)
+    }
+
+    // The work of app.callback.ViewModelDataConsumer(online, this, 1) until the merged callback
+    // classes compile; its expiration timer is app.dispatch.MultiCallback(Ref.LongRef(remain), this, 3).
+    private fun onDataLoaded(online: Boolean, value: YLCouponDetailData) {
+        if (!online) callback?.showNetworkWarning()
+        val oldImageUrl = couponData.value?.imageUrl
+        couponData.value = value.couponData.apply { closeVisibility.value = couponData.value?.closeVisibility?.value }
+        informationCells.value = value.informationCells
+        cancelExpirationTimer()
+        val coupon = value.couponData.coupon
+        if (coupon.type == YLCoupon.Type.REMAIN && coupon.remain > 0) {
+            var remain = coupon.remain
+            updateExpirationText(remain)
+            timerDisposable = Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ remain -= 1000; if (remain < 0) onCountdownFinished() else updateRemainMillis(remain) }, Functions.emptyConsumer())
+        }
+        countdownCoupon = value.couponData.isCountdown
+        countdownFinished = value.couponData.isCountdownStarted
+        countdownSeconds = value.couponData.countdownTime
+        expirationDate = value.couponData.expiration?.to?.date
+        if (countdownCoupon && countdownFinished && value.couponData.countdownRemainTime > 0) {
+            remainingSeconds = value.couponData.countdownRemainTime
+            callback?.showCountdownCoupon()
+            startCountdown()
+        }
+        qrCoupon = value.couponData.isQrCoupon
+        useButtonEnabled = value.couponData.useButtonEnabled
+        if (value.couponData.imageVisibility == View.VISIBLE && value.couponData.imageUrl.isNotEmpty() && value.couponData.imageUrl != oldImageUrl) {
+            callback?.downloadImage(value.couponData.imageUrl)
+        }
+        callback?.switchFavorite(value.isFavorite)
+        callback?.createViews()
+        callback?.sendScreen(value.title, value.id)
     }
 
     companion object {

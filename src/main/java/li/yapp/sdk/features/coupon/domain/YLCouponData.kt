@@ -1,0 +1,3 @@
+package li.yapp.sdk.features.coupon.domain
+
+class YLCouponData(val title: String, val id: String, val cells: List<YLCouponCell>)

@@ -1,0 +1,4 @@
+package li.yapp.sdk.model.gson.fragmented
+
+/** The device id (ADID) the server gave this installation; "" when there is none. */
+data class YLBigBangJSON(val adid: String = "")

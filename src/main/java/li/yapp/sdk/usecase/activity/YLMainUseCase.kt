@@ -1,0 +1,39 @@
+package li.yapp.sdk.usecase.activity
+
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
+import li.yapp.sdk.features.coupon.data.api.YLCouponMigrateRequest
+import li.yapp.sdk.model.api.YLCouponService
+import li.yapp.sdk.features.coupon.domain.YLCouponManager
+import retrofit2.HttpException
+
+/**
+ * The main screen's background work on the coupon uses kept on the device: they are handed over to
+ * the server, and the ones the server holds are then deleted here.
+ */
+class YLMainUseCase @Inject internal constructor(private val couponManager: YLCouponManager, private val service: YLCouponService) {
+
+    fun changeOverFavorite(): Completable = Completable.fromAction {
+        // app.mapper.ResponseMapper.COUPON_MIGRATE_MAPPER once the merged callback classes compile
+        val requests = couponManager.database.relationOfYLCoupon().toList().filter { 0L < it.lastUsedDate }.map {
+            YLCouponMigrateRequest(it.couponId, YLCouponMigrateRequest.convertParamDate(it.updatedDate), YLCouponMigrateRequest.convertParamDate(it.lastUsedDate))
+        }
+        if (requests.isNotEmpty()) {
+            service.migrateCoupons(requests).execute().also { if (!it.isSuccessful) throw HttpException(it) }
+        }
+    }
+
+    /** The ids of the coupons whose uses the server holds. */
+    fun shareCouponData(): Observable<List<String>> = Observable.fromCallable {
+        service.requestSharedCoupons().execute().let { it.body() ?: throw HttpException(it) }
+    }.subscribeOn(Schedulers.io())
+
+    fun deletesLocalCoupon(ids: List<String>): Completable = Observable.fromIterable(ids).flatMapCompletable { id ->
+        Observable.fromCallable { couponManager.database.relationOfYLCoupon().couponIdEq(id).toList() }
+            // app.dispatch.MultiCallback(couponManager, id, 0) once the merged callback classes compile
+            .map { rows -> if (rows.isEmpty()) 0 else couponManager.database.relationOfYLCoupon().deleter().couponIdEq(id).execute() }
+            .ignoreElements()
+    }
+}
