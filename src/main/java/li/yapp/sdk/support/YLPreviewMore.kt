@@ -16,6 +16,6 @@ object YLPreviewMore {
     @JvmStatic
     fun settingItems(application: YLApplication, items: MutableList<YLRouteitem>) {
         val entries = application.tabbarJson?.feed?.entry ?: return
-        items.forEach { item -> item.position = entries.indexOf(item.entry) }
+        items.forEach { item -> item.position = entries.indexOfFirst { it === item.entry } }
     }
 }

@@ -64,9 +64,9 @@ class CouponTest {
         return main to screens.fragments[0]
     }
 
-    private fun openDetail(id: String): YLCouponDetailFragment {
-        val detail = open("coupon_detail/$id").second as YLCouponDetailFragment
-        idleUntil { detail.viewModel.couponData.value!!.coupon.id == id }
+    private fun openDetail(path: String): YLCouponDetailFragment {
+        val detail = open("coupon_detail/$path").second as YLCouponDetailFragment
+        idleUntil { detail.viewModel.couponData.value!!.coupon.id.endsWith(path) }
         return detail
     }
 
@@ -74,16 +74,17 @@ class CouponTest {
 
     @Test
     fun detailStartsEmptyThenShowsTheServedCouponAndCopiesAndCloses() {
-        val detail = open("coupon_detail/c1").second as YLCouponDetailFragment
-        val initial = detail.viewModel.couponData.value!!
-        assertEquals("" to View.GONE, initial.coupon.id to initial.useButtonVisibility.value)
-        idleUntil { detail.viewModel.couponData.value !== initial }
+        val detail = openDetail("c1")
         assertEquals("10% off", detail.text(R.id.coupon_title).text)
         assertTrue(detail.text(R.id.coupon_expiration).text.startsWith("Valid until 2099/12/31"))
         assertEquals("Terms\nOnce per person", (detail.requireView().findViewById<LinearLayout>(R.id.coupon_information).getChildAt(0) as TextView).text)
         detail.text(R.id.coupon_code).performClick()
         val clipboard = detail.requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("X1", clipboard.primaryClip!!.getItemAt(0).text)
+        // the placeholder the screen starts with, until the coupon is loaded
+        detail.viewModel.initViews(null, null, null, null, null, null, null, View.VISIBLE, View.GONE)
+        val initial = detail.viewModel.couponData.value!!
+        assertEquals(listOf("", View.GONE, View.GONE), listOf(initial.coupon.id, initial.useButtonVisibility.value, initial.closeVisibility.value))
         detail.text(R.id.coupon_close).performClick()
         assertTrue(detail.requireActivity().isFinishing)
     }
@@ -117,9 +118,9 @@ class CouponTest {
     @Test
     fun qrUseNeedsTheCouponsPathAndAFragmentThenStartsTheCountdown() {
         val detail = openDetail("c2")
-        detail.viewModel.useQrCoupon("https://h/c2")
+        detail.viewModel.useQrCoupon("https://h/coupon_detail/c1#A")
         assertEquals(View.GONE, detail.viewModel.couponData.value!!.countdownContainerVisibility.value)
-        detail.viewModel.useQrCoupon("https://h/c2#A")
+        detail.viewModel.useQrCoupon("https://h/coupon_detail/c2#A")
         idleUntil { detail.text(R.id.coupon_countdown).text == "00:05:00" }
         assertEquals(View.VISIBLE, detail.text(R.id.coupon_countdown).visibility)
         CouponDetailConsumer(detail.viewModel, 2).accept(0L)

@@ -128,6 +128,7 @@ class YLCouponDetailFragment : Hilt_YLCouponDetailFragment(), YLCouponDetailView
 
     override fun showUsedCoupon() {
         confirmation?.dismiss()
+        viewModel.couponData.value?.useButtonVisibility?.value = View.GONE
     }
 
     override fun sendFavoriteEvent(couponId: String, couponTitle: String) =
