@@ -24,7 +24,9 @@ class YLCouponCell(val coupon: YLCoupon, title: String, val href: String, expira
         stopCountdown()
         countdown = Observable.interval(0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe {
             val seconds = maxOf(coupon.remain, 0) / 1000
-            expiration.value = application.getString(R.string.coupon_remain_hours, seconds / 3600, seconds / 60 % 60, seconds % 60)
+            val days = seconds / 86_400
+            expiration.value = if (days > 0) application.getString(R.string.coupon_detail_remain_day, days, seconds / 3600 % 24, seconds / 60 % 60, seconds % 60)
+                else application.getString(R.string.coupon_remain_hours, seconds / 3600, seconds / 60 % 60, seconds % 60)
             if (seconds == 0L) stopCountdown()
         }
     }
