@@ -65,4 +65,16 @@ object YLAnalytics {
 
     @JvmStatic
     fun sendEventForShop(activity: Activity, action: String, category: String?, label: String?) = send("event shop " + action, category, label)
+
+    @JvmStatic
+    fun sendScreenTrackingForCoupon(activity: Activity, title: String, id: String) = send("screen coupon", title, id)
+
+    @JvmStatic
+    fun sendScreenTrackingForCouponDetail(activity: Activity, title: String, id: String) = send("screen coupon detail", title, id)
+
+    @JvmStatic
+    fun sendEventForCouponUse(activity: Activity, couponId: String, title: String, label: String?) = send("event coupon use", couponId, title, label)
+
+    @JvmStatic
+    fun sendEventForCouponFavorite(activity: Activity, couponId: String, title: String) = send("event coupon favorite", couponId, title)
 }

@@ -16,6 +16,8 @@ import li.yapp.sdk.features.checkin.presentation.view.YLGPSCheckinFragment
 import li.yapp.sdk.features.favorite.presentation.YLFavoriteFragment
 import li.yapp.sdk.features.legal.presentation.YLLegalFragment
 import li.yapp.sdk.fragment.YLStampcardFragment
+import li.yapp.sdk.features.coupon.presentation.view.YLCouponDetailFragment
+import li.yapp.sdk.features.coupon.presentation.view.YLCouponFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.YLLink
 
@@ -42,6 +44,8 @@ class Router @Inject constructor() {
         "favorite" to YLFavoriteFragment::class.java,
         "legal" to YLLegalFragment::class.java,
         "checkin" to YLGPSCheckinFragment::class.java,
+        "coupon" to YLCouponFragment::class.java,
+        "coupon_detail" to YLCouponDetailFragment::class.java,
     )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {
