@@ -37,6 +37,10 @@ object StubServer {
                 exchange.sendResponseHeaders(path.removePrefix("status/").toInt(), -1)
                 return
             }
+            if (exchange.requestMethod == "POST" && path == "auth/login") {
+                login(exchange)
+                return
+            }
             val file = File(docs, path).takeIf { f -> f.isFile } ?: File(docs, "$path.json")
             if (!file.isFile) {
                 exchange.sendResponseHeaders(404, -1)
@@ -52,5 +56,22 @@ object StubServer {
         } finally {
             exchange.close()
         }
+    }
+
+    // A member signs in with the email and password listed in docs/auth/members.json, and gets
+    // that member's token.
+    private fun login(exchange: HttpExchange) {
+        val form = exchange.requestBody.readBytes().toString(Charsets.UTF_8).split("&")
+            .associate { java.net.URLDecoder.decode(it.substringBefore("="), "UTF-8") to java.net.URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+        val members = org.json.JSONArray(File(docs, "auth/members.json").readText())
+        val member = (0 until members.length()).map { members.getJSONObject(it) }
+            .firstOrNull { it.getString("email") == form["email"] && it.getString("password") == form["password"] }
+        if (member == null) {
+            exchange.sendResponseHeaders(401, -1)
+            return
+        }
+        val body = org.json.JSONObject().put("token", member.getString("token")).toString().toByteArray()
+        exchange.sendResponseHeaders(200, body.size.toLong())
+        exchange.responseBody.write(body)
     }
 }

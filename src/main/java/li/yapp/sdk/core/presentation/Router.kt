@@ -13,7 +13,13 @@ import li.yapp.sdk.model.gson.YLLink
  */
 class Router @Inject constructor() {
 
-    private val routes: Map<String, Class<out Fragment>> = mapOf()
+    private val routes: Map<String, Class<out Fragment>> = mapOf(
+        "customdetail" to li.yapp.sdk.fragment.webview.YLCustomDetailFragment::class.java,
+        "pointcard" to li.yapp.sdk.features.point2.presentation.view.YLPointCardFragment::class.java,
+        "photoframe" to li.yapp.sdk.features.photoframe.presentation.view.YLPhotoFrameFragment::class.java,
+        "homevertical" to li.yapp.sdk.features.animationlayout.presentation.view.YLHomeVerticalFragment::class.java,
+        "productdetail" to li.yapp.sdk.features.catalog.presentation.view.YLProductDetailVerticalFragment::class.java,
+    )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {
         if (type != null && type != JSON) return null
