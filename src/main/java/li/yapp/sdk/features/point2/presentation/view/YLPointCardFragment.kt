@@ -3,6 +3,8 @@ package li.yapp.sdk.features.point2.presentation.view
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +12,6 @@ import android.widget.ImageView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.animation.doOnEnd
-import androidx.core.animation.doOnStart
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.pointcard.BackgroundPagerScroller
@@ -42,6 +43,7 @@ class YLPointCardFragment : YLBaseFragment() {
     var fullScreenLauncher: ActivityResultLauncher<Intent>? = null
     private var loginLauncher: ActivityResultLauncher<Intent>? = null
     private var scroller: ValueAnimator? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,25 +85,28 @@ class YLPointCardFragment : YLBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        val pager = binding?.backgroundPager ?: return
-        // Drags the background by one page every few seconds.
-        scroller = ValueAnimator.ofFloat(0f, -pager.width.toFloat()).apply {
-            duration = SCROLL_DURATION
-            startDelay = SCROLL_INTERVAL
-            addUpdateListener(ViewPagerOffsetListener(Ref.FloatRef(), pager))
-            doOnEnd {
-                if (pager.isFakeDragging) pager.endFakeDrag()
-                if (pager.isAttachedToWindow) start()
+        handler.postDelayed(scroll, SCROLL_INTERVAL)
+    }
+
+    // Drags the background by one page, then again after a while.
+    private val scroll = object : Runnable {
+        override fun run() {
+            val pager = binding?.backgroundPager ?: return
+            if (pager.adapter?.itemCount ?: 0 > 1 && pager.beginFakeDrag()) {
+                scroller = ValueAnimator.ofFloat(0f, -pager.width.toFloat()).apply {
+                    duration = SCROLL_DURATION
+                    addUpdateListener(ViewPagerOffsetListener(Ref.FloatRef(), pager))
+                    doOnEnd { if (pager.isFakeDragging) pager.endFakeDrag() }
+                    start()
+                }
             }
-            doOnStart { pager.beginFakeDrag() }
-            start()
+            handler.postDelayed(this, SCROLL_INTERVAL)
         }
     }
 
     override fun onPause() {
-        scroller?.removeAllListeners()
+        handler.removeCallbacks(scroll)
         scroller?.cancel()
-        binding?.backgroundPager?.let { if (it.isFakeDragging) it.endFakeDrag() }
         super.onPause()
     }
 
