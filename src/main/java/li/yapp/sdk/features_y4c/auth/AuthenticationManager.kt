@@ -28,7 +28,7 @@ class AuthenticationManager @Inject constructor(
         val body = FormBody.Builder().add("email", email).add("password", password).build()
         client.newCall(Request.Builder().url(server.resolve("auth/login")!!).post(body).build()).execute().use {
             if (!it.isSuccessful) throw AuthenticationException(it.code)
-            preferences.edit().putString(TOKEN, JSONObject(it.body!!.string()).getString("token")).apply()
+            preferences.edit().putString(TOKEN, JSONObject(it.body!!.string()).getString("token")).commit()
         }
     }
 

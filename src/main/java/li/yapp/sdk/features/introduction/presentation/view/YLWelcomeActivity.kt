@@ -28,6 +28,7 @@ class YLWelcomeActivity : YLFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
         viewModel = ViewModelProvider(this).get(WelcomeActivityViewModel::class.java)
+        viewModel.preferences = getSharedPreferences("welcome", MODE_PRIVATE)
         findViewById<Button>(R.id.welcome_start).setOnClickListener { viewModel.onStart() }
         viewModel.welcome.observe(this) { welcome ->
             when (welcome) {

@@ -1,17 +1,16 @@
 package li.yapp.sdk.features.introduction.presentation.viewmodel
 
-import android.app.Application
-import android.content.Context
-import androidx.lifecycle.AndroidViewModel
+import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import li.yapp.sdk.model.gson.YLLink
 
 /**
  * The welcome (introduction) shown once, before the app's first start: the tabbar's link with
  * rel "introduction". Without one, or once it has been seen, the app starts at once.
  */
-class WelcomeActivityViewModel(application: Application) : AndroidViewModel(application) {
+class WelcomeActivityViewModel : ViewModel() {
 
     sealed class Welcome {
         class Introduction(val link: YLLink) : Welcome()
@@ -19,7 +18,8 @@ class WelcomeActivityViewModel(application: Application) : AndroidViewModel(appl
         object NoNetwork : Welcome()
     }
 
-    private val preferences = application.getSharedPreferences("welcome", Context.MODE_PRIVATE)
+    // Where it is kept that the introduction has been seen.
+    lateinit var preferences: SharedPreferences
     private val _welcome = MutableLiveData<Welcome>()
     val welcome: LiveData<Welcome> = _welcome
 

@@ -1,9 +1,8 @@
 package li.yapp.sdk.features.point2.presentation.viewmodel
 
-import android.app.Application
-import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import li.yapp.sdk.features.point2.data.api.YLPointCardJSON
 import li.yapp.sdk.model.gson.YLLink
 
@@ -11,7 +10,7 @@ import li.yapp.sdk.model.gson.YLLink
  * The point card: what it shows (background images), where it leads (screen), and the screen
  * brightness, raised while the card is shown so that its code can be read.
  */
-class YLPointCardViewModel(application: Application) : AndroidViewModel(application) {
+class YLPointCardViewModel : ViewModel() {
 
     class Link(val url: String)
 

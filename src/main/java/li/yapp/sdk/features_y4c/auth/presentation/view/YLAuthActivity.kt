@@ -10,7 +10,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModelProvider
+import dagger.hilt.EntryPoints
 import li.yapp.sdk.R
+import li.yapp.sdk.di.YLAppModule
 import li.yapp.sdk.features_y4c.auth.presentation.viewmodel.YLAuthViewModel
 import li.yapp.sdk.view.activity.YLFragmentActivity
 
@@ -26,6 +28,7 @@ class YLAuthActivity : YLFragmentActivity() {
         setContentView(R.layout.activity_auth)
         intent.getStringExtra("NAVIGATION_TITLE")?.let { title = it }
         viewModel = ViewModelProvider(this).get(YLAuthViewModel::class.java)
+        viewModel.authenticationManager = EntryPoints.get(applicationContext, YLAppModule.AppEntryPoint::class.java).authenticationManager().get()
         val background = findViewById<ImageView>(R.id.auth_background)
         GLSupport.image?.let { background.setImageBitmap(it) }
         viewModel.backgroundCallback = object : YLAuthViewModel.BackgroundCallback {
@@ -38,7 +41,7 @@ class YLAuthActivity : YLFragmentActivity() {
         findViewById<EditText>(R.id.auth_password).doAfterTextChanged { viewModel.passwordLiveData.value = it?.toString() }
         findViewById<Button>(R.id.auth_submit).setOnClickListener { viewModel.submit() }
         val message = findViewById<TextView>(R.id.auth_message)
-        viewModel.message.observe(this) { message.text = it }
+        viewModel.message.observe(this) { message.setText(it) }
         viewModel.signedIn.observe(this) {
             setResult(Activity.RESULT_OK)
             finish()
