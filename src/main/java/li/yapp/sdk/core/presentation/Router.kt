@@ -46,6 +46,11 @@ class Router @Inject constructor() {
         "checkin" to YLGPSCheckinFragment::class.java,
         "coupon" to YLCouponFragment::class.java,
         "coupon_detail" to YLCouponDetailFragment::class.java,
+        "customdetail" to li.yapp.sdk.fragment.webview.YLCustomDetailFragment::class.java,
+        "pointcard" to li.yapp.sdk.features.point2.presentation.view.YLPointCardFragment::class.java,
+        "photoframe" to li.yapp.sdk.features.photoframe.presentation.view.YLPhotoFrameFragment::class.java,
+        "homevertical" to li.yapp.sdk.features.animationlayout.presentation.view.YLHomeVerticalFragment::class.java,
+        "productdetail" to li.yapp.sdk.features.catalog.presentation.view.YLProductDetailVerticalFragment::class.java,
     )
 
     fun resolveFragment(activity: Activity, href: String, type: String?): Fragment? {
