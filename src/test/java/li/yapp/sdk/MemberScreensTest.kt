@@ -1,5 +1,6 @@
 package li.yapp.sdk
 
+import li.yapp.sdk.area.Screens.idleUntil
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
@@ -45,14 +46,6 @@ class MemberScreensTest {
         server = StubServer.start()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun startMain(): YLMainActivity {
         val splash = Robolectric.buildActivity(YLSplashActivity::class.java).setup().get()

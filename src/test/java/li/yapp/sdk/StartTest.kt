@@ -1,5 +1,6 @@
 package li.yapp.sdk
 
+import li.yapp.sdk.area.Screens.idleUntil
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
@@ -48,14 +49,6 @@ class StartTest {
         server = StubServer.start()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun startMain(): YLMainActivity {
         val splash = Robolectric.buildActivity(YLSplashActivity::class.java).setup().get()

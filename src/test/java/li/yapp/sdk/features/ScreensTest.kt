@@ -1,5 +1,6 @@
 package li.yapp.sdk.features
 
+import li.yapp.sdk.area.Screens.idleUntil
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -60,14 +61,6 @@ class ScreensTest {
         main = Robolectric.buildActivity(YLMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun screen(): Fragment? = main.currentRootFragment!!.childFragmentManager.findFragmentById(R.id.content_fragment)
 

@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.coupon
 
+import li.yapp.sdk.area.Screens.idleUntil
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
@@ -44,14 +45,6 @@ class CouponTest {
         server = StubServer.start()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     // The app started with a link to a path on the server; the screen it opens in the first tab.
     private fun open(path: String): Pair<YLMainActivity, Fragment> {

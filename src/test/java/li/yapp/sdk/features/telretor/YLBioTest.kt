@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.telretor
 
+import li.yapp.sdk.area.Screens.idleUntil
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -47,14 +48,6 @@ class YLBioTest {
         server = StubServer.start()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     // The app started with a link to path, as start.sh does
     private fun open(path: String): YLMainActivity {
