@@ -77,7 +77,7 @@ class StartTest {
         val main = startMain()
         assertEquals(6, (main.application as YLApplication).tabbarJson!!.feed.entry.size)
         val root = main.currentRootFragment!!
-        assertEquals(YLRouterRedirectResult.Success, YLRouter.redirectToUrl(root, "yappli-demo://coupon", false))
+        assertEquals(YLRouterRedirectResult.Success, YLRouter.redirectToUrl(root, "demo-app://coupon", false))
         assertTrue(YLRouter.redirectToUrl(root, "other-app://coupon", false) is YLRouterRedirectResult.Error)
         assertEquals(YLRouterRedirectResult.WebPage, YLRouter.redirectToUrl(root, server + "page.html", false))
     }
