@@ -120,7 +120,7 @@ class BranchConsumer(val target: Any, val branch: Int): Consumer<Any?> {
                 (obj as YLBigBangJSON?)?.let {
                     repository.bigBangDataSource
                         .saveApplicationDeviceId(it)
-                        .f(SuccessCallbacks.onSuccess, LogErrorConsumer.bigBangDeviceIdErrorLogger)
+                        .subscribe(SuccessCallbacks.onSuccess, LogErrorConsumer.bigBangDeviceIdErrorLogger)
                 }
             }
             9 -> {
@@ -150,8 +150,8 @@ class BranchConsumer(val target: Any, val branch: Int): Consumer<Any?> {
                 // An empty id list skips the delete call.
                 if(idList.isNotEmpty()) {
                     viewModel.mainUseCase.deletesLocalCoupon(idList)
-                        .h(Schedulers.b)
-                        .e()
+                        .subscribeOn(Schedulers.io())
+                        .subscribe()
                 }
             }
         }

@@ -44,10 +44,10 @@ class RedirectConsumer(val target: Any, val extra1: Any, val extra2: Any, val ex
                             // One purchase event is sent per SKU detail, and the currency is
                             // always JPY.
                             YLAppsFlyer.sendPurchaseEvent(ctx,
-                                it.b.optString("price"),
+                                it.price,
                                 subscriptionId,
                                 "JPY",
-                                it.b.optString("description"))
+                                it.description)
                         }
                         // contributors must be non-empty, because the first entry's uri is the
                         // destination.
@@ -118,7 +118,7 @@ class RedirectConsumer(val target: Any, val extra1: Any, val extra2: Any, val ex
                         detailFragment.context?.let { ctx ->
                             currentFragment.requireActivity().makeSnackbar(
                                 currentFragment.requireView(),
-                                result.errorMessage.get(ctx)).m()
+                                result.errorMessage.get(ctx)).show()
                         }
                     }
                     else -> {

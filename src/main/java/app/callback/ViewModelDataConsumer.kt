@@ -3,6 +3,7 @@ package app.callback
 import android.app.AlertDialog
 import android.view.View
 import app.billing.handlers.LogErrorConsumer
+import app.dispatch.MultiCallback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -21,6 +22,7 @@ import li.yapp.sdk.features.telretor.data.YLBioDividedCell
 import li.yapp.sdk.features.telretor.data.YLBioNormalCell
 import li.yapp.sdk.features.telretor.data.YLBioSearchBarCell
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 /**
  * [type] に応じて受け取った値を処理する
@@ -61,19 +63,16 @@ class ViewModelDataConsumer(val online: Boolean, val target: Any, val type: Int)
                 val coupon = target.couponData.value?.coupon
                 // A REMAIN coupon with remain of zero or below starts no timer.
                 if (coupon?.type == YLCoupon.Type.REMAIN && coupon.remain > 0) {
-                    // Shows the full value at once, then one less per tick; e.g., 3 shows 3, then
-                    // 2, 1, and so on.
-                    var remainSec = coupon.remain
+                    // Shows the full value (milliseconds) at once, then one second less per tick
+                    // (MultiCallback kind 3), finishing below zero.
+                    val remainSec = coupon.remain
                     target.updateExpirationText(remainSec)
                     target.timerDisposable =
-                        Observable.u(1L, TimeUnit.SECONDS)
-                            .p()
-                            .t(Schedulers.b)
-                            .o(AndroidSchedulers.mainThread())
-                            .subscribe({
-                                remainSec--
-                                target.updateExpirationText(remainSec)
-                            }, LogErrorConsumer.couponExpirationCountdownLogger, Functions.b, Functions.c)
+                        Observable.interval(1L, TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(MultiCallback(Ref.LongRef().apply { element = remainSec }, target, 3),
+                                LogErrorConsumer.couponExpirationCountdownLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 }
                 target.countdownCoupon = value.couponData.isCountdown
                 target.countdownFinished = value.couponData.isCountdownStarted

@@ -218,7 +218,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 val argument = this.argument as YLCouponDetailViewModel
                 val isFavorite = p1 as Boolean
                 // p1 is the current flag, and the opposite value is what gets saved.
-                target.coupon.setFavorite(!isFavorite).h(Schedulers.b).d(AndroidSchedulers.mainThread()).f(MultiCallback(isFavorite, argument, 6), SdkMultiCallback(argument, isFavorite, target, 2))
+                target.coupon.setFavorite(!isFavorite).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(MultiCallback(isFavorite, argument, 6), SdkMultiCallback(argument, isFavorite, target, 2))
                 return
             }
             3 -> {
@@ -238,7 +238,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 val target = this.target as YLCouponCell
                 val argument = this.argument as YLCouponViewModel
                 val isFavorite = p1 as Boolean
-                target.coupon.setFavorite(!isFavorite).h(Schedulers.b).d(AndroidSchedulers.mainThread()).f(SharedCallback.favoriteSaved, SdkMultiCallback(target, isFavorite, argument, 3))
+                target.coupon.setFavorite(!isFavorite).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(SharedCallback.favoriteSaved, SdkMultiCallback(target, isFavorite, argument, 3))
                 // The event is sent only when the coupon is being turned into a favorite. It is
                 // sent right away, not after the save completes.
                 if (!isFavorite) {
@@ -273,7 +273,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                     }
                     p1.onComplete()
                 } catch (e: Throwable) {
-                    p1.b(e)
+                    p1.onError(e)
                 }
                 return
             }
@@ -282,17 +282,17 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 val argument = this.argument as YLBigBangJSON
                 try {
                     val sku = target.preferences.sku
-                    // A null or empty SKU stores no ADID. A NullPointerException goes to p1.b
+                    // A null or empty SKU stores no ADID. A NullPointerException goes to p1.onError
                     // instead.
                     if (sku.isNullOrEmpty()) {
                         val exception = NullPointerException("SKUがnullまたは空文字列")
-                        p1.b(exception)
+                        p1.onError(exception)
                     } else {
                         target.preferences.setADID(sku, argument.adid)
                         p1.onComplete()
                     }
                 } catch (e: Throwable) {
-                    p1.b(e)
+                    p1.onError(e)
                 }
                 return
             }
@@ -306,14 +306,14 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             val request = (this.target as Request.Builder).build()
             try {
                 val doHTTP = step.client.newCall(request).execute()
-                if (doHTTP.c()) {
+                if (doHTTP.isSuccessful) {
                     p1.onNext(doHTTP)
                     p1.onComplete()
                 } else {
-                    p1.b(Throwable("Cant connect"))
+                    p1.onError(Throwable("Cant connect"))
                 }
             } catch (e: Exception) {
-                p1.b(e)
+                p1.onError(e)
             }
         }
     }
@@ -328,7 +328,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 // Both id and updated are required. If either is null, no coupon is built and the
                 // Single fails.
                 if (id == null || updated == null) {
-                    p1.b(NullPointerException("feed.id または feed.updated が null"))
+                    p1.onError(NullPointerException("feed.id または feed.updated が null"))
                     return
                 }
                 argument.couponManager.buildCoupon(target, updated)
@@ -342,8 +342,8 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 val purchaseList: MutableList<Purchase> = mutableListOf()
                 // Results whose response code is not OK are skipped, as are results with a null
                 // purchase list.
-                target.values.filter { result -> result.b.a == BillingClient.BillingResponseCode.OK }.forEach { result ->
-                    val purchases = result.a
+                target.values.filter { result -> result.billingResult.responseCode == BillingClient.BillingResponseCode.OK }.forEach { result ->
+                    val purchases = result.purchasesList
                     purchases?.let {
                         purchaseList.addAll(it)
                     }
@@ -351,10 +351,10 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
 
                 // If several results hold a matching purchase, the first one found wins.
                 val purchase = purchaseList.firstOrNull { purchase ->
-                    argument == purchase.b()
+                    argument == purchase.sku
                 }
                 // A raw purchaseState of 4 marks a pending purchase; anything else counts as purchased
-                if (purchase == null || purchase.c.optInt("purchaseState", 1) == 4) {
+                if (purchase == null || purchase.purchaseState == Purchase.PurchaseState.PENDING) {
                     // A missing purchase and a pending one both give ERROR with no purchase list.
                     p1.onSuccess(
                         YLBillingClient.YLPurchaseResult(
@@ -364,7 +364,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                         )
                     )
                 } else {
-                    if (purchase.c()) {
+                    if (purchase.isAcknowledged) {
                         p1.onSuccess(
                             YLBillingClient.YLPurchaseResult(
                                 YLBillingClient.YLBillingClientResultType.ITEM_ALREADY_OWNED,

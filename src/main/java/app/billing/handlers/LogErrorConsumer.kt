@@ -62,7 +62,7 @@ class LogErrorConsumer(val type:Int): Consumer<Any> {
             18 ->
                 "[requestApplicationDeviceId][local][saveApplicationDeviceId][error] error.message=" + (t as Throwable).message
             19 ->
-                "[sendToken][success] response=" + (t as Response?)?.k
+                "[sendToken][success] response=" + (t as Response?)?.code
             20 ->
                 "[sendToken][error] throwable=" + (t as Throwable?)?.message
             21 ->

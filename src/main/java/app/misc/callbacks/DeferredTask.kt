@@ -3,7 +3,6 @@ package app.misc.callbacks
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.exoplayer2.Format
 import li.yapp.sdk.features.animationlayout.presentation.view.YLHomeVerticalFragment
 import li.yapp.sdk.features.barcode.data.YLBarcodeReaderHistoryLocalDataSource
 import li.yapp.sdk.features.news.data.YLPrSearchHistoryLocalDataSource
@@ -24,7 +23,7 @@ import li.yapp.sdk.view.fragment.YLRootFragment
 class DeferredTask(val target: Any, val kind: Int): Runnable{
 
     override fun run() {
-        // Kinds 4 to 14 are listed. Every other value, negatives included, takes the
+        // Kinds 4 to 14 are listed (11, an ExoPlayer Format's video size, needs ExoPlayer, which Maven Central does not serve). Every other value, negatives included, takes the
         // YLRootFragment branch.
         when(kind) {
             4 -> (target as YLHomeVerticalFragment).showNext()
@@ -48,10 +47,6 @@ class DeferredTask(val target: Any, val kind: Int): Runnable{
                 }
             }
             10 -> (target as Bitmap).let { bitmap -> YLAuthActivity.GLSupport.setImage(bitmap) }
-            11 -> (target as Format).let { format ->
-                val width = format.t
-                val height = format.u
-                YLAuthActivity.GLSupport.setVideoSize(width, height) }
             12 -> (target as ViewPager2).let { viewPager -> viewPager.isUserInputEnabled = true }
             13 ->(target as YLSearchBarHistoryLocalDataSource).relation().deleter().execute()
             14 -> (target as YLSlideFadeDialog).dismiss()
