@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
+import app.billing.handlers.LogErrorConsumer
+import app.dispatch.MultiCallback
 import app.mapper.RequestCacheFunction
 import dagger.hilt.EntryPoints
 import io.reactivex.Observable
@@ -45,13 +47,7 @@ class YLSplashActivity : AppCompatActivity(), YLApplication.OnRetrieveTabbarJSON
         disposable = (RequestCacheFunction(requestCacheObservable, 1).apply(url) as Observable<Response>)
             .map(Gsonizer(YLTabbarJSON::class.java))
             .subscribeOn(Schedulers.io())
-            // app.dispatch.MultiCallback(application, this, 0) and LogErrorConsumer.splashRequestErrorLogger
-            // once the merged callback classes compile
-            .subscribe({ tabbar ->
-                application.tabbarJson = tabbar
-                YLRouter.setDeepLinkAllowUrlList(tabbar.feed.setting.deepLinkAllowList)
-                application.handler.post { onRetrieve(tabbar) }
-            }, { Log.w(TAG, "[RequestObservable][error] e.message=" + it.message) })
+            .subscribe(MultiCallback(application, this, 0), LogErrorConsumer.splashRequestErrorLogger)
     }
 
     override fun onDestroy() {

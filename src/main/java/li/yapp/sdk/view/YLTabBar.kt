@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.listeners.ActionClickListener
 import kotlin.jvm.internal.Ref
 import li.yapp.sdk.R
 import li.yapp.sdk.application.YLApplication
@@ -36,12 +37,7 @@ class YLTabBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
                 if (!src.isNullOrEmpty()) {
                     YLGlideSupport.with(context as Activity).fitCenter(YLApplication.getIconPath(src), this)
                 }
-                // app.listeners.ActionClickListener(hasMore, this@YLTabBar, -1) once the merged
-                // callback classes compile
-                setOnClickListener { view ->
-                    val index = view.tag.toString().toInt()
-                    selectTab(index, hasMore.element && tabItems.size - 1 == index)
-                }
+                setOnClickListener(ActionClickListener(hasMore, this@YLTabBar, -1))
             }
             val title = TextView(context).apply {
                 text = item.title

@@ -1,5 +1,6 @@
 package li.yapp.sdk.rx.request
 
+import app.callback.BranchConsumer
 import io.reactivex.functions.Consumer
 import li.yapp.sdk.model.gson.YLCommonJSON
 
@@ -16,12 +17,6 @@ class RequestObservable2(
 
     var cachedJson: YLCommonJSON? = null
 
-    // The cache compare of app.callback.BranchConsumer(this, 10), which takes its place once the
-    // merged callback classes compile.
-    override fun accept(json: Any) {
-        json as YLCommonJSON
-        val hasUpdate = cachedJson?.let { json.signature() != it.signature() } ?: true
-        cachedJson = json
-        consumer?.accept(StateCacheResponse(json, false, hasUpdate))
-    }
+    // The cache compare (app.callback.BranchConsumer branch 10).
+    override fun accept(json: Any) = BranchConsumer(this, 10).accept(json)
 }

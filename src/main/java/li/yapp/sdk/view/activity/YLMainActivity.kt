@@ -4,13 +4,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import app.listeners.ActionClickListener
 import app.pointcard.MainActivityAction
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.jvm.internal.Ref
 import li.yapp.sdk.R
 import li.yapp.sdk.application.YLApplication
 import li.yapp.sdk.config.YLRouter
-import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.fragmented.YLTabbarJSON
 import li.yapp.sdk.support.YLTangerine
 import li.yapp.sdk.util.YLGsonUtil
@@ -72,15 +72,7 @@ class YLMainActivity : Hilt_YLMainActivity() {
         }
         val overflow = if (hasMore.element) entries.drop(MAX_TAB_COUNT - 1) else emptyList()
         navigationBar.optionMenuItems = overflow.map { entry ->
-            // app.listeners.ActionClickListener(this, entry, 12) once the merged callback classes
-            // compile
-            YLNavigationBar.OptionMenuItem(entry.title) {
-                YLRedirectConfig.from(this)
-                    .entry(entry)
-                    .putBundle("NO_NAVIGATION_BAR", "1")
-                    .activityClass(YLFragmentBaseActivity::class.java)
-                    .redirect()
-            }
+            YLNavigationBar.OptionMenuItem(entry.title, ActionClickListener(this, entry, 12))
         }
         tabBar.onTabSelected = { position, isMore ->
             if (isMore) navigationBar.showOptionMenu() else showTab(position)
