@@ -1,5 +1,8 @@
 package li.yapp.sdk.features.coupon.presentation.viewmodel
 
+import app.billing.handlers.LogErrorConsumer
+import app.callback.ViewModelDataConsumer
+import app.dispatch.MultiCallback
 import android.app.Activity
 import android.app.Application
 import android.net.Uri
@@ -257,11 +260,10 @@ class YLCouponDetailViewModel(
         }
 
         // カウントダウンのタイマーを開始
-        // LogErrorConsumer.couponCountdownLogger (app.billing.handlers) in place of emptyConsumer() once it compiles
         countdownDisposable = Observable.interval(1L, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CouponDetailConsumer(this, 2), Functions.emptyConsumer(),
+            .subscribe(CouponDetailConsumer(this, 2), LogErrorConsumer.couponCountdownLogger,
                 Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
@@ -313,12 +315,7 @@ class YLCouponDetailViewModel(
         cell.coupon.isFavorite()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            // app.dispatch.MultiCallback(cell, this, 2) and LogErrorConsumer.couponErrorLogger once
-            // the merged callback classes compile; the save error goes to li.yapp.sdk.SdkMultiCallback(this, fav, cell, 2)
-            .subscribe({ fav ->
-                cell.coupon.setFavorite(!fav).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ onFavoriteSwitched(fav, this) }, { callback?.switchFavorite(fav); callback?.showFavoriteErrorMessage() })
-            }, Functions.emptyConsumer())
+            .subscribe(MultiCallback(cell, this, 2), LogErrorConsumer.couponErrorLogger)
     }
 
     /**
@@ -381,8 +378,7 @@ class YLCouponDetailViewModel(
             couponUseCase.reloadData(it)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                // app.callback.ViewModelDataConsumer(isOnline, this, 1) once the merged callback classes compile
-                .subscribe({ value -> onDataLoaded(isOnline, value) },
+                .subscribe(ViewModelDataConsumer(isOnline, this, 1),
                     CouponDetailConsumer(this, 1))
         }
     }
@@ -394,8 +390,7 @@ class YLCouponDetailViewModel(
             couponUseCase.useCoupon(coupon.id ?: "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                // app.dispatch.MultiCallback(this, coupon, 5) once the merged callback classes compile
-                .subscribe(Action { onCouponUsed(this, coupon) },
+                .subscribe(MultiCallback(this, coupon, 5),
                     CouponDetailConsumer(this, 0))
         }
     }
@@ -433,41 +428,6 @@ class YLCouponDetailViewModel(
     fun onCountdownFinished() {
         cancelExpirationTimer()
         updateExpirationText(0)
-    }
-
-    // The work of app.callback.ViewModelDataConsumer(online, this, 1) until the merged callback
-    // classes compile; its expiration timer is app.dispatch.MultiCallback(Ref.LongRef(remain), this, 3).
-    private fun onDataLoaded(online: Boolean, value: YLCouponDetailData) {
-        if (!online) callback?.showNetworkWarning()
-        val oldImageUrl = couponData.value?.imageUrl
-        couponData.value = value.couponData.apply { closeVisibility.value = couponData.value?.closeVisibility?.value }
-        informationCells.value = value.informationCells
-        cancelExpirationTimer()
-        val coupon = value.couponData.coupon
-        if (coupon.type == YLCoupon.Type.REMAIN && coupon.remain > 0) {
-            var remain = coupon.remain
-            updateExpirationText(remain)
-            timerDisposable = Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ remain -= 1000; if (remain < 0) onCountdownFinished() else updateRemainMillis(remain) }, Functions.emptyConsumer())
-        }
-        countdownCoupon = value.couponData.isCountdown
-        countdownFinished = value.couponData.isCountdownStarted
-        countdownSeconds = value.couponData.countdownTime
-        expirationDate = value.couponData.expiration?.to?.date
-        if (countdownCoupon && countdownFinished && value.couponData.countdownRemainTime > 0) {
-            remainingSeconds = value.couponData.countdownRemainTime
-            callback?.showCountdownCoupon()
-            startCountdown()
-        }
-        qrCoupon = value.couponData.isQrCoupon
-        useButtonEnabled = value.couponData.useButtonEnabled
-        if (value.couponData.imageVisibility == View.VISIBLE && value.couponData.imageUrl.isNotEmpty() && value.couponData.imageUrl != oldImageUrl) {
-            callback?.downloadImage(value.couponData.imageUrl)
-        }
-        callback?.switchFavorite(value.isFavorite)
-        callback?.createViews()
-        callback?.sendScreen(value.title, value.id)
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.coupon.presentation.viewmodel
 
+import app.callback.ViewModelDataConsumer
 import android.app.Application
 import android.view.View
 import androidx.lifecycle.MutableLiveData
@@ -37,24 +38,7 @@ class YLCouponViewModel(val application: Application, private val couponUseCase:
         disposable = couponUseCase.reloadData(url)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            // app.callback.ViewModelDataConsumer(isOnline, this, 2) once the merged callback classes compile
-            .subscribe({ onDataLoaded(isOnline, it) }, { callback?.showErrorSnackbar() })
-    }
-
-    // The work of app.callback.ViewModelDataConsumer(online, this, 2) until the merged callback classes compile.
-    private fun onDataLoaded(online: Boolean, value: YLCouponData) {
-        if (!online) callback?.showNetworkWarning()
-        title = value.title
-        emptyVisibility.value = if (value.cells.isEmpty()) View.VISIBLE else View.GONE
-        cells.value?.forEach { it.stopCountdown() }
-        val old = cells.value
-        if (old?.size != value.cells.size || old.zip(value.cells).any { it.first.coupon.id != it.second.coupon.id }) {
-            value.cells.forEach { it.callback = this; it.startCountdown(application) }
-            cells.value = value.cells
-        } else {
-            old.forEachIndexed { index, cell -> YLCouponCell.copyParam(value.cells[index], cell); cell.startCountdown(application) }
-        }
-        callback?.sendScreen(value.title, value.id)
+            .subscribe(ViewModelDataConsumer(isOnline, this, 2), { callback?.showErrorSnackbar() })
     }
 
     override fun onCleared() {
