@@ -417,7 +417,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                         }
                     }
                     if (isMore) {
-                        var url = it.content._src
+                        var url = it.content._src ?: ""
                         // An empty source stays empty instead of going through getIconPath.
                         if(url.length > 0) {
                             url = YLApplication.getIconPath(url)

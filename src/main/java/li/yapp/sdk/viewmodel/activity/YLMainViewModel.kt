@@ -1,5 +1,7 @@
 package li.yapp.sdk.viewmodel.activity
 
+import app.billing.handlers.LogErrorConsumer
+import app.callback.BranchConsumer
 import android.annotation.SuppressLint
 
 import androidx.lifecycle.ViewModel
@@ -33,8 +35,7 @@ class YLMainViewModel(
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { },
-                // LogErrorConsumer.changeOverFavoriteErrorLogger (app.billing.handlers) once it compiles
-                Functions.emptyConsumer()
+                LogErrorConsumer.changeOverFavoriteErrorLogger
             )
     }
 
@@ -46,10 +47,8 @@ class YLMainViewModel(
             .retry(5)
             .observeOn(Schedulers.io())
             .subscribe(
-                // app.callback.BranchConsumer(this, 12) and LogErrorConsumer.shareCouponErrorLogger once
-                // the merged callback classes compile
-                { idList -> if (idList.isNotEmpty()) mainUseCase.deletesLocalCoupon(idList).subscribeOn(Schedulers.io()).subscribe() },
-                Functions.emptyConsumer()
+                BranchConsumer(this, 12),
+                LogErrorConsumer.shareCouponErrorLogger
             )
     }
 }

@@ -1,5 +1,6 @@
 package li.yapp.sdk.core.presentation.viewmodel
 
+import app.dispatch.MultiCallback
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -16,18 +17,6 @@ class YLMoreViewModel(application: Application) : AndroidViewModel(application) 
 
     fun reloadData() {
         val application = getApplication<YLApplication>()
-        // app.dispatch.MultiCallback(this, application, 1).onRetrieve(tabbar) once the merged callback classes compile
-        application.tabbarJson?.let { onRetrieve(application, it) }
-    }
-
-    private fun onRetrieve(application: YLApplication, tabbar: YLTabbarJSON) {
-        val items = tabbar.feed.entry.filter { entry ->
-            entry.category.any { it.scheme.startsWith("tabbar?more") && it.term == "1" }
-        }.mapTo(mutableListOf()) {
-            val url = it.content._src.orEmpty()
-            YLPreviewMore.createRootItem(it.title, if (url.isNotEmpty()) YLApplication.getIconPath(url) else url, YLRootFragment::class.java, it)
-        }
-        YLPreviewMore.settingItems(application, items)
-        moreItems.value = items
+        application.tabbarJson?.let { MultiCallback(this, application, 1).onRetrieve(it) }
     }
 }

@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.catalog.presentation.view
 
+import app.callback.BranchConsumer
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -36,9 +37,8 @@ class YLProductDetailVerticalFragment : YLBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // join point: app.callback.BranchConsumer(this, 1) is the error consumer.
         requestObservable = RequestObservable(tabbarLink._href, YLProductDetailJSON::class.java,
-            Consumer { show(it as YLProductDetailJSON) }, Consumer { showReloadDataErrorSnackbar() })
+            Consumer { show(it as YLProductDetailJSON) }, BranchConsumer(this, 1))
     }
 
     private fun show(json: YLProductDetailJSON) {

@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.coupon.presentation.view
 
+import app.listeners.ActionClickListener
 import android.app.AlertDialog
 import android.app.Application
 import android.content.Intent
@@ -170,8 +171,7 @@ class YLCouponDetailFragment : Hilt_YLCouponDetailFragment(), YLCouponDetailView
         val links = view.findViewById<LinearLayout>(R.id.coupon_links)
         links.removeAllViews()
         viewModel.couponData.value?.webLinks?.forEach { link ->
-            // app.listeners.ActionClickListener(this, link, 2) once the merged callback classes compile
-            links.addView(TextView(requireContext()).apply { text = link.label; setOnClickListener { viewModel.onWebLinkClick(requireActivity(), link) } })
+            links.addView(TextView(requireContext()).apply { text = link.label; setOnClickListener(ActionClickListener(this@YLCouponDetailFragment, link, 2)) })
         }
     }
 

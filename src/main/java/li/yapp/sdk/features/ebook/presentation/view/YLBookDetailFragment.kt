@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.ebook.presentation.view
 
+import app.listeners.ActionClickListener
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -118,8 +119,7 @@ class YLBookDetailFragment : YLBaseFragment(), YLHorizontalScrollViewDelegate {
             // second listener being attached.
             for (link in entry.link) {
                 if ("alternate" == link._rel) {
-                    // app.listeners.ActionClickListener(this, entry, 3) once the merged callback classes compile
-                    coverImageButton.setOnClickListener { YLRedirectConfig.from(this).entry(entry).activityClass(YLBookReaderActivity::class.java).redirect() }
+                    coverImageButton.setOnClickListener(ActionClickListener(this, entry, 3))
                     break
                 }
             }

@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.news.presentation.viewmodel
 
+import app.callback.BranchConsumer
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -33,11 +34,10 @@ class YLPrDetailViewModel(application: Application, private val useCase: YLPrDet
         disposable?.dispose()
         disposable = useCase.reloadData(href, this)
             .observeOn(AndroidSchedulers.mainThread())
-            // the error is app.callback.BranchConsumer(this, 5) once the merged callback classes compile
             .subscribe({
                 data.value = it
                 callback?.sendScreen(it.title, it.id)
-            }, { callback?.showReloadDataError() })
+            }, BranchConsumer(this, 5))
     }
 
     fun setFavorite(favorite: Boolean) {

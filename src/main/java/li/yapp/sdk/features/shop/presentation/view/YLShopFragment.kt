@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.shop.presentation.view
 
+import tasks.TaskRunnable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -83,8 +84,7 @@ class YLShopFragment : YLBaseFragment(), YLShopDetailCard.CallBack {
             val cell = cells[position]
             holder.itemView.findViewById<TextView>(android.R.id.text1).text = cell.entry.title
             holder.itemView.findViewById<TextView>(android.R.id.text2).text = cell.entry.section
-            // tasks.TaskRunnable(this, cell, 17) once the merged callback classes compile
-            holder.itemView.setOnClickListener { mapFragment.setSectionCells(viewModel?.getSectionCells(cell), cell.sectionIndex) }
+            holder.itemView.setOnClickListener { TaskRunnable(this@YLShopFragment, cell, 17).run() }
         }
     }
 }
