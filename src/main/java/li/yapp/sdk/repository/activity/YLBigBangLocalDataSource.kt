@@ -1,5 +1,6 @@
 package li.yapp.sdk.repository.activity
 
+import app.dispatch.MultiCallback
 import android.content.Context
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.reactivex.Completable
@@ -16,21 +17,9 @@ class YLBigBangLocalDataSource @Inject constructor(val preferences: Preferences)
         YLBigBangJSON(preferences.getADID(preferences.sku ?: throw NullPointerException("sku")) ?: "")
     }
 
-    // app.dispatch.MultiCallback(this, json, 0) is this subscribe once the merged callback classes compile
-    fun saveApplicationDeviceId(json: YLBigBangJSON): Completable = Completable.create { emitter ->
-        val sku = preferences.sku
-        if (sku.isNullOrEmpty()) {
-            emitter.onError(NullPointerException("sku"))
-        } else {
-            preferences.setADID(sku, json.adid)
-            emitter.onComplete()
-        }
-    }
+    fun saveApplicationDeviceId(json: YLBigBangJSON): Completable = Completable.create(MultiCallback(this, json, 0))
 
-    // app.dispatch.MultiCallback(json, this, 10) is this subscribe once the merged callback classes compile
-    fun saveBootstrap(json: YLBootstrapJSON): Completable = Completable.fromAction {
-        json.federations.firstOrNull { it.name == YLFederation.Name.KARTE.value }?.let { preferences.karteId = it.id }
-    }
+    fun saveBootstrap(json: YLBootstrapJSON): Completable = Completable.create(MultiCallback(json, this, 10))
 
     class Preferences @Inject constructor(@ApplicationContext private val context: Context) {
         private val preferences = context.getSharedPreferences("YLBigBang", Context.MODE_PRIVATE)

@@ -1,5 +1,8 @@
 package li.yapp.sdk.repository.activity
 
+import app.callback.BranchConsumer
+import app.mapper.ResponseMapper
+import app.dispatch.MultiCallback
 import io.reactivex.Completable
 import io.reactivex.Observable
 import javax.inject.Inject
@@ -10,6 +13,7 @@ import retrofit2.HttpException
  * The device id: the one kept on the device, else a new one from the server (asked once more with
  * a new UUID when the server already knows this one: 409), which is then kept.
  */
+@Suppress("UNCHECKED_CAST")
 class YLBigBangRepository @Inject constructor(
     val remoteDataSource: YLBigBangRemoteDataSource,
     val bigBangDataSource: YLBigBangLocalDataSource,
@@ -18,20 +22,10 @@ class YLBigBangRepository @Inject constructor(
     fun requestApplicationDeviceId(): Observable<YLBigBangJSON> {
         val headers = mapOf("X-UUID" to remoteDataSource.uuidManager.getUUID(false))
         return bigBangDataSource.requestApplicationDeviceId()
-            // app.mapper.ResponseMapper.BIG_BANG_ERROR_MAPPER once the merged callback classes compile
-            .onErrorReturn { YLBigBangJSON("") }
-            // app.dispatch.MultiCallback(this, headers, 4) once the merged callback classes compile
-            .flatMap { if (it.adid.isEmpty()) remoteDataSource.requestApplicationDeviceId(headers) else Observable.just(it) }
-            // app.dispatch.MultiCallback(headers, remoteDataSource, 3) once the merged callback classes compile
-            .onErrorResumeNext { e: Throwable ->
-                if (e is HttpException && e.code() == 409) {
-                    remoteDataSource.requestApplicationDeviceId(headers + ("X-UUID" to remoteDataSource.uuidManager.getUUID(true)))
-                } else {
-                    Observable.error(e)
-                }
-            }
-            // app.callback.BranchConsumer(this, 8) saves it once the merged callback classes compile
-            .flatMap { json -> bigBangDataSource.saveApplicationDeviceId(json).andThen(Observable.just(json)) }
+            .onErrorReturn { ResponseMapper.BIG_BANG_ERROR_MAPPER.apply(it) as YLBigBangJSON }
+            .flatMap { MultiCallback(this, headers, 4).apply(it) as Observable<YLBigBangJSON> }
+            .onErrorResumeNext { e: Throwable -> MultiCallback(headers, remoteDataSource, 3).apply(e) as Observable<YLBigBangJSON> }
+            .doOnNext(BranchConsumer(this, 8))
     }
 
     fun requestBootstrap(): Completable =
