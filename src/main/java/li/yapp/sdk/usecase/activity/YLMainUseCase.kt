@@ -1,5 +1,7 @@
 package li.yapp.sdk.usecase.activity
 
+import app.mapper.ResponseMapper
+import app.dispatch.MultiCallback
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -13,13 +15,11 @@ import retrofit2.HttpException
  * The main screen's background work on the coupon uses kept on the device: they are handed over to
  * the server, and the ones the server holds are then deleted here.
  */
+@Suppress("UNCHECKED_CAST")
 class YLMainUseCase @Inject internal constructor(private val couponManager: YLCouponManager, private val service: YLCouponService) {
 
     fun changeOverFavorite(): Completable = Completable.fromAction {
-        // app.mapper.ResponseMapper.COUPON_MIGRATE_MAPPER once the merged callback classes compile
-        val requests = couponManager.database.relationOfYLCoupon().toList().filter { 0L < it.lastUsedDate }.map {
-            YLCouponMigrateRequest(it.couponId, YLCouponMigrateRequest.convertParamDate(it.updatedDate), YLCouponMigrateRequest.convertParamDate(it.lastUsedDate))
-        }
+        val requests = ResponseMapper.COUPON_MIGRATE_MAPPER.apply(couponManager.database.relationOfYLCoupon().toList()) as List<YLCouponMigrateRequest>
         if (requests.isNotEmpty()) {
             service.migrateCoupons(requests).execute().also { if (!it.isSuccessful) throw HttpException(it) }
         }
@@ -32,8 +32,7 @@ class YLMainUseCase @Inject internal constructor(private val couponManager: YLCo
 
     fun deletesLocalCoupon(ids: List<String>): Completable = Observable.fromIterable(ids).flatMapCompletable { id ->
         Observable.fromCallable { couponManager.database.relationOfYLCoupon().couponIdEq(id).toList() }
-            // app.dispatch.MultiCallback(couponManager, id, 0) once the merged callback classes compile
-            .map { rows -> if (rows.isEmpty()) 0 else couponManager.database.relationOfYLCoupon().deleter().couponIdEq(id).execute() }
+            .map(MultiCallback(couponManager, id, 0))
             .ignoreElements()
     }
 }

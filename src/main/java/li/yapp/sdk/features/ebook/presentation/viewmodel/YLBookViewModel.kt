@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.ebook.presentation.viewmodel
 
+import app.mapper.ResponseMapper
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -25,13 +26,7 @@ class YLBookViewModel(application: Application) : AndroidViewModel(application) 
     fun reloadData(url: String) {
         request?.dispose()
         request = RequestObservable(url, YLBookJSON::class.java,
-            // app.mapper.ResponseMapper.BOOK_SERIES_MAPPER maps the feed once the merged callback
-            // classes compile
-            Consumer { value ->
-                val json = value as YLBookJSON
-                val cells = json.feed.entry.map { YLBookSeriesCell(it.title, it.contentImageUrl, it.urlYLLink) }
-                BookViewModelConsumer(this, 0).accept(YLBookSeriesData(cells, json.feed.title, json.feed.id))
-            },
+            Consumer { value -> BookViewModelConsumer(this, 0).accept(ResponseMapper.BOOK_SERIES_MAPPER.apply(value)!!) },
             BookViewModelConsumer(this, 1)
         ).also { it.subscribe(getApplication()) }
     }

@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.news.domain.usecase
 
+import app.dispatch.MultiCallback
 import android.content.Context
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -21,11 +22,7 @@ class YLPrDetailUseCase(val context: Context, private val requestCacheObservable
             .map(Gsonizer(YLPrJSON::class.java))
             .firstOrError()
             .map { json -> Pair(isFavorite(json.feed.id), json) }
-            // app.dispatch.MultiCallback(this, callback, 2) once the merged callback classes compile
-            .map { (isFavorite, json) ->
-                val cells = json.feed.entry?.let { YLBioEntityParser.makePrList(context, it, parseOptions, callback) } ?: emptyList()
-                YLPrDetailData(isFavorite, json.feed.title, json.feed.id, cells)
-            }
+            .map { MultiCallback(this, callback, 2).apply(it) as YLPrDetailData }
             .subscribeOn(Schedulers.io())
 
     fun isFavorite(id: String) = favorites.getStringSet(KEY, emptySet())!!.contains(id)
