@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.ecconnect.presentation.view
 
+import tasks.TaskRunnable
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -42,10 +43,9 @@ class YLEcConnectListFragment : YLBaseFragment() {
         binding.list.layoutManager = layoutManager
         val scrollListener = YLEcConnectListFragmentScrollListener(binding.upwardsArrow)
         binding.list.addOnScrollListener(scrollListener)
-        // tasks.TaskRunnable(this, scrollListener, 13) also hides the arrow once the merged classes compile
-        binding.upwardsArrow.setOnClickListener { binding.list.scrollToPosition(0) }
+        binding.upwardsArrow.setOnClickListener { binding.list.scrollToPosition(0); TaskRunnable(this, scrollListener, 13).run() }
         viewModel.productListCells.observe(viewLifecycleOwner) { cells ->
-            // tasks.TaskRunnable(this, cells, 12) gives an empty list one column once the merged classes compile
+            TaskRunnable(this, cells, 12).run()
             binding.list.adapter = YLEcConnectTextAdapter(cells.map { it.title to it.price + if (it.isFavorite) " ♥" else "" }) {
                 viewModel.toggleFavorite(requireContext(), cells[it].id)
             }
