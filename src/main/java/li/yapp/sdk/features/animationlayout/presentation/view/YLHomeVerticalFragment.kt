@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.animationlayout.presentation.view
 
+import app.misc.callbacks.DeferredTask
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -35,8 +36,8 @@ class YLHomeVerticalFragment : YLBaseFragment() {
     private var pager: ViewPager2? = null
     private val adapter = PageAdapter()
 
-    // join point: app.misc.callbacks.DeferredTask(this, 4) is the posted auto-advance.
-    private val advance = Runnable { showNext() }
+    // The posted auto-advance.
+    private val advance = DeferredTask(this, 4)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ViewPager2(inflater.context).apply {
