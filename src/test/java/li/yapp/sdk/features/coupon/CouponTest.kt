@@ -135,6 +135,10 @@ class CouponTest {
         assertEquals("1 days 02:03:04 left", vm.couponData.value!!.expirationDate.value)
         vm.updateRemainMillis(3_723_000)
         assertEquals("01:02:03 left", vm.couponData.value!!.expirationDate.value)
+        // The expiration timer's tick (app.dispatch.MultiCallback kind 3) takes one second of milliseconds off
+        val tick = app.dispatch.MultiCallback(kotlin.jvm.internal.Ref.LongRef().apply { element = 2_500 }, vm, 3)
+        tick.accept(0L)
+        assertEquals("00:00:01 left", vm.couponData.value!!.expirationDate.value)
         // A countdown until the expiration with a day or more left shows the days and starts no timer
         vm.countdownSeconds = -1
         vm.expirationDate = java.util.Date(System.currentTimeMillis() + 2 * 86_400_000L + 5_000)
