@@ -13,6 +13,6 @@ import tasks.TaskRunnable
 class LocationUpdateListener(private val manager: GooglePlayServiceLocationManager) : LocationListener {
 
     override fun onLocationChanged(location: Location) {
-        TaskRunnable(manager, location, 0).run()
+        TaskRunnable(manager, location, 19).run()
     }
 }

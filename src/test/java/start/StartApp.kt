@@ -52,7 +52,7 @@ class StartApp {
         var tabTitle: String? = null
         if (open.isNotEmpty()) {
             val titles = Regex("\"title\": \"([^\"]*)\"").findAll(File("../stubs/server/docs/tabbar.json").readText()).map { it.groupValues[1] }
-            if (open in titles) tabTitle = open else splashIntent.data = Uri.parse(server.toHttpUrl().resolve(open)?.toString() ?: open)
+            if (open in titles + RuntimeEnvironment.getApplication().getString(li.yapp.sdk.R.string.more)) tabTitle = open else splashIntent.data = Uri.parse(server.toHttpUrl().resolve(open)?.toString() ?: open)
         }
         val splash = Robolectric.buildActivity(YLSplashActivity::class.java, splashIntent).setup().get()
         idle(splash) { shadowOf(splash).peekNextStartedActivity() != null }

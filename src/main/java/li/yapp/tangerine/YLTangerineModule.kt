@@ -2,6 +2,10 @@ package li.yapp.tangerine
 
 import android.app.Activity
 import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
@@ -250,7 +254,9 @@ open class YLTangerineModule: YLTangerine() {
                         activity,
                         activity.supportFragmentManager,
                         activity.getString(R.string.notification),
-                        activity.getString(li.yapp.sdk.R.string.not_found_permission_tangerine)
+                        activity.getString(li.yapp.sdk.R.string.not_found_permission_tangerine),
+                        ActivityClickListener(activity, 1),
+                        ActivityClickListener(activity, 0)
                     )
                 }
             }
@@ -271,6 +277,8 @@ open class YLTangerineModule: YLTangerine() {
         YLDefaultManager.getInstance(application).valueUpdateListeners.remove(externalMemberIdUpdateListener)
         beaconReceiver?.release()
         beaconReceiver = null
+        inStoreMenuButton?.let { application.unregisterReceiver(inStoreMenuReceiver) }
+        inStoreMenuButton = null
     }
 
     private var beaconReceiver: BeaconReceiver? = null
@@ -280,12 +288,20 @@ open class YLTangerineModule: YLTangerine() {
      */
     private var inStoreMenuButton: SoftReference<View>? = null
 
+    // The beacon library's InStoreMenu broadcast shows the button in a store and hides it after leaving.
+    private val inStoreMenuReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            inStoreMenuButton?.get()?.visibility = if (intent.getBooleanExtra("store_menu_visibility", false)) View.VISIBLE else View.GONE
+        }
+    }
+
     override fun addCustomButton(content: ViewGroup) {
         (LayoutInflater.from(content.context).inflate(R.layout.in_store_menu_button, content, false) as View).run {
             inStoreMenuButton = SoftReference(this)
             content.addView(this)
         }
         content.visibility = View.VISIBLE
+        content.context.applicationContext.registerReceiver(inStoreMenuReceiver, IntentFilter("io.tangerine.beaconreceiver.android.sdk.InStoreMenu"))
     }
 
     override fun setInStoreMenuBottomPadding(bottomPadding: Int) {

@@ -118,7 +118,7 @@ class StartTest {
         val main = startMain()
         main.tab("Video").performClick()
         assertEquals("tab2", main.currentRootFragment!!.tag)
-        main.tab("More").performClick()
+        main.findViewById<LinearLayout>(R.id.navigation_bar).getChildAt(1).performClick()
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertEquals("tab2", main.currentRootFragment!!.tag)
         ((menu.contentView as LinearLayout).getChildAt(1) as TextView).performClick()

@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import app.billing.handlers.LogErrorConsumer
+import io.reactivex.plugins.RxJavaPlugins
 import dagger.hilt.android.HiltAndroidApp
 import li.yapp.sdk.R
 import li.yapp.sdk.model.gson.fragmented.YLTabbarJSON
@@ -21,6 +23,11 @@ open class YLApplication : Hilt_YLApplication() {
 
     val isDebuggable: Boolean
         get() = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    override fun onCreate() {
+        super.onCreate()
+        RxJavaPlugins.setErrorHandler(LogErrorConsumer.undeliverableErrorLogger)
+    }
 
     fun isPreview(): Boolean = resources.getBoolean(R.bool.preview)
 

@@ -12,6 +12,7 @@ import javax.inject.Singleton
 import li.yapp.sdk.R
 import li.yapp.sdk.features_y4c.auth.AuthenticationManager
 import li.yapp.sdk.model.api.YLService
+import li.yapp.sdk.repository.activity.YLBigBangRepository
 import li.yapp.sdk.rx.request.RequestCacheObservable
 import li.yapp.sdk.util.YLGsonUtil
 import network.LazyCallFactory
@@ -53,5 +54,6 @@ object YLAppModule {
         fun authenticationManager(): Provider<AuthenticationManager>
         fun requestCacheObservable(): Provider<RequestCacheObservable>
         fun server(): HttpUrl
+        fun bigBangRepository(): YLBigBangRepository
     }
 }

@@ -57,14 +57,16 @@ object YLPermissionHelper {
     }
 
     /**
-     * An OK dialog; the listener runs when OK is pressed.
+     * An OK dialog; the listener runs when OK is pressed. With a cancelListener it also has a
+     * cancel button, which runs that one.
      */
     fun showMessageDialog(
         activity: FragmentActivity,
         fragmentManager: FragmentManager,
         title: String,
         message: String,
-        listener: View.OnClickListener? = null
+        listener: View.OnClickListener? = null,
+        cancelListener: View.OnClickListener? = null
     ) {
         MessageDialog().apply {
             arguments = Bundle().apply {
@@ -72,6 +74,7 @@ object YLPermissionHelper {
                 putString("message", message)
             }
             this.listener = listener
+            this.cancelListener = cancelListener
         }.show(fragmentManager, "YLPermissionHelper")
     }
 
@@ -80,16 +83,22 @@ object YLPermissionHelper {
      */
     class MessageDialog : DialogFragment() {
         var listener: View.OnClickListener? = null
+        var cancelListener: View.OnClickListener? = null
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
             AlertDialog.Builder(requireContext())
                 .setTitle(requireArguments().getString("title"))
                 .setMessage(requireArguments().getString("message"))
                 .setPositiveButton(android.R.string.ok, null)
+                .apply { if (cancelListener != null) setNegativeButton(android.R.string.cancel, null) }
                 .create().apply {
                     setOnShowListener {
                         getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { button ->
                             listener?.onClick(button)
+                            dismiss()
+                        }
+                        getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener { button ->
+                            cancelListener?.onClick(button)
                             dismiss()
                         }
                     }

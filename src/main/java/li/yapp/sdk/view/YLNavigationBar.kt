@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
+import app.ui.listeners.DelegatingClickListener
 
 /**
  * The bar above a screen: its title, and an overflow button that lists optionMenuItems.
@@ -47,12 +48,7 @@ class YLNavigationBar(context: Context, attrs: AttributeSet?) : LinearLayout(con
         optionMenuItems.forEachIndexed { position, item ->
             list.addView(TextView(context).apply {
                 text = item.title
-                // app.ui.listeners.DelegatingClickListener(this, position, popup) once the merged
-                // callback classes compile
-                setOnClickListener {
-                    optionMenuItems[position].listener?.onClick(null)
-                    popup.dismiss()
-                }
+                setOnClickListener(DelegatingClickListener(this@YLNavigationBar, position, popup))
             })
         }
         popup.showAsDropDown(overflowButton)

@@ -5,12 +5,14 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import app.listeners.ActionClickListener
+import app.misc.callbacks.DeferredTask
 import app.pointcard.MainActivityAction
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.jvm.internal.Ref
 import li.yapp.sdk.R
 import li.yapp.sdk.application.YLApplication
 import li.yapp.sdk.config.YLRouter
+import li.yapp.sdk.core.presentation.view.YLMoreFragment
 import li.yapp.sdk.model.gson.fragmented.YLTabbarJSON
 import li.yapp.sdk.support.YLTangerine
 import li.yapp.sdk.util.YLGsonUtil
@@ -24,9 +26,9 @@ import li.yapp.sdk.usecase.activity.YLMainUseCase
 import li.yapp.sdk.viewmodel.activity.YLMainViewModel
 
 /**
- * The main screen: one tab per tabbar entry. Entries past the tab bar's room are listed by the
- * last, "more", tab in the navigation bar's overflow menu. A url given as EXTRA_URL opens after the
- * tabs.
+ * The main screen: one tab per tabbar entry. Entries past the tab bar's room are listed in the
+ * navigation bar's overflow menu, and the last, "more", tab lists the entries marked for it. A url
+ * given as EXTRA_URL opens after the tabs.
  */
 @AndroidEntryPoint(YLFragmentActivity::class)
 class YLMainActivity : Hilt_YLMainActivity() {
@@ -74,9 +76,7 @@ class YLMainActivity : Hilt_YLMainActivity() {
         navigationBar.optionMenuItems = overflow.map { entry ->
             YLNavigationBar.OptionMenuItem(entry.title, ActionClickListener(this, entry, 12))
         }
-        tabBar.onTabSelected = { position, isMore ->
-            if (isMore) navigationBar.showOptionMenu() else showTab(position)
-        }
+        tabBar.onTabSelected = { position, isMore -> showTab(position, isMore) }
         tabBar.setTabItems(tabs, hasMore)
         tabBar.selectTab(0, false)
 
@@ -113,7 +113,7 @@ class YLMainActivity : Hilt_YLMainActivity() {
         if (isFinishing) tangerine.release(application)
     }
 
-    private fun showTab(position: Int) {
+    private fun showTab(position: Int, isMore: Boolean = false) {
         val tag = "tab$position"
         val transaction = supportFragmentManager.beginTransaction()
         currentRootFragment?.let { transaction.hide(it) }
@@ -123,8 +123,11 @@ class YLMainActivity : Hilt_YLMainActivity() {
                 transaction.add(R.id.main_content, it, tag)
             }
         transaction.show(root).commitNow()
+        // The "more" tab lists the entries marked for it
+        if (isMore && root.childFragmentManager.findFragmentById(R.id.content_fragment) == null) root.push(YLMoreFragment())
         currentRootFragment = root
         navigationBar.title = tabBar.tabItems[position].title
+        navigationBar.post(DeferredTask(root, -1))
     }
 
     override fun onBackPressed() {

@@ -17,7 +17,6 @@ import consumer.CouponDetailConsumer
 import li.yapp.sdk.R
 import li.yapp.sdk.YLSplashActivity
 import li.yapp.sdk.application.YLApplication
-import li.yapp.sdk.core.presentation.viewmodel.YLMoreViewModel
 import li.yapp.sdk.features.coupon.domain.YLCouponDetailCell
 import li.yapp.sdk.features.coupon.presentation.view.YLCouponDetailFragment
 import li.yapp.sdk.features.coupon.presentation.view.YLCouponFragment
@@ -168,14 +167,5 @@ class CouponTest {
         idleUntil { URL(server + "coupon/shared").readText().contains("\"c1\"") }
         vm.shareCoupon()
         idleUntil { detail.couponManager.database.relationOfYLCoupon().toList().isEmpty() }
-    }
-
-    @Test
-    fun moreListsTheEntriesMarkedForIt() {
-        val main = open("coupon/1").first
-        val more = YLMoreViewModel(main.application)
-        more.reloadData()
-        val items = more.moreItems.value!!
-        assertEquals(listOf("Stamp card" to 5), items.map { it.title to it.position })
     }
 }

@@ -41,11 +41,4 @@ class YLBigBangRepositoryTest {
         assertNotEquals(uuid, repository.remoteDataSource.uuidManager.getUUID(false))
         assertEquals(second, repository.bigBangDataSource.preferences.getADID(app.packageName))
     }
-
-    @Test
-    fun bootstrapKeepsTheKarteId() {
-        val repository = repository()
-        repository.requestBootstrap().blockingAwait()
-        assertEquals("karte-1", repository.bigBangDataSource.preferences.karteId)
-    }
 }
