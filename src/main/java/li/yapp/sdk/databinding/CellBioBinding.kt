@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.joooonho.SelectableRoundedImageView
 import li.yapp.sdk.R
@@ -13,6 +14,7 @@ import li.yapp.sdk.features.telretor.view.customview.YLBorderLayout
 
 /** The views of res/layout/cell_bio.xml. */
 class CellBioBinding private constructor(val root: View) {
+    val card: CardView = root.findViewById(R.id.card)
     val border: YLBorderLayout = root.findViewById(R.id.border)
     val content: LinearLayout = root.findViewById(R.id.content)
     val image: SelectableRoundedImageView = root.findViewById(R.id.image)

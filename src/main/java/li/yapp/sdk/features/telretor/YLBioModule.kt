@@ -6,6 +6,7 @@ import dagger.Provides
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import li.yapp.sdk.features.news.data.YLPrSearchHistoryLocalDataSource
 import li.yapp.sdk.repository.fragment.YLSearchBarHistoryRepository
 import li.yapp.sdk.rx.request.RequestCacheObservable
 
@@ -23,5 +24,6 @@ object YLBioModule {
     interface BioEntryPoint {
         fun bioUseCase(): YLBioUseCase
         fun searchBarHistoryRepository(): YLSearchBarHistoryRepository
+        fun prSearchHistoryLocalDataSource(): YLPrSearchHistoryLocalDataSource
     }
 }

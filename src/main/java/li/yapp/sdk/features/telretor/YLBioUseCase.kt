@@ -2,6 +2,7 @@ package li.yapp.sdk.features.telretor
 
 import android.app.Application
 import android.content.Context
+import app.dispatch.MultiCallback
 
 import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
@@ -26,13 +27,12 @@ class YLBioUseCase(
      * データ更新
      */
     fun reloadData(tabbarLink: YLLink, forceReload: Boolean, callback: YLBioCallback): Maybe<YLBioData> {
-        // Only the link's _href is sent, with an empty query map. The fetch and the formatModels
-        // mapping both run on the io scheduler, and each emission gets a new YLBioDataManager
-        // bound to the given callback.
+        // Only the link's _href is sent, with an empty query map. The fetch and the mapping
+        // (app.dispatch.MultiCallback kind 1, bound to the given callback) both run on the io scheduler.
         return repository.reloadData(tabbarLink._href, mapOf(), forceReload)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .map { feed -> YLBioDataManager(application, callback).formatModels(feed) }
+                .map { feed -> MultiCallback(this, callback, 1).apply(feed) as YLBioData }
     }
 
     fun historySave(url: String, keyword: String){

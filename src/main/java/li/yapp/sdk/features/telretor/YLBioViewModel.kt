@@ -3,6 +3,9 @@ package li.yapp.sdk.features.telretor
 import android.app.Application
 import android.net.Uri
 import android.view.View
+import app.callback.BranchConsumer
+import app.callback.ViewModelDataConsumer
+import app.viewmodel.ViewModelAction
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -124,26 +127,7 @@ class YLBioViewModel(
             useCase.reloadData(link, forceReload, this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(MaybeCallbackObserver<YLBioData>(
-                    { data ->
-                        callBack?.hideLoadingDialog()
-                        // The warning is shown after a result or an empty completion, but not
-                        // after an error.
-                        if (!isOnline) callBack?.showNetworkWarning()
-                        cells.value = data.cells
-                        title = data.title
-                        id = data.id
-                        callBack?.sendScreen(title, id)
-                    },
-                    { throwable ->
-                        callBack?.hideLoadingDialog()
-                        // A null error message gives an empty snackbar body.
-                        callBack?.showErrorSnackbar(throwable.message ?: "")
-                    },
-                    {
-                        callBack?.hideLoadingDialog()
-                        if (!isOnline) callBack?.showNetworkWarning()
-                    }))
+                .subscribe(MaybeCallbackObserver<YLBioData>(ViewModelDataConsumer(isOnline, this, 3), BranchConsumer(this, 3), ViewModelAction(isOnline, this)))
         }
     }
 
@@ -155,7 +139,7 @@ class YLBioViewModel(
         val uri = Uri.parse(defaultHref).getQueryParameter("url")
         if(searchText.isNotBlank() && uri != null && uri.isNotBlank()) {
             useCase.historySave(uri, searchText)
-            // This flag is never cleared here, so every later reload passes forceReload as true.
+            // The next layout loaded (app.callback.ViewModelDataConsumer type 3) clears this flag.
             forceReload = true
         }
     }

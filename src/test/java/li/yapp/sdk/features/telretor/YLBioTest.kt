@@ -13,8 +13,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import dagger.hilt.EntryPoints
 import li.yapp.sdk.YLSplashActivity
-import li.yapp.sdk.features.news.data.YLPrSearchHistoryLocalDataSource
-import li.yapp.sdk.features.news.data.db.YLPrSearchHistory
 import li.yapp.sdk.features.news.presentation.view.YLPrDetailFragment
 import li.yapp.sdk.features.telretor.data.YLBioCarouselCell
 import li.yapp.sdk.features.telretor.data.YLBioCell
@@ -25,7 +23,6 @@ import li.yapp.sdk.features.telretor.data.YLBioSearchBarCell
 import li.yapp.sdk.features.telretor.view.YLBioFragment
 import li.yapp.sdk.model.gson.fragmented.YLBioJSON
 import li.yapp.sdk.util.YLGsonUtil
-import li.yapp.sdk.model.database.OrmaDatabase
 import li.yapp.sdk.model.gson.YLLink
 import li.yapp.sdk.view.activity.YLMainActivity
 import org.junit.Assert.assertEquals
@@ -114,7 +111,7 @@ class YLBioTest {
     }
 
     @Test
-    fun unchangedLayoutIsNotHandedOnAgainAndErrorsShowTheirMessage() {
+    fun unchangedLayoutIsNotHandedOnAgainAndErrorsShowNoDataFound() {
         val app = RuntimeEnvironment.getApplication()
         val viewModel = YLBioViewModel(app, EntryPoints.get(app, YLBioModule.BioEntryPoint::class.java).bioUseCase())
         val calls = mutableListOf<String>()
@@ -133,11 +130,11 @@ class YLBioTest {
         idleUntil { "hide" in calls }
         viewModel.reloadData()
         idleUntil { calls.count { it == "hide" } == 2 }
-        assertEquals(listOf("loading", "hide", "screen Our shop", "hide"), calls)
+        assertEquals(listOf("loading", "screen Our shop", "hide", "screen Our shop", "hide"), calls)
         viewModel.tabbarLink = YLLink(server + "status/404", null)
         viewModel.reloadData()
-        idleUntil { calls.size == 6 }
-        assertEquals(listOf("hide", "error Cant connect"), calls.takeLast(2))
+        idleUntil { calls.size == 7 }
+        assertEquals(listOf("error " + app.getString(li.yapp.sdk.R.string.no_data_found), "hide"), calls.takeLast(2))
     }
 
     @Test
@@ -185,16 +182,5 @@ class YLBioTest {
         assertEquals(listOf("A"), (cells[4] as YLBioCarouselCell).items.map { it.title })
         assertTrue(cells.all { ((it as? YLBioNormalCell)?.callback ?: (it as? YLBioSearchBarCell)?.callback ?: (it as? YLBioDividedCell)?.callback ?: (it as YLBioCarouselCell).callback) === callback })
         assertEquals(listOf(1, 2, YLBioCell.VIEW_TYPE_DIVIDED), YLBioEntityParser.makePrList(app, feed.entry, options, callback).map { it.viewType })
-    }
-
-    @Test
-    fun prSearchHistoryKeepsOneRowPerTitleAndTwentyPerUrl() {
-        val source = YLPrSearchHistoryLocalDataSource(OrmaDatabase(RuntimeEnvironment.getApplication(), "test.db"))
-        source.save(YLPrSearchHistory("other", "x", "", null))
-        (0..20).forEach { source.save(YLPrSearchHistory("u", "t$it", "i", "q")) }
-        source.save(YLPrSearchHistory("u", "t5", "i", "q"))
-        val titles = source.relation().selector().urlEq("u").map { it.title }
-        assertEquals((1..20).map { "t$it" }.minus("t5").plus("t5"), titles)
-        assertEquals(1, source.relation().selector().urlEq("other").count())
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import app.listeners.ActionClickListener
 import com.google.gson.reflect.TypeToken
 import favorite.ui.FavoriteItemClickListener
 import favorite.ui.FavoriteResponseConsumer
@@ -117,16 +118,18 @@ class YLFavoriteFragment : YLBaseFragment() {
 
     abstract class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        // A row: the entry's image (the shared element into the pages), its title and the star.
+        // A row: the entry's image (the shared element into the pages), its title, its toolbar and the star.
         class Default(val fragment: YLFavoriteFragment, val row: LinearLayout) : MyViewHolder(row) {
             val transitionView = ImageView(row.context)
             val title = TextView(row.context)
+            val toolbar = LinearLayout(row.context)
             val star = ImageView(row.context)
 
             init {
                 val size = (64 * row.resources.displayMetrics.density).toInt()
                 row.addView(transitionView, LinearLayout.LayoutParams(size, size))
                 row.addView(title, LinearLayout.LayoutParams(0, -2, 1f))
+                row.addView(toolbar)
                 row.addView(star)
             }
 
@@ -165,8 +168,9 @@ class YLFavoriteFragment : YLBaseFragment() {
             YLGlideSupport.with(fragment).fitCenter(imageUrl, holder.transitionView)
             holder.transitionView.setOnClickListener(if (fragment.isPaged) null else FavoriteItemClickListener(holder, item))
             holder.row.setOnClickListener(FavoriteItemClickListener(item, holder))
-            // The entry's toolbar buttons open their first loadable link through
-            // app.listeners.ActionClickListener (kind 4), which joins with the merged callback classes.
+            // Each toolbar button opens its first loadable link
+            holder.toolbar.removeAllViews()
+            entry.toolbar.forEach { holder.toolbar.addView(TextView(context).apply { text = it.title; setOnClickListener(ActionClickListener(it, fragment, 4)) }) }
             val toggle = entry.link.firstOrNull { it._rel == "favorite" }?._href
             holder.star.visibility = if (toggle == null) View.GONE else View.VISIBLE
             fragment.updateFavoriteIcon(holder.star, YLFavorite.getInstance(context, entry.id).has())

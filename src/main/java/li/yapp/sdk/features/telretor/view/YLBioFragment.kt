@@ -18,6 +18,7 @@ import li.yapp.sdk.features.telretor.YLBioModule
 import li.yapp.sdk.features.telretor.YLBioViewModel
 import li.yapp.sdk.features.telretor.data.YLBioCell
 import li.yapp.sdk.fragment.YLBaseFragment
+import li.yapp.sdk.model.YLBrightness
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.YLLink
 
@@ -52,6 +53,8 @@ class YLBioFragment : YLBaseFragment(), YLBioViewModel.CallBack {
             cells = it
             recyclerView.adapter = YLBioViewHolder.Adapter(it)
         }
+        // A layout that asks for a brightness (0 when it asks for none) sets the window's
+        viewModel.brightness.observe(viewLifecycleOwner) { if (it > 0) YLBrightness.switchBrightness(requireActivity(), it) }
         if (viewModel.cells.value == null) viewModel.reloadData()
     }
 

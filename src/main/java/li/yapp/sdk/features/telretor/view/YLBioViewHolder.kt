@@ -9,13 +9,17 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import app.callback.BranchConsumer
 import app.predraw.PreDrawAdjuster
 import app.search.SearchEditorActionListener
 import com.bumptech.glide.Glide
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import java.util.concurrent.TimeUnit
 import li.yapp.sdk.R
 import li.yapp.sdk.databinding.CellBioBinding
 import li.yapp.sdk.features.telretor.data.YLBioCarouselCell
@@ -24,6 +28,7 @@ import li.yapp.sdk.features.telretor.data.YLBioDividedCell
 import li.yapp.sdk.features.telretor.data.YLBioNormalCell
 import li.yapp.sdk.features.telretor.data.YLBioSearchBarCell
 import li.yapp.sdk.model.gson.fragmented.YLBioJSON
+import ui.CardCornerRadiusListener
 import ui.EditTextFocusListener
 
 /** Shows any kind of free-layout cell; only the views of the cell's kind are visible. */
@@ -37,7 +42,15 @@ class YLBioViewHolder(val binding: CellBioBinding) : RecyclerView.ViewHolder(bin
         }
     }
 
+    // The carousel advances one item each interval while it is on screen
+    private var autoScroll: Disposable? = null
+    private var cornerRadius: CardCornerRadiusListener? = null
+
     init {
+        binding.carousel.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = startAutoScroll()
+            override fun onViewDetachedFromWindow(v: View) = autoScroll?.dispose() ?: Unit
+        })
         itemView.viewTreeObserver.addOnPreDrawListener(PreDrawAdjuster(this, 0))
         binding.image.viewTreeObserver.addOnPreDrawListener(PreDrawAdjuster(binding.image, 1))
         binding.searchText.addTextChangedListener(keywordWatcher)
@@ -48,12 +61,14 @@ class YLBioViewHolder(val binding: CellBioBinding) : RecyclerView.ViewHolder(bin
         this.cell = cell
         val appearance = cell.cellAppearance
         val category = appearance.category
-        (binding.border.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
+        (binding.card.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
             appearance.margin.left, appearance.margin.top, appearance.margin.right, appearance.margin.bottom)
         binding.border.setBorder(appearance.border, category.border_color)
-        binding.border.setBackgroundColor(category.background_color)
+        binding.card.setCardBackgroundColor(category.background_color)
         binding.border.minimumHeight = 0
-        ViewCompat.setElevation(binding.border, category.cell_elevation.toFloat())
+        binding.card.cardElevation = category.cell_elevation.toFloat()
+        cornerRadius?.let { binding.card.viewTreeObserver.removeOnPreDrawListener(it) }
+        cornerRadius = CardCornerRadiusListener(binding.card, category.cell_corner_radius / 100f).also { binding.card.viewTreeObserver.addOnPreDrawListener(it) }
         binding.content.setPadding(appearance.padding.left, appearance.padding.top, appearance.padding.right, appearance.padding.bottom)
         binding.content.orientation = if (cell is YLBioDividedCell) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
         style(binding.title, cell.title, category.text_color, category.text_font_size, category.text_font_style, category.text_gravity)
@@ -78,6 +93,7 @@ class YLBioViewHolder(val binding: CellBioBinding) : RecyclerView.ViewHolder(bin
 
         bindSearchBar(cell as? YLBioSearchBarCell)
         bindCarousel(cell as? YLBioCarouselCell)
+        startAutoScroll()
 
         val link = cell.link
         val callback = when (cell) {
@@ -129,8 +145,16 @@ class YLBioViewHolder(val binding: CellBioBinding) : RecyclerView.ViewHolder(bin
         // One item at a time when the carousel pages
         if (cell.appearance.paging == 1) PagerSnapHelper().attachToRecyclerView(carousel)
         cell.appearance.background?.let { carousel.setBackgroundColor(it.getColor()) }
-        // Auto-scroll ticks go through app.callback.BranchConsumer kind 4 once the merged callback classes compile
         carousel.adapter = Adapter(cell.items)
+    }
+
+    private fun startAutoScroll() {
+        autoScroll?.dispose()
+        val appearance = (cell as? YLBioCarouselCell)?.appearance ?: return
+        if (appearance.auto_scroll != 1 || !binding.carousel.isAttachedToWindow) return
+        val seconds = appearance.auto_scroll_time_interval.toLong()
+        autoScroll = Observable.interval(seconds, seconds, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(BranchConsumer(binding.carousel, 4))
     }
 
     class Adapter(private val cells: List<YLBioCell>) : RecyclerView.Adapter<YLBioViewHolder>() {

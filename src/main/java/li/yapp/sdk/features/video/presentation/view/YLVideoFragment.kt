@@ -78,7 +78,7 @@ class YLVideoFragment : Hilt_YLVideoFragment() {
                     styleTabs.visibility = if (counts) View.GONE else View.VISIBLE
                     count.visibility = if (counts) View.VISIBLE else View.GONE
                     count.text = getString(R.string.video_count, it.contents.size)
-                    updateStyle(null)
+                    VideoClickListener(this@YLVideoFragment, 1).onClick(header)
                 }.onFailure {
                     showReloadDataErrorSnackbar()
                 }

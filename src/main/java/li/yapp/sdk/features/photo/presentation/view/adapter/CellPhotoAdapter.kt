@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import app.listeners.ActionClickListener
 import li.yapp.sdk.databinding.CellPhotoListBinding
 import li.yapp.sdk.features.photo.domain.entity.YLPhotoCell
 import li.yapp.sdk.support.YLGlideSupport
@@ -49,9 +50,7 @@ class CellPhotoAdapter(
             binding.run {
                 // The listener is set again on every bind, so a recycled row reports the cell it
                 // now shows.
-                root.setOnClickListener {
-                    onClick(photoCell)
-                }
+                root.setOnClickListener(ActionClickListener(this@ViewHolder, photoCell, 7))
                 text.text = photoCell.title
                 // Loads content._src into icon with fit-center scaling.
                 YLGlideSupport.with(activity)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import app.ui.listeners.DelegatingClickListener
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import coil.ImageLoader
@@ -65,9 +66,7 @@ class GridPhotoAdapter(
         fun bind(photoDetailInfoCellDetail: YLPhotoDetailCell, position: Int) {
             // The position is captured at bind time. It stays as it was if the item moves without
             // being rebound.
-            view.setOnClickListener {
-                onClick(photoDetailInfoCellDetail, position)
-            }
+            view.setOnClickListener(DelegatingClickListener(this, photoDetailInfoCellDetail, position))
             // A new request is enqueued on every bind and targets this holder's view.
             imageLoader.enqueue(
                 ImageRequest.Builder(view.context).apply {
