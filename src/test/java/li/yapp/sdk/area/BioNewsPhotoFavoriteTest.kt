@@ -14,6 +14,7 @@ import li.yapp.sdk.R
 import li.yapp.sdk.area.Screens.idleUntil
 import li.yapp.sdk.area.Screens.screen
 import li.yapp.sdk.event.EventSingleton
+import li.yapp.sdk.event.YLFavoriteSaveDoneEvent
 import li.yapp.sdk.features.favorite.presentation.YLFavoriteFragment
 import li.yapp.sdk.features.news.presentation.view.YLPrDetailFragment
 import li.yapp.sdk.features.photo.presentation.view.YLPhotoDetailFragment
@@ -55,7 +56,7 @@ class BioNewsPhotoFavoriteTest {
         val screens = { ShadowLog.getLogs().count { it.msg.startsWith("screen bio Our shop") } }
         assertEquals(1, screens())
         // An unchanged layout is not shown again, but the screen is sent again
-        idleUntil { runBlocking { EventSingleton.savedFavorites.produceEvent(Unit) }; screens() > 1 }
+        idleUntil { runBlocking { EventSingleton.savedFavorites.produceEvent(YLFavoriteSaveDoneEvent()) }; screens() > 1 }
     }
 
     @Test

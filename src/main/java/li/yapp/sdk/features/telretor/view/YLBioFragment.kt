@@ -53,7 +53,7 @@ class YLBioFragment : YLBaseFragment(), YLBioViewModel.CallBack {
             cells = it
             recyclerView.adapter = YLBioViewHolder.Adapter(it)
         }
-        // A layout that asks for a brightness (0 when it asks for none) sets the window's
+        // The window takes the brightness that the layout asks for (0 asks for none)
         viewModel.brightness.observe(viewLifecycleOwner) { if (it > 0) YLBrightness.switchBrightness(requireActivity(), it) }
         if (viewModel.cells.value == null) viewModel.reloadData()
     }
