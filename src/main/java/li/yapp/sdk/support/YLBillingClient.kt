@@ -3,6 +3,7 @@ package li.yapp.sdk.support
 import android.content.Context
 import android.util.Base64
 import app.billing.BillingConnectionHandler
+import app.dispatch.MultiCallback
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -31,10 +32,10 @@ class YLBillingClient(val context: Context) {
 
     fun close(): Completable = Completable.create(BillingConnectionHandler(this, 7))
 
-    // The owned purchases of every type. Join point: .flatMap { Single.create(app.dispatch.MultiCallback(it, sku, 1)) }
-    // classifies them for sku into a YLPurchaseResult (MultiCallback's Single subscribe, kind other than 4)
-    // once the merged callback classes compile; until then the flows of app.billing.PurchaseFlow stop here.
+    // The owned purchases of every type, classified for sku into a YLPurchaseResult (MultiCallback's
+    // Single subscribe, kind other than 4).
     fun purchase(sku: String): Single<Any> = Single.create(BillingConnectionHandler(this, 14))
+        .flatMap { Single.create(MultiCallback(it, sku, 1)) }
 
     // A purchase counts only when Google Play signed it with the app's key.
     fun verifyPurchase(originalJson: String, signature: String): Boolean = try {

@@ -43,6 +43,7 @@ class Router @Inject constructor() {
         "stampcard" to YLStampcardFragment::class.java,
         "favorite" to YLFavoriteFragment::class.java,
         "legal" to YLLegalFragment::class.java,
+        "purchase" to li.yapp.sdk.fragment.YLPurchaseFragment::class.java,
         "checkin" to YLGPSCheckinFragment::class.java,
         "coupon" to YLCouponFragment::class.java,
         "coupon_detail" to YLCouponDetailFragment::class.java,
