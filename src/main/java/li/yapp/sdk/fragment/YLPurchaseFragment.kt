@@ -38,16 +38,13 @@ class YLPurchaseFragment : YLBaseFragment() {
     private var disposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val activity = requireActivity()
-        title = TextView(activity)
-        return LinearLayout(activity).apply {
+        title = TextView(requireContext())
+        return LinearLayout(requireContext()).apply {
             orientation = LinearLayout.VERTICAL
             addView(title)
-            addView(button(R.string.purchase_subscribe, 0) {
-                RedirectConsumer(activity, feed.id, feed.contributor, alert(R.string.in_app_billing_purchase_error_message), 0)
-            })
-            addView(button(R.string.purchase_buy, 1) { reloading(R.string.in_app_billing_purchase_error_message) })
-            addView(button(R.string.purchase_restore, 2) { reloading(R.string.in_app_billing_restore_error_message) })
+            addView(button(R.string.purchase_subscribe, 0))
+            addView(button(R.string.purchase_buy, 1))
+            addView(button(R.string.purchase_restore, 2))
         }
     }
 
@@ -64,22 +61,27 @@ class YLPurchaseFragment : YLBaseFragment() {
     }
 
     // The flow of mode (0 subscribe, 1 buy, 2 restore) blocks while it waits for the store, so it
-    // runs off the main thread; its result goes to the consumer that result makes.
-    private fun button(text: Int, mode: Int, result: () -> Consumer<in YLBillingClient.YLPurchaseResult>) =
-        Button(requireContext()).apply {
-            setText(text)
-            setOnClickListener {
-                val activity = requireActivity()
-                showProgressDialog()
-                disposable = Single.create(PurchaseFlow(client, feed.id, mode))
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ hideProgressDialog(); result().accept(it) }, { TaskRunnable(activity, activity, 11).run() })
-            }
+    // runs off the main thread.
+    private fun button(text: Int, mode: Int) = Button(requireContext()).apply {
+        setText(text)
+        setOnClickListener {
+            val activity = requireActivity()
+            showProgressDialog()
+            disposable = Single.create(PurchaseFlow(client, feed.id, mode))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ hideProgressDialog(); result(mode).accept(it) }, { TaskRunnable(activity, activity, 11).run() })
         }
+    }
 
-    private fun reloading(message: Int) = PurchaseResultConsumer(false, requireActivity(), feed.id,
-        Handler(Looper.getMainLooper()), Runnable { reloadData() }, alert(message))
+    // Where the result of a flow that passed the purchase check leads: a subscription to the first
+    // contributor's uri, a bought or restored product to this screen loaded again; any other result
+    // shows the flow's error.
+    fun result(mode: Int): Consumer<in YLBillingClient.YLPurchaseResult> = when (mode) {
+        0 -> RedirectConsumer(requireActivity(), feed.id, feed.contributor, alert(R.string.in_app_billing_purchase_error_message), 0)
+        else -> PurchaseResultConsumer(false, requireActivity(), feed.id, Handler(Looper.getMainLooper()), Runnable { reloadData() },
+            alert(if (mode == 1) R.string.in_app_billing_purchase_error_message else R.string.in_app_billing_restore_error_message))
+    }
 
     private fun alert(message: Int) = AlertDialog.Builder(requireActivity()).setMessage(message).setPositiveButton("OK", null)
 }

@@ -2,13 +2,19 @@ package li.yapp.sdk.area
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import com.android.billingclient.api.*
 import li.yapp.sdk.R
 import li.yapp.sdk.area.Screens.idleUntil
 import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.features.photo.presentation.view.YLPhotoFragment
 import li.yapp.sdk.fragment.YLPurchaseFragment
+import li.yapp.sdk.support.YLBillingClient.YLBillingClientResultType.*
+import li.yapp.sdk.support.YLBillingClient.YLPurchaseResult
+import li.yapp.sdk.view.activity.YLFragmentActivity
+import li.yapp.sdk.view.activity.YLMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
@@ -52,7 +59,7 @@ class PurchaseTest {
     fun subscriptionCancelledInTheUnpaidStoreEndsInThePurchaseErrorAlert() {
         val screen = purchaseScreen()
         assertEquals("購入ができないコンテンツです", screen.alertAfter(1))
-        assertNull((screen.activity as li.yapp.sdk.view.activity.YLFragmentActivity).progressDialog)
+        assertNull((screen.activity as YLFragmentActivity).progressDialog)
     }
 
     @Test
@@ -73,5 +80,17 @@ class PurchaseTest {
         val store = PaidStore(acknowledged = false)
         assertEquals("購入ができないコンテンツです", purchaseScreen(store).alertAfter(1))
         assertEquals(listOf("owned inapp", "owned subs", "acknowledge t-premium"), store.calls)
+    }
+
+    @Test
+    fun purchasePastTheCheckReloadsTheScreenOrLeadsToTheSubscribedScreen() {
+        val screen = purchaseScreen()
+        val title = (screen.view as ViewGroup).getChildAt(0) as TextView
+        title.text = ""
+        screen.result(1).accept(YLPurchaseResult(ITEM_ACKNOWLEDGE, null, null))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        idleUntil { title.text == "Premium plan" }
+        screen.result(0).accept(YLPurchaseResult(ITEM_ALREADY_OWNED, null, null))
+        (screen.activity as YLMainActivity).screen<YLPhotoFragment>()
     }
 }
