@@ -3,6 +3,7 @@ package app.webview
 import android.os.Handler
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
+import app.misc.callbacks.DeferredTask
 
 class PagerScrollListener(
     private val pager: ViewPager2,
@@ -17,11 +18,6 @@ class PagerScrollListener(
     ) {
         pager.isUserInputEnabled = false
         handler.removeCallbacksAndMessages(null)
-        handler.postDelayed(
-            {
-                pager.isUserInputEnabled = true
-            },
-            500,
-        )
+        handler.postDelayed(DeferredTask(pager, 12), 500)
     }
 }

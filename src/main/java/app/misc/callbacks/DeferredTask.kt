@@ -23,7 +23,8 @@ import li.yapp.sdk.view.fragment.YLRootFragment
 class DeferredTask(val target: Any, val kind: Int): Runnable{
 
     override fun run() {
-        // Kinds 4 to 14 are listed (11, an ExoPlayer Format's video size, needs ExoPlayer, which Maven Central does not serve). Every other value, negatives included, takes the
+        // Kinds 4 to 14 are listed but 11 (an ExoPlayer Format's video size: the sign-in background
+        // plays no video). Every other value, negatives included, takes the
         // YLRootFragment branch.
         when(kind) {
             4 -> (target as YLHomeVerticalFragment).showNext()

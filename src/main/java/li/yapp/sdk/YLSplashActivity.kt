@@ -15,6 +15,7 @@ import li.yapp.sdk.application.YLApplication
 import li.yapp.sdk.config.YLActivationCodeManager
 import li.yapp.sdk.config.YLRouter
 import li.yapp.sdk.di.YLAppModule
+import li.yapp.sdk.features.introduction.presentation.view.YLWelcomeActivity
 import li.yapp.sdk.features_y4c.auth.AuthenticationManager
 import li.yapp.sdk.model.gson.fragmented.YLTabbarJSON
 import li.yapp.sdk.rx.Gsonizer
@@ -24,8 +25,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Response
 
 /**
- * The launcher: loads the tabbar from the server, then opens the main screen (with the url the app
- * was opened with, if any).
+ * The launcher: loads the tabbar from the server, then opens the welcome screen, which opens the
+ * main screen (with the url the app was opened with, if any).
  */
 class YLSplashActivity : AppCompatActivity(), YLApplication.OnRetrieveTabbarJSONListener {
 
@@ -56,7 +57,7 @@ class YLSplashActivity : AppCompatActivity(), YLApplication.OnRetrieveTabbarJSON
     }
 
     override fun onRetrieve(json: YLTabbarJSON) {
-        startActivity(Intent(this, YLMainActivity::class.java).putExtra(YLMainActivity.EXTRA_URL, intent.dataString))
+        startActivity(Intent(this, YLWelcomeActivity::class.java).putExtra(YLMainActivity.EXTRA_URL, intent.dataString))
         finish()
     }
 

@@ -95,8 +95,11 @@ class MemberScreensTest {
         val fragment = open<YLPhotoFrameFragment>(startMain(), "photoframe/1")
         val binding = fragment.binding!!
         assertTrue(fragment.viewModel.isReady && binding.shutter.isEnabled)
+        idleUntil { binding.picturePreview.width > 0 }
         binding.shutter.performClick()
         assertEquals(View.VISIBLE, binding.trimmingPreview.visibility)
+        val size = binding.trimmingPreview.layoutParams
+        assertEquals(binding.picturePreview.width to binding.picturePreview.width, size.width to size.height)
         assertFalse(binding.shutter.isEnabled || fragment.camera.isFocusLocked)
         binding.retake.performClick()
         assertTrue(binding.shutter.isEnabled && binding.trimmingPreview.visibility == View.GONE)

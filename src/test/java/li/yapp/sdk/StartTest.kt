@@ -1,9 +1,10 @@
 package li.yapp.sdk
 
 import li.yapp.sdk.area.Screens.idleUntil
+import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.fragment.webview.YLCustomDetailFragment
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -86,10 +87,7 @@ class StartTest {
     fun tabOpensTheScreenItsLinkRoutesTo() {
         val main = startMain()
         main.tab("Web").performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val opened = shadowOf(main).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals(server + "page.html", opened.dataString)
+        main.screen<YLCustomDetailFragment>()
     }
 
     @Test

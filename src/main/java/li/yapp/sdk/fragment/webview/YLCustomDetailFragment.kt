@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,15 +19,23 @@ import android.widget.ProgressBar
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
+import app.callback.RedirectConsumer
+import app.listeners.ActionClickListener
+import app.webview.FormValueCallback
+import app.webview.PagerScrollListener
 import app.webview.SslErrorClickListener
 import app.webview.WebViewRefresher
 import dagger.hilt.EntryPoints
 import io.reactivex.functions.Consumer
 import li.yapp.sdk.R
+import li.yapp.sdk.core.domain.entity.WebFormAutoCompleteSetting
 import li.yapp.sdk.di.YLAppModule
+import li.yapp.sdk.features.scrollmenu.presentation.view.YLScrollMenuFragment
 import li.yapp.sdk.fragment.YLBaseFragment
 import li.yapp.sdk.model.gson.fragmented.YLCustomDetailJSON
 import li.yapp.sdk.rx.request.RequestObservable
+import li.yapp.sdk.util.YLGsonUtil
 import li.yapp.sdk.view.custom.YLSwipeRefreshWebView
 
 /**
@@ -71,18 +81,14 @@ open class YLCustomDetailFragment : YLBaseFragment() {
                 }
             }
         })
-        // join point: app.callback.RedirectConsumer kind 1 (this, this, activity, webView) takes the
-        // loaded document over (router check, auto-complete keys, progress colour); until then the
-        // page is shown directly.
-        requestObservable = RequestObservable(tabbarLink._href, YLCustomDetailJSON::class.java, Consumer {
-            val json = it as YLCustomDetailJSON
-            feed = json.feed
-            tabbarLink = json.feed.link[0]
-            setWebViewClient(autoCompleteRepository)
-            loadUrl(requireActivity(), webView, tabbarLink._href, getExtraHeaders(requireActivity(), tabbarLink._href))
-            isAutoReloading = json.feed.getParsedCategory(requireActivity())?.isAutoReloading ?: false
-            canGoBack = json.feed.getParsedCategory(requireActivity())?.canGoBack ?: false
-        }, Consumer { showReloadDataErrorSnackbar() })
+        requestObservable = RequestObservable(tabbarLink._href, YLCustomDetailJSON::class.java,
+            RedirectConsumer(this, this, requireActivity(), webView, 1), Consumer { showReloadDataErrorSnackbar() })
+        // In a scroll menu's page, the pager does not swipe while the page scrolls.
+        if (arguments?.getBoolean("BUNDLE_IS_IN_SCROLL_MENU", false) == true) {
+            YLScrollMenuFragment.getParentScrollMenuFragment(this)?.view?.findViewById<ViewPager2>(R.id.scroll_menu_pager)
+                ?.takeIf { it.isUserInputEnabled }
+                ?.let { webView.setOnScrollChangeListener(PagerScrollListener(it, Handler(Looper.getMainLooper()))) }
+        }
     }
 
     override fun onResume() {
@@ -125,11 +131,27 @@ open class YLCustomDetailFragment : YLBaseFragment() {
             }
         }
 
+        // Before the page is left (a link, or its form sent), the values of its form's named fields
+        // are read and kept for auto-complete under the page's url.
+        @Deprecated("Deprecated in Java")
+        override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
+            val pageUrl = view.url ?: return false
+            view.evaluateJavascript(FORM_FIELD_NAMES) { names ->
+                val keys = YLGsonUtil.gson().fromJson(names, Array<String>::class.java) ?: return@evaluateJavascript
+                val formData = ArrayList<WebFormAutoCompleteSetting.Item.Field>()
+                keys.forEachIndexed { index, key ->
+                    val value = "document.getElementsByName(${YLGsonUtil.gson().toJson(key)})[0].value"
+                    view.evaluateJavascript(value, FormValueCallback(formData, key, index, keys, this, pageUrl))
+                }
+            }
+            return false
+        }
+
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError) {
             val content = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_ssl_error, null)
             content.findViewById<Button>(R.id.ssl_proceed).setOnClickListener(SslErrorClickListener(handler, this, error, 0))
             content.findViewById<Button>(R.id.ssl_cancel).setOnClickListener(SslErrorClickListener(handler, this, error, 1))
-            // join point: app.listeners.ActionClickListener kind 11 (this, error) copies the error.
+            content.findViewById<Button>(R.id.ssl_copy).setOnClickListener(ActionClickListener(this, error, 11))
             sslErrorDialog = AlertDialog.Builder(fragment.requireContext())
                 .setMessage(error.toString())
                 .setView(content)
@@ -141,6 +163,11 @@ open class YLCustomDetailFragment : YLBaseFragment() {
         fun handleSslError(error: SslError) {
             sslErrorDialog?.dismiss()
             sslErrorDialog = null
+        }
+
+        companion object {
+            private const val FORM_FIELD_NAMES =
+                "Array.prototype.map.call(document.querySelectorAll('form [name]'), function(e) { return e.name })"
         }
     }
 }

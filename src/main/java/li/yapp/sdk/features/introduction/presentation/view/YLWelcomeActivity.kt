@@ -5,7 +5,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
+import app.listeners.ActionClickListener
+import app.viewmodel.ViewModelAction
 import com.google.android.material.snackbar.Snackbar
+import kotlin.jvm.internal.Ref
 import li.yapp.sdk.R
 import li.yapp.sdk.application.YLApplication
 import li.yapp.sdk.config.YLRouter
@@ -40,11 +43,10 @@ class YLWelcomeActivity : YLFragmentActivity() {
                     supportFragmentManager.beginTransaction().add(R.id.content_fragment, fragment).commit()
                 }
                 is WelcomeActivityViewModel.Welcome.NoNetwork -> {
-                    // join point: app.listeners.ActionClickListener(this, snackbar, 6) is the
-                    // restart action.
-                    Snackbar.make(findViewById<View>(R.id.content_fragment), R.string.reload_data_error, Snackbar.LENGTH_INDEFINITE)
-                        .setAction(R.string.reload) { YLRouter.restartApp(this) }
-                        .show()
+                    val snackbar = Ref.ObjectRef<Snackbar?>()
+                    snackbar.element = Snackbar.make(findViewById<View>(R.id.content_fragment), R.string.reload_data_error, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.reload, ActionClickListener(this, snackbar, 6))
+                        .apply { show() }
                 }
                 else -> {
                     startActivity(Intent(intent).setClass(this, YLMainActivity::class.java))
@@ -57,7 +59,6 @@ class YLWelcomeActivity : YLFragmentActivity() {
             YLRouter.restartApp(this)
             return
         }
-        // join point: app.viewmodel.ViewModelAction(viewModel, networkAvailable) receives the tabbar.
-        if (savedInstanceState == null) viewModel.handleLinks(tabbar.feed.link, YLNetworkUtil.isOnline(this))
+        if (savedInstanceState == null) ViewModelAction(viewModel, YLNetworkUtil.isOnline(this)).onRetrieve(tabbar)
     }
 }

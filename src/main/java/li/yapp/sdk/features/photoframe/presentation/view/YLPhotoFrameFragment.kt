@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import app.misc.callbacks.DeferredTask
 import com.bumptech.glide.Glide
 import io.reactivex.functions.Consumer
 import li.yapp.sdk.databinding.FragmentPhotoFrameBinding
@@ -13,6 +14,7 @@ import li.yapp.sdk.features.photoframe.data.api.YLPhotoFrameJSON
 import li.yapp.sdk.features.photoframe.presentation.viewmodel.YLPhotoFrameViewModel
 import li.yapp.sdk.fragment.YLBaseFragment
 import li.yapp.sdk.rx.request.RequestObservable
+import tasks.TaskRunnable
 
 /**
  * Takes a picture through a photo frame: the camera preview under the frame image, then the
@@ -40,12 +42,7 @@ class YLPhotoFrameFragment : YLBaseFragment() {
         }
         viewModel.shutterEnabled.observe(viewLifecycleOwner) { binding.shutter.isEnabled = it }
         binding.shutter.setOnClickListener {
-            camera.takePicture { bitmap ->
-                // join point: tasks.TaskRunnable(this, bitmap, 16) shows the picture for trimming.
-                binding.trimmingPreview.setImageBitmap(bitmap)
-                viewModel.changeMode(false)
-                camera.unlockFocus()
-            }
+            camera.takePicture { bitmap -> TaskRunnable(this, bitmap, 16).run() }
         }
         binding.retake.setOnClickListener { viewModel.changeMode(true) }
         requestObservable = RequestObservable(tabbarLink._href, YLPhotoFrameJSON::class.java, Consumer {
@@ -53,9 +50,8 @@ class YLPhotoFrameFragment : YLBaseFragment() {
             Glide.with(this).load(frame).into(binding.picturePreview)
         }, Consumer { showReloadDataErrorSnackbar() })
         camera.open {
-            // join point: app.misc.callbacks.DeferredTask(this, 7) fits the preview to previewSize,
-            // and DeferredTask(viewModel, 8) marks the camera ready.
-            viewModel.isReady = true
+            DeferredTask(this, 7).run()
+            DeferredTask(viewModel, 8).run()
         }
     }
 

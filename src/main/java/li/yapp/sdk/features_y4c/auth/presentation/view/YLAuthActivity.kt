@@ -3,6 +3,7 @@ package li.yapp.sdk.features_y4c.auth.presentation.view
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
@@ -10,14 +11,24 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModelProvider
+import app.callback.BranchConsumer
+import app.listeners.ActionClickListener
+import app.misc.callbacks.DeferredTask
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.google.android.material.snackbar.Snackbar
 import dagger.hilt.EntryPoints
+import kotlin.jvm.internal.Ref
 import li.yapp.sdk.R
+import li.yapp.sdk.application.YLApplication
 import li.yapp.sdk.di.YLAppModule
 import li.yapp.sdk.features_y4c.auth.presentation.viewmodel.YLAuthViewModel
+import li.yapp.sdk.util.YLNetworkUtil
 import li.yapp.sdk.view.activity.YLFragmentActivity
 
 /**
- * The member sign-in screen, over the app's moving background. Signing in ends it with RESULT_OK.
+ * The member sign-in screen, over the app's background image. Signing in ends it with RESULT_OK.
  */
 class YLAuthActivity : YLFragmentActivity() {
 
@@ -31,14 +42,25 @@ class YLAuthActivity : YLFragmentActivity() {
         viewModel.authenticationManager = EntryPoints.get(applicationContext, YLAppModule.AppEntryPoint::class.java).authenticationManager().get()
         val background = findViewById<ImageView>(R.id.auth_background)
         GLSupport.image?.let { background.setImageBitmap(it) }
+        // The app's sign-in background image (its "auth-background-image" setting) goes to the renderer.
+        (application as YLApplication).getConfig("auth-background-image")?.let { url ->
+            Glide.with(this).asBitmap().load(url).into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    DeferredTask(resource, 10).run()
+                    background.setImageBitmap(resource)
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {}
+            })
+        }
         viewModel.backgroundCallback = object : YLAuthViewModel.BackgroundCallback {
             override fun startBlur() { GLSupport.blurred = true }
             override fun stopBlur() { GLSupport.blurred = false }
         }
-        // join point: app.callback.BranchConsumer(viewModel, 6) turns the blur on and off as the
-        // fields change.
-        findViewById<EditText>(R.id.auth_email).doAfterTextChanged { viewModel.emailLiveData.value = it?.toString() }
-        findViewById<EditText>(R.id.auth_password).doAfterTextChanged { viewModel.passwordLiveData.value = it?.toString() }
+        // The blur turns on and off as the fields change.
+        val blur = BranchConsumer(viewModel, 6)
+        findViewById<EditText>(R.id.auth_email).doAfterTextChanged { viewModel.emailLiveData.value = it?.toString(); blur.accept(it) }
+        findViewById<EditText>(R.id.auth_password).doAfterTextChanged { viewModel.passwordLiveData.value = it?.toString(); blur.accept(it) }
         findViewById<Button>(R.id.auth_submit).setOnClickListener { viewModel.submit() }
         val message = findViewById<TextView>(R.id.auth_message)
         viewModel.message.observe(this) { message.setText(it) }
@@ -46,30 +68,27 @@ class YLAuthActivity : YLFragmentActivity() {
             setResult(Activity.RESULT_OK)
             finish()
         }
+        // Without a network, a snackbar offers to start the app again.
+        if (!YLNetworkUtil.isOnline(this)) {
+            val snackbar = Ref.ObjectRef<Snackbar?>()
+            snackbar.element = Snackbar.make(background, R.string.reload_data_error, Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.reload, ActionClickListener(this, snackbar, 10))
+                .apply { show() }
+        }
     }
 
     /**
-     * Stands in for the GL renderer of the background (an image, or a video of the given size,
-     * drawn blurred while the form is in use): it keeps what it would draw.
+     * Stands in for the GL renderer of the background (an image, drawn blurred while the form is
+     * in use): it keeps what it would draw.
      */
     object GLSupport {
         var image: Bitmap? = null
-            private set
-        var videoWidth = 0
-            private set
-        var videoHeight = 0
             private set
         var blurred = false
 
         @JvmStatic
         fun setImage(bitmap: Bitmap) {
             image = bitmap
-        }
-
-        @JvmStatic
-        fun setVideoSize(width: Int, height: Int) {
-            videoWidth = width
-            videoHeight = height
         }
     }
 }
