@@ -9,7 +9,6 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.net.http.SslCertificate
 import android.net.http.SslError
-import android.os.Looper
 import android.view.View
 import android.webkit.SslErrorHandler
 import android.widget.Button
@@ -19,14 +18,12 @@ import li.yapp.sdk.YLSplashActivity
 import li.yapp.sdk.area.Screens.idleUntil
 import li.yapp.sdk.area.Screens.screen
 import li.yapp.sdk.features.introduction.presentation.view.YLWelcomeActivity
-import li.yapp.sdk.features.point2.presentation.view.YLPointCardFragment
 import li.yapp.sdk.features_y4c.auth.presentation.view.YLAuthActivity
 import li.yapp.sdk.fragment.webview.WebFormAutoCompleteRepository
 import li.yapp.sdk.fragment.webview.YLCustomDetailFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.YLLink
 import li.yapp.sdk.view.activity.YLFragmentBaseActivity
-import li.yapp.sdk.view.dialog.YLMessageDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,13 +47,10 @@ class WebSignInWelcomeTest {
         return page
     }
 
-    // The point card asks a signed-out user to sign in.
+    // A member card opens the sign-in at once for a signed-out user.
     private fun signIn(): YLAuthActivity {
-        val main = Screens.open("pointcard/1")
-        val card = main.screen<YLPointCardFragment>()
-        idleUntil { card.childFragmentManager.fragments.isNotEmpty() }
-        ((card.childFragmentManager.fragments[0] as YLMessageDialog).dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = Screens.open("pointcard/2")
+        idleUntil { shadowOf(main).peekNextStartedActivityForResult() != null }
         return Robolectric.buildActivity(YLAuthActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
     }
 
