@@ -18,6 +18,7 @@ import li.yapp.sdk.application.YLApplication
 import li.yapp.sdk.config.YLActivationCodeManager
 import li.yapp.sdk.config.YLRouter
 import li.yapp.sdk.di.YLAppModule
+import li.yapp.sdk.features.introduction.presentation.view.YLWelcomeActivity
 import li.yapp.sdk.features_y4c.auth.AuthenticationManager
 import li.yapp.sdk.model.gson.fragmented.YLTabbarJSON
 import li.yapp.sdk.rx.request.RequestCacheObservable
@@ -28,10 +29,10 @@ import okhttp3.Request
 import okhttp3.Response
 
 /**
- * The launcher: loads the tabbar from the server, then opens the main screen (with the url the app
- * was opened with, if any). A url carrying an activation code opens it only once the code is kept:
- * the server's tabbar for the code names it. Each start also asks for the device id (kept once
- * given) and the bootstrap settings.
+ * The launcher: loads the tabbar from the server, then opens the welcome screen, which opens the
+ * main screen (with the url the app was opened with, if any). A url carrying an activation code
+ * opens the main screen only once the code is kept: the server's tabbar for the code names it.
+ * Each start also asks for the device id (kept once given) and the bootstrap settings.
  */
 class YLSplashActivity : AppCompatActivity(), YLApplication.OnRetrieveTabbarJSONListener {
 
@@ -83,7 +84,7 @@ class YLSplashActivity : AppCompatActivity(), YLApplication.OnRetrieveTabbarJSON
                 .subscribe({ MultiCallback(code, manager, 2).onRetrieve(it as YLTabbarJSON) }, LogErrorConsumer.splashRequestErrorLogger, loaded)
             return
         }
-        startActivity(Intent(this, YLMainActivity::class.java).putExtra(YLMainActivity.EXTRA_URL, intent.dataString))
+        startActivity(Intent(this, YLWelcomeActivity::class.java).putExtra(YLMainActivity.EXTRA_URL, intent.dataString))
         finish()
     }
 
