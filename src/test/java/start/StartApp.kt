@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import java.io.File
 import li.yapp.sdk.YLSplashActivity
+import li.yapp.sdk.features.introduction.presentation.view.YLWelcomeActivity
 import li.yapp.sdk.view.YLTabBar
 import li.yapp.sdk.view.activity.YLMainActivity
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -26,10 +27,11 @@ import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
 /**
- * The host of start.sh (not a test): starts the server stand-in and the app from its launcher,
- * selects the tab named by the "open" property or opens it as a link (a path on the server or a
- * url), follows a screen the app opened, then prints the texts on screen to target/start.txt and
- * draws the screen to target/start.png.
+ * The host of start.sh (not a test): starts the server stand-in and the app from its launcher
+ * (the splash, then the welcome screen, where it stays without an argument), selects the tab named
+ * by the "open" property or opens it as a link (a path on the server or a url), follows a screen
+ * the app opened, then prints the texts on screen to target/start.txt and draws the screen to
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,11 @@ class StartApp {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         } while (!done() && System.currentTimeMillis() < end)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun follow(from: Activity): Activity? = shadowOf(from).nextStartedActivity?.let { next ->
+        Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get().also { idle(it) }
     }
 
     @Test
@@ -56,7 +63,17 @@ class StartApp {
         }
         val splash = Robolectric.buildActivity(YLSplashActivity::class.java, splashIntent).setup().get()
         idle(splash) { shadowOf(splash).peekNextStartedActivity() != null }
-        var activity: Activity = Robolectric.buildActivity(YLMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        // The splash opens the welcome screen (or, for a kept activation code, the main screen), which
+        // shows the introduction on a first start: with a tab or link to open, its start button is
+        // pressed as a person would, to reach the main screen.
+        var activity: Activity = follow(splash) ?: return show(splash)
+        if (activity is YLWelcomeActivity) {
+            if (shadowOf(activity).peekNextStartedActivity() == null) {
+                if (open.isEmpty()) return show(activity)
+                activity.findViewById<View>(li.yapp.sdk.R.id.welcome_start).performClick()
+            }
+            activity = follow(activity)!!
+        }
         tabTitle?.let { title ->
             val tabs = activity.findViewById<YLTabBar>(li.yapp.sdk.R.id.tab_bar)
             (0 until tabs.childCount).map { tabs.getChildAt(it) as LinearLayout }
@@ -73,7 +90,10 @@ class StartApp {
                 println("Opened outside the app: ${next.action} ${next.dataString}")
             }
         }
+        show(activity)
+    }
 
+    private fun show(activity: Activity) {
         val texts = mutableListOf<String>()
         fun collect(view: View) {
             if (view.visibility != View.VISIBLE) return
