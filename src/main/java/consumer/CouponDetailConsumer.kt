@@ -1,5 +1,6 @@
 package consumer
 
+import app.billing.handlers.LogErrorConsumer
 import io.reactivex.functions.Consumer
 import li.yapp.sdk.R
 import li.yapp.sdk.features.coupon.presentation.viewmodel.YLCouponDetailViewModel
@@ -12,10 +13,14 @@ class CouponDetailConsumer(private val viewModel: YLCouponDetailViewModel, priva
     override fun accept(value: Any) {
         when (type) {
             0 -> {
+                LogErrorConsumer.useCouponErrorLogger.accept(value)
                 viewModel.useButtonEnabled = true
                 viewModel.callback?.showUseErrorMessage()
             }
-            1 -> viewModel.callback?.showErrorSnackbar()
+            1 -> {
+                LogErrorConsumer.couponDetailErrorLogger.accept(value)
+                viewModel.callback?.showErrorSnackbar()
+            }
             else -> with(viewModel) {
                 remainingSeconds = maxOf(remainingSeconds - 1, 0)
                 val days = remainingSeconds / (24 * 60 * 60)

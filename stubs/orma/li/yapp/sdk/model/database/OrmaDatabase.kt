@@ -27,9 +27,10 @@ class OrmaDatabase(context: Context, name: String = "orma.db") {
     fun relationOfYLSearchBarHistory() = YLSearchBarHistory_Relation(db)
     fun relationOfYLPrSearchHistory() = YLPrSearchHistory_Relation(db)
     fun relationOfYLCoupon() = YLCoupon_Relation(db)
+    fun relationOfYLFavorite() = YLFavorite_Relation(db)
 
     companion object {
-        private val SCHEMAS = listOf(YLBarcodeReaderHistory_Schema, YLSearchBarHistory_Schema, YLPrSearchHistory_Schema, YLCoupon_Schema)
+        private val SCHEMAS = listOf(YLBarcodeReaderHistory_Schema, YLSearchBarHistory_Schema, YLPrSearchHistory_Schema, YLCoupon_Schema, YLFavorite_Schema)
     }
 }
 
@@ -120,4 +121,20 @@ class YLCoupon_Selector(db: SQLiteDatabase) : Selector<YLCoupon, YLCoupon_Select
 
 class YLCoupon_Deleter(db: SQLiteDatabase) : Deleter<YLCoupon, YLCoupon_Deleter>(db, YLCoupon_Schema) {
     fun couponIdEq(couponId: String) = where("couponId", couponId)
+}
+
+object YLFavorite_Schema : Schema<YLFavorite>("YLFavorite", listOf("entryId TEXT")) {
+    override fun newModelFromCursor(cursor: Cursor) = YLFavorite(cursor.text("entryId")).apply { id = cursor.long("id") }
+    override fun bindValues(model: YLFavorite) = ContentValues().apply { put("entryId", model.entryId) }
+}
+
+class YLFavorite_Relation(db: SQLiteDatabase) : Relation<YLFavorite, YLFavorite_Relation>(db, YLFavorite_Schema) {
+    override fun selector() = withConditions(YLFavorite_Selector(db))
+    override fun deleter() = withConditions(YLFavorite_Deleter(db))
+}
+
+class YLFavorite_Selector(db: SQLiteDatabase) : Selector<YLFavorite, YLFavorite_Selector>(db, YLFavorite_Schema)
+
+class YLFavorite_Deleter(db: SQLiteDatabase) : Deleter<YLFavorite, YLFavorite_Deleter>(db, YLFavorite_Schema) {
+    fun entryIdEq(entryId: String) = where("entryId", entryId)
 }

@@ -21,7 +21,7 @@ class YLMainUseCase @Inject internal constructor(private val couponManager: YLCo
     fun changeOverFavorite(): Completable = Completable.fromAction {
         val requests = ResponseMapper.COUPON_MIGRATE_MAPPER.apply(couponManager.database.relationOfYLCoupon().toList()) as List<YLCouponMigrateRequest>
         if (requests.isNotEmpty()) {
-            service.migrateCoupons(requests).execute().also { if (!it.isSuccessful) throw HttpException(it) }
+            (ResponseMapper.COUPON_COMPLETABLE.apply(service.migrateCoupons(requests).execute()) as Completable).blockingAwait()
         }
     }
 

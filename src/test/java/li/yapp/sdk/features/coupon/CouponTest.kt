@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -151,9 +152,9 @@ class CouponTest {
         idleUntil { list.viewModel.cells.value != null }
         val items = list.requireView().findViewById<LinearLayout>(R.id.coupon_list)
         assertEquals(2, items.childCount)
-        assertTrue((items.getChildAt(0) as TextView).text.startsWith("10% off\nValid until"))
-        idleUntil { (items.getChildAt(1) as TextView).text.contains(" left") }
-        items.getChildAt(0).performClick()
+        assertTrue(((items.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text.startsWith("10% off\nValid until"))
+        idleUntil { ((items.getChildAt(1) as ViewGroup).getChildAt(0) as TextView).text.contains(" left") }
+        (items.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
         val screens = main.currentRootFragment!!.childFragmentManager
         idleUntil { screens.fragments.any { it is YLCouponDetailFragment } }
     }

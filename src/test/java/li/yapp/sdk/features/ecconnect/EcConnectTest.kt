@@ -48,7 +48,7 @@ class EcConnectTest {
     fun listShowsTheCategorysProductsAndMarksFavorites() {
         val list = open("ecconnect/1?category=tops").list()
         list.getChildAt(1).performClick()
-        list.layout(0, 0, 480, 800)
+        waitFor { list.layout(0, 0, 480, 800); list.rows().last().endsWith("♥") }
         assertEquals(listOf("Linen shirt ¥4,800", "Tee ¥2,000 ♥"), list.rows())
         assertEquals(listOf("Linen shirt ¥4,800", "Tee ¥2,000 ♥", "Cap ¥3,000"), open("ecconnect/1").list().rows())
     }

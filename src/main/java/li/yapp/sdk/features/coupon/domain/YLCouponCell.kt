@@ -2,6 +2,7 @@ package li.yapp.sdk.features.coupon.domain
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import app.billing.handlers.LogErrorConsumer
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -22,13 +23,13 @@ class YLCouponCell(val coupon: YLCoupon, title: String, val href: String, expira
     fun startCountdown(application: Application) {
         if (coupon.type != YLCoupon.Type.REMAIN) return
         stopCountdown()
-        countdown = Observable.interval(0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe {
+        countdown = Observable.interval(0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe({
             val seconds = maxOf(coupon.remain, 0) / 1000
             val days = seconds / 86_400
             expiration.value = if (days > 0) application.getString(R.string.coupon_detail_remain_day, days, seconds / 3600 % 24, seconds / 60 % 60, seconds % 60)
                 else application.getString(R.string.coupon_remain_hours, seconds / 3600, seconds / 60 % 60, seconds % 60)
             if (seconds == 0L) stopCountdown()
-        }
+        }, LogErrorConsumer.couponExpirationErrorLogger)
     }
 
     fun stopCountdown() {

@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.coupon.domain
 
+import app.mapper.ResponseMapper
 import io.reactivex.Completable
 import java.util.Date
 import javax.inject.Inject
@@ -8,7 +9,6 @@ import li.yapp.sdk.features.coupon.data.api.YLCouponDetailJSON
 import li.yapp.sdk.features.coupon.data.api.YLCouponMigrateRequest
 import li.yapp.sdk.model.api.YLCouponService
 import li.yapp.sdk.model.database.OrmaDatabase
-import retrofit2.HttpException
 import retrofit2.Response
 import li.yapp.sdk.features.coupon.data.db.YLCoupon as YLCouponRecord
 
@@ -52,8 +52,5 @@ class YLCouponManager @Inject internal constructor(val database: OrmaDatabase, p
         database.relationOfYLCoupon().inserter().execute(YLCouponRecord(id, updatedDates[id] ?: 0, System.currentTimeMillis()))
     }
 
-    // app.mapper.ResponseMapper.COUPON_DETAIL_COMPLETABLE once the merged callback classes compile
-    private fun Response<*>.check() {
-        if (!isSuccessful) throw HttpException(this)
-    }
+    private fun Response<*>.check() = (ResponseMapper.COUPON_DETAIL_COMPLETABLE.apply(this) as Completable).blockingAwait()
 }

@@ -109,7 +109,7 @@ class YLCouponDetailFragment : Hilt_YLCouponDetailFragment(), YLCouponDetailView
         confirmation?.dismiss()
     }
 
-    // The reader is li.yapp.sdk.features.barcode.presentation.view.YLBarcodeReaderActivity (the barcode screens); it answers with the scanned text as its data.
+    // The reader is li.yapp.sdk.features.barcode.presentation.view.YLBarcodeReaderActivity (the barcode screens); it answers with the scanned text as its "result" extra.
     override fun showQrCodeReader() {
         startActivityForResult(Intent().setClassName(requireContext(), QR_READER), REQUEST_QR)
     }
@@ -119,7 +119,7 @@ class YLCouponDetailFragment : Hilt_YLCouponDetailFragment(), YLCouponDetailView
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != REQUEST_QR) return
         viewModel.useButtonEnabled = true
-        data?.dataString?.let { viewModel.useQrCoupon(it) }
+        data?.getStringExtra("result")?.let { viewModel.useQrCoupon(it) }
     }
 
     override fun useCoupon() = viewModel.useCoupon()

@@ -4,9 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import app.dispatch.MultiCallback
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import li.yapp.sdk.R
@@ -19,7 +21,7 @@ import li.yapp.sdk.fragment.YLBaseFragment
 import li.yapp.sdk.model.YLRedirectConfig
 import li.yapp.sdk.model.gson.YLLink
 
-/** The coupon list: each coupon's title and expiration; a tap opens the coupon. */
+/** The coupon list: each coupon's title, expiration and favourite switch; a tap opens the coupon. */
 @AndroidEntryPoint(YLBaseFragment::class)
 class YLCouponFragment : Hilt_YLCouponFragment(), YLCouponViewModel.Callback {
 
@@ -49,7 +51,9 @@ class YLCouponFragment : Hilt_YLCouponFragment(), YLCouponViewModel.Callback {
                 cell.title.observe(viewLifecycleOwner) { item.text = it + "\n" + cell.expiration.value }
                 cell.expiration.observe(viewLifecycleOwner) { item.text = cell.title.value + "\n" + it }
                 item.setOnClickListener { YLRedirectConfig.from(this).fakeEntry(YLLink(cell.href, Router.JSON)).redirect() }
-                list.addView(item)
+                val favorite = CheckBox(requireContext()).apply { setText(R.string.coupon_favorite); isChecked = cell.coupon.isFavorite().blockingGet() }
+                favorite.setOnClickListener { MultiCallback(cell, viewModel, 4).accept(!favorite.isChecked) }
+                list.addView(LinearLayout(requireContext()).apply { addView(item, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)); addView(favorite) })
             }
         }
         viewModel.reloadData()

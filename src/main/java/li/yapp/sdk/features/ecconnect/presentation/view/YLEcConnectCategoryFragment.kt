@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.functions.Consumer
+import tasks.TaskRunnable
 import li.yapp.sdk.core.presentation.Router
 import li.yapp.sdk.features.ecconnect.data.api.YLEcConnectJSON
 import li.yapp.sdk.features.ecconnect.domain.entity.components.QueryParamInfo
@@ -50,11 +51,10 @@ class YLEcConnectCategoryFragment : YLBaseFragment() {
         val show = {
             val opened = viewModel.openedParent.value
             val rows = viewModel.parentCells.value.orEmpty().flatMap { parent ->
-                // tasks.TaskRunnable(viewModel, parent, 15) / (viewModel, child, 14) once the merged classes compile
-                listOf(parent.category to { viewModel.categorySelector.selectCategory(parent.category, false) }) +
-                    (if (parent == opened) parent.children.map { it to { viewModel.categorySelector.selectCategory(it, true) } } else emptyList())
+                listOf(parent.category to TaskRunnable(viewModel, parent, 15)) +
+                    (if (parent == opened) parent.children.map { it to TaskRunnable(viewModel, it, 14) } else emptyList())
             }
-            (view as RecyclerView).adapter = YLEcConnectTextAdapter(rows.map { it.first.value.name to "" }) { rows[it].second() }
+            (view as RecyclerView).adapter = YLEcConnectTextAdapter(rows.map { it.first.value.name to "" }) { rows[it].second.run() }
         }
         viewModel.parentCells.observe(viewLifecycleOwner) { show() }
         viewModel.openedParent.observe(viewLifecycleOwner) { show() }

@@ -8,19 +8,25 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
+import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.functions.Consumer
+import javax.inject.Inject
 import li.yapp.sdk.R
 import li.yapp.sdk.databinding.FragmentEcConnectListBinding
 import li.yapp.sdk.features.ecconnect.data.api.YLEcConnectJSON
 import li.yapp.sdk.features.ecconnect.presentation.viewmodel.YLEcConnectListViewModel
 import li.yapp.sdk.fragment.YLBaseFragment
+import li.yapp.sdk.model.database.OrmaDatabase
 import li.yapp.sdk.rx.request.RequestObservable
 
 /**
  * The store's products (those of the link's "category" parameter, if any) in a grid; a product
  * tapped becomes or stops being a favorite.
  */
-class YLEcConnectListFragment : YLBaseFragment() {
+@AndroidEntryPoint(YLBaseFragment::class)
+class YLEcConnectListFragment : Hilt_YLEcConnectListFragment() {
+
+    @Inject lateinit var database: OrmaDatabase
 
     lateinit var binding: FragmentEcConnectListBinding
     lateinit var layoutManager: GridLayoutManager
@@ -30,7 +36,7 @@ class YLEcConnectListFragment : YLBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this).get(YLEcConnectListViewModel::class.java)
-        viewModel.loadFavoriteSet(requireContext())
+        viewModel.loadFavoriteSet(database)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -47,7 +53,7 @@ class YLEcConnectListFragment : YLBaseFragment() {
         viewModel.productListCells.observe(viewLifecycleOwner) { cells ->
             TaskRunnable(this, cells, 12).run()
             binding.list.adapter = YLEcConnectTextAdapter(cells.map { it.title to it.price + if (it.isFavorite) " ♥" else "" }) {
-                viewModel.toggleFavorite(requireContext(), cells[it].id)
+                viewModel.toggleFavorite(database, cells[it].id)
             }
         }
         val category = Uri.parse(tabbarLink._href).getQueryParameter("category")

@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.dispatch.MultiCallback
 import io.reactivex.functions.Consumer
 import li.yapp.sdk.R
 import li.yapp.sdk.features.ecconnect.data.api.YLEcConnectJSON
-import li.yapp.sdk.features.ecconnect.domain.entity.components.QueryParamInfo
 import li.yapp.sdk.features.ecconnect.domain.entity.components.SearchDrillDownInfo
 import li.yapp.sdk.features.ecconnect.presentation.viewmodel.YLEcConnectSearchViewModel
 import li.yapp.sdk.fragment.YLBaseFragment
@@ -46,16 +46,12 @@ class YLEcConnectSearchFragment : YLBaseFragment() {
         condition.setOnClickListener {
             val picker = YLEcConnectCategoryFragment()
             picker.arguments = arguments
-            // app.dispatch.MultiCallback(this, drillDown, _) is the listener once the merged classes compile
-            picker.searchParamChangeListener = object : YLEcConnectCategoryFragment.SearchParamChangeListener {
-                override fun changeParam(p0: QueryParamInfo.BaseParam) {
-                    viewModel.setSelectedParam(drillDown.section, listOf((p0 as QueryParamInfo.SingleSelectionParam).value.id))
-                    childFragmentManager.beginTransaction().remove(picker).commit()
-                }
-            }
+            picker.searchParamChangeListener = MultiCallback(this, drillDown, 0)
             childFragmentManager.beginTransaction().add(R.id.ec_connect_search, picker).commit()
         }
         viewModel.selectedParams.observe(viewLifecycleOwner) { params ->
+            // a category chosen closes the picker
+            childFragmentManager.fragments.forEach { childFragmentManager.beginTransaction().remove(it).commit() }
             val names = viewModel.catalogue?.categories.orEmpty().flatMap { it.children + it }
                 .filter { it.id in params[drillDown.section].orEmpty() }.map { it.name }
             condition.text = drillDown.title + ": " + names.ifEmpty { listOf(getString(R.string.ec_connect_all)) }.joinToString()

@@ -1,14 +1,21 @@
 package li.yapp.sdk.features.ecconnect.presentation.viewmodel
 
-import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import app.billing.handlers.LogErrorConsumer
+import app.callback.BranchConsumer
+import app.mapper.ResponseMapper
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import li.yapp.sdk.features.ecconnect.data.api.YLEcConnectJSON
 import li.yapp.sdk.features.ecconnect.presentation.model.YLEcConnectProductCell
+import li.yapp.sdk.model.database.OrmaDatabase
+import li.yapp.sdk.model.database.YLFavorite
 
 /**
- * The products of the list, each marked when it is one of the favorites kept on the device.
+ * The products of the list, each marked when it is one of the favorites (the YLFavorite table).
  */
 class YLEcConnectListViewModel : ViewModel() {
     var favoriteSet: Set<String> = emptySet()
@@ -22,21 +29,15 @@ class YLEcConnectListViewModel : ViewModel() {
     fun applyFavoriteSet(cells: List<YLEcConnectProductCell>, favoriteSet: Set<String>) =
         cells.map { it.copy(isFavorite = it.id in favoriteSet) }
 
-    // The favorites kept on the device; app.callback.BranchConsumer(this, 2) takes each new set once the
-    // merged callback classes compile.
-    fun loadFavoriteSet(context: Context) {
-        favoriteSet = preferences(context).getStringSet(FAVORITES, null) ?: emptySet()
+    // The favorites table, read after the change given; each set read goes to BranchConsumer 2.
+    fun loadFavoriteSet(database: OrmaDatabase, change: () -> Unit = {}) {
+        Single.fromCallable { change(); database.relationOfYLFavorite().toList() }.map(ResponseMapper.FAVORITE_IDS_MAPPER)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(BranchConsumer(this, 2), LogErrorConsumer.favoriteSetErrorLogger)
     }
 
-    fun toggleFavorite(context: Context, id: String) {
-        favoriteSet = if (id in favoriteSet) favoriteSet - id else favoriteSet + id
-        preferences(context).edit().putStringSet(FAVORITES, favoriteSet).apply()
-        productListCells.value?.let { mutableProductListCells.value = applyFavoriteSet(it, favoriteSet) }
-    }
-
-    private fun preferences(context: Context) = context.getSharedPreferences("ecconnect", Context.MODE_PRIVATE)
-
-    companion object {
-        private const val FAVORITES = "favorite_ids"
+    fun toggleFavorite(database: OrmaDatabase, id: String) = loadFavoriteSet(database) {
+        val favorites = database.relationOfYLFavorite()
+        if (id in favoriteSet) favorites.deleter().entryIdEq(id).execute() else favorites.inserter().execute(YLFavorite(id))
     }
 }

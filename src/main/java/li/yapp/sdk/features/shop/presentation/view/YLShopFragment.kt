@@ -1,5 +1,6 @@
 package li.yapp.sdk.features.shop.presentation.view
 
+import app.listeners.ActionClickListener
 import tasks.TaskRunnable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -31,6 +32,8 @@ class YLShopFragment : YLBaseFragment(), YLShopDetailCard.CallBack {
 
     var viewModel: YLShopViewModel? = null
     lateinit var mapFragment: YLShopMapFragment
+    // One per screen, so that a reload of an unchanged list is dropped.
+    val dataSource by lazy { YLShopRemoteDataSource(EntryPoints.get(requireContext().applicationContext, YLAppModule.AppEntryPoint::class.java).requestCacheObservable().get()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,15 +53,13 @@ class YLShopFragment : YLBaseFragment(), YLShopDetailCard.CallBack {
         val card = view.findViewById<YLShopDetailCard>(R.id.shop_detail_card)
         viewModel.detail.observe(viewLifecycleOwner) { detail ->
             card.visibility = if (detail == null) View.GONE else View.VISIBLE
-            // app.listeners.ActionClickListener(this, detail, 8) is the favorite button's listener once the merged classes compile
-            detail?.let { d -> card.bind(d, this) { setFavorite(d.id, !d.isFavorite, d.analyticsEvent?.category, d.analyticsEvent?.label) } }
+            detail?.let { card.bind(it, this, ActionClickListener(this, it, 8)) }
         }
         reloadData()
     }
 
     override fun reloadData() {
-        val cache = EntryPoints.get(requireContext().applicationContext, YLAppModule.AppEntryPoint::class.java).requestCacheObservable().get()
-        viewModel!!.load(YLShopRemoteDataSource(cache), tabbarLink._href, Consumer { showReloadDataErrorSnackbar() })
+        viewModel!!.load(dataSource, tabbarLink._href, Consumer { showReloadDataErrorSnackbar() })
     }
 
     fun sendEventForShopMapPin(category: String?, label: String?) {
@@ -71,7 +72,7 @@ class YLShopFragment : YLBaseFragment(), YLShopDetailCard.CallBack {
     }
 
     override fun onImageTap(position: Int) {
-        viewModel!!.detail.value?.imageUrls?.getOrNull(position)?.let { YLRedirectConfig.from(this).fakeEntry(it).redirect() }
+        viewModel!!.detail.value?.images?.getOrNull(position)?.let { YLRedirectConfig.from(this).fakeEntry(it).redirect() }
     }
 
     private inner class ListAdapter(val cells: List<YLShopListCell>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

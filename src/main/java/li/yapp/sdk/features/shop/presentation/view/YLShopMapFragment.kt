@@ -9,18 +9,21 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.misc.callbacks.DeferredTask
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import li.yapp.sdk.databinding.FragmentShopMapBinding
 import li.yapp.sdk.features.shop.domain.entity.YLShopListCell
 import li.yapp.sdk.features.shop.presentation.viewmodel.YLShopViewModel
+import tasks.TaskRunnable
 
 /**
  * The map of a section's shops, with a pin and a card (in the pager below it) for each. With the
  * Map transition type the card shown gives the detail; otherwise a card tapped does.
  */
-class YLShopMapFragment : Fragment() {
+class YLShopMapFragment : Fragment(), GoogleMap.OnMarkerClickListener {
 
     lateinit var binding: FragmentShopMapBinding
     val viewModel: YLShopViewModel get() = ViewModelProvider(requireParentFragment()).get(YLShopViewModel::class.java)
@@ -32,16 +35,15 @@ class YLShopMapFragment : Fragment() {
         binding = FragmentShopMapBinding.inflate(inflater, container)
         binding.shopMap.onCreate(savedInstanceState)
         // Google Play services answers when the map is ready; its pins then show the cards.
-        // tasks.TaskRunnable(this, marker, 18) is the pin click listener once the merged classes compile.
         binding.shopMap.getMapAsync {
             map = it
+            it.setOnMarkerClickListener(this)
             removeProgress()
             showPins()
         }
         binding.shopList.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            // app.misc.callbacks.DeferredTask(this, 9) is posted here once the merged classes compile
             override fun onPageSelected(position: Int) {
-                if (mapTransitionType == YLShopFragment.MapTransitionType.Map) requestDetail()
+                binding.shopList.post(DeferredTask(this@YLShopMapFragment, 9))
             }
         })
         return binding.root
@@ -50,8 +52,14 @@ class YLShopMapFragment : Fragment() {
     fun setSectionCells(cells: List<YLShopListCell>?, sectionIndex: Int) {
         viewModel.mapCells.value = cells.orEmpty()
         binding.shopList.adapter = CardAdapter(cells.orEmpty())
+        binding.shopList.setCurrentItem(sectionIndex, false)
         showPins()
         if (mapTransitionType == YLShopFragment.MapTransitionType.Map) requestDetail()
+    }
+
+    override fun onMarkerClick(marker: Marker): Boolean {
+        TaskRunnable(this, marker, 18).run()
+        return false
     }
 
     fun requestDetail() {

@@ -28,28 +28,27 @@ class YLShopViewModel : ViewModel() {
         disposable?.dispose()
         disposable = dataSource.request(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ json ->
-                val sections = json.feed.entry.map { it.section }.distinct()
                 title.value = json.feed.title
                 mapTransitionType = json.feed.category.getCategoryAppearance(null, "shop-map-transition")
-                cells.value = json.feed.entry.map { YLShopListCell(it, sections.indexOf(it.section)) }
+                cells.value = json.feed.entry.map { entry -> YLShopListCell(entry, json.feed.entry.filter { it.section == entry.section }.indexOfFirst { it === entry }) }
             }, onError)
     }
 
-    fun getSectionCells(cell: YLShopListCell) = cells.value?.filter { it.sectionIndex == cell.sectionIndex }
+    fun getSectionCells(cell: YLShopListCell) = cells.value?.filter { it.entry.section == cell.entry.section }
 
     fun getCell(position: Int) = mapCells.value?.getOrNull(position)
 
     fun requestDetail(context: Context, position: Int) {
         val entry = getCell(position)?.entry ?: return
         detail.value = YLShopDetailData(entry.id, entry.title, entry.summary,
-            entry.link.filter { it._type?.startsWith("image/") == true }.mapNotNull { it._href },
+            entry.link.filter { it._type?.startsWith("image/") == true },
             favorites(context).contains(entry.id), entry.analyticsEvent)
     }
 
     fun setFavorite(context: Context, id: String, favorite: Boolean) {
         val ids = favorites(context).toMutableSet().apply { if (favorite) add(id) else remove(id) }
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putStringSet(FAVORITES, ids).apply()
-        detail.value = detail.value?.takeIf { it.id == id }?.run { YLShopDetailData(id, title, address, imageUrls, favorite, analyticsEvent) }
+        detail.value = detail.value?.takeIf { it.id == id }?.run { YLShopDetailData(id, title, address, images, favorite, analyticsEvent) }
     }
 
     private fun favorites(context: Context): Set<String> =

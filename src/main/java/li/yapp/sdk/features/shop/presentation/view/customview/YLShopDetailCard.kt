@@ -9,9 +9,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.listeners.ActionClickListener
 import com.bumptech.glide.Glide
 import li.yapp.sdk.R
 import li.yapp.sdk.features.shop.domain.entity.YLShopDetailData
+import li.yapp.sdk.model.gson.YLLink
 
 /**
  * A shop's detail: its images (a pager), name, address and favorite button.
@@ -33,18 +35,18 @@ class YLShopDetailCard(context: Context, attrs: AttributeSet?) : LinearLayout(co
     }
 
     fun bind(data: YLShopDetailData, callBack: CallBack, onFavoriteClick: OnClickListener) {
-        images.adapter = MyAdapter(data.imageUrls, callBack)
+        images.adapter = MyAdapter(data.images, callBack)
         title.text = data.title
         address.text = data.address
         favorite.setText(if (data.isFavorite) R.string.shop_favorite_remove else R.string.shop_favorite_add)
         favorite.setOnClickListener(onFavoriteClick)
     }
 
-    class MyAdapter(private val urls: List<String>, val callBack: CallBack) : RecyclerView.Adapter<MyAdapter.PagerViewHolder>() {
+    class MyAdapter(private val images: List<YLLink>, val callBack: CallBack) : RecyclerView.Adapter<MyAdapter.PagerViewHolder>() {
 
         class PagerViewHolder(val image: ImageView) : RecyclerView.ViewHolder(image)
 
-        override fun getItemCount() = urls.size
+        override fun getItemCount() = images.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PagerViewHolder(ImageView(parent.context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -52,9 +54,8 @@ class YLShopDetailCard(context: Context, attrs: AttributeSet?) : LinearLayout(co
         })
 
         override fun onBindViewHolder(holder: PagerViewHolder, position: Int) {
-            Glide.with(holder.image).load(urls[position]).into(holder.image)
-            // app.listeners.ActionClickListener(this, holder, 9) once the merged callback classes compile
-            holder.image.setOnClickListener { callBack.onImageTap(holder.position) }
+            Glide.with(holder.image).load(images[position]._href).into(holder.image)
+            holder.image.setOnClickListener(ActionClickListener(this, holder, 9))
         }
     }
 }
