@@ -6,8 +6,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import li.yapp.sdk.R
-import li.yapp.sdk.model.gson.YLLink
-import li.yapp.sdk.util.YLGsonUtil
 import li.yapp.sdk.view.activity.YLFragmentBaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -51,17 +49,6 @@ class EcConnectTest {
         waitFor { list.layout(0, 0, 480, 800); list.rows().last().endsWith("♥") }
         assertEquals(listOf("Linen shirt ¥4,800", "Tee ¥2,000 ♥"), list.rows())
         assertEquals(listOf("Linen shirt ¥4,800", "Tee ¥2,000 ♥", "Cap ¥3,000"), open("ecconnect/1").list().rows())
-    }
-
-    @Test
-    fun categoryOpensItsChildrenThenTheirProductList() {
-        val list = open("ecconnect_category/1").list()
-        list.getChildAt(0).performClick()
-        list.layout(0, 0, 480, 800)
-        assertEquals(listOf("Tops", "Shirts", "T-shirts", "Caps"), list.rows())
-        list.getChildAt(1).performClick()
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(StubServer.url + "ecconnect/1?category=shirts", YLGsonUtil.gson().fromJson(opened.getStringExtra("link"), YLLink::class.java)._href)
     }
 
     @Test

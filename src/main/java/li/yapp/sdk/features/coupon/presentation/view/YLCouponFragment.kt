@@ -53,7 +53,7 @@ class YLCouponFragment : Hilt_YLCouponFragment(), YLCouponViewModel.Callback {
                 item.setOnClickListener { YLRedirectConfig.from(this).fakeEntry(YLLink(cell.href, Router.JSON)).redirect() }
                 val favorite = CheckBox(requireContext()).apply { setText(R.string.coupon_favorite); isChecked = cell.coupon.isFavorite().blockingGet() }
                 favorite.setOnClickListener { MultiCallback(cell, viewModel, 4).accept(!favorite.isChecked) }
-                list.addView(LinearLayout(requireContext()).apply { addView(item, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)); addView(favorite) })
+                list.addView(LinearLayout(requireContext()).apply { isBaselineAligned = false; addView(item, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)); addView(favorite) })
             }
         }
         viewModel.reloadData()
