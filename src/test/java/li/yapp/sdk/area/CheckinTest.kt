@@ -2,6 +2,7 @@ package li.yapp.sdk.area
 
 import android.Manifest
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.location.Location
 import android.location.LocationManager
@@ -51,7 +52,8 @@ class CheckinTest {
     @Test
     fun noShopNearOrActionWithoutPathShowsDialogs() {
         val main = checkinAt(0.0, 0.0)
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        // The check-in's progress dialog is an AlertDialog too: wait for the one after it.
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog().let { it?.isShowing == true && it !is ProgressDialog } }
         assertEquals("No shop is near you.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         GPSCheckinListener(YLGPSCheckin(main, "")).onCheckinCompleted("abc")
         assertEquals("This shop cannot be checked in.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
