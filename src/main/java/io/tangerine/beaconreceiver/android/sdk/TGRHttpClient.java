@@ -114,8 +114,8 @@ public class TGRHttpClient extends CommonHttpClient {
     }
 
     /**
-     * Same as the three-id overload, plus handsetID appended as given and tsDevice URL-encoded as
-     * UTF-8. For example, a value containing '+' or '=' is escaped and does not break the query.
+     * Same as the three-id overload, plus handsetID and tsDevice URL-encoded as UTF-8. For example,
+     * a value containing '+' or '=' is escaped and does not break the query.
      */
     public AuthAppResponse authApp(int developerId, int applicationId, int serviceId, String deviceId, String encodedDeviceId, Context context) throws IOException, TGRException {
         String api = "/2/AppSDK/AuthApp";
@@ -123,7 +123,7 @@ public class TGRHttpClient extends CommonHttpClient {
                 "?" + "developerID=" + developerId + "&" +
                 "appID" + "=" + applicationId + "&" +
                 "serviceID" + "=" + serviceId + "&" +
-                "handsetID" + "=" + deviceId + "&" +
+                "handsetID" + "=" + URLEncoder.encode(deviceId, "UTF-8") + "&" +
                 "tsDevice" + "=" + URLEncoder.encode(encodedDeviceId, "UTF-8"));
 
         AuthAppResponse response = parseJson(api, responseText, AuthAppResponse.class);
@@ -175,6 +175,10 @@ public class TGRHttpClient extends CommonHttpClient {
         String api = "/2/AppSDK/GetUuidListApp";
         String responseText = requestGetString(api + "?accessToken=" + accessToken);
         GetUuidListAppResponse response = parseJson(api, responseText, GetUuidListAppResponse.class);
+
+        if (response == null) {
+            throw new IOException("call api:/2/AppSDK/GetUuidListApp,but response = null");
+        }
 
         // A non-"200" status throws, so a returned response always reports success.
         if (!"200".equals(response.getStatus())) {
@@ -268,7 +272,11 @@ public class TGRHttpClient extends CommonHttpClient {
         String responseText = requestGetString(path.toString());
         GetActionListAppResponse response = parseJson(api, responseText, GetActionListAppResponse.class);
 
-        if (response.getStatus().equals("30002")) { // Status 30002 is treated as success
+        if (response == null) {
+            throw new IOException("call api:/2/AppSDK/GetActionListForStoreApp,but response = null");
+        }
+
+        if ("30002".equals(response.getStatus())) { // Status 30002 is treated as success
             response.setStatus("200");
         }
 
@@ -292,7 +300,7 @@ public class TGRHttpClient extends CommonHttpClient {
         String responseText = requestGetString(path.toString());
         GetActionListAppResponse response = parseJson(api, responseText, GetActionListAppResponse.class);
 
-        // Unlike the non-secure variant, an empty body here becomes an IOException.
+        // As in the non-secure variant, an empty body becomes an IOException.
         if (response == null) {
             throw new IOException("call api:/2/AppSDK/GetActionListForStoreAppSecure,but response = null");
         }
@@ -309,7 +317,7 @@ public class TGRHttpClient extends CommonHttpClient {
         StringBuilder path = new StringBuilder()
                 .append(api)
                 .append("?accessToken=").append(accessToken)
-                .append("&deviceModel=").append(deviceModel);
+                .append("&deviceModel=").append(URLEncoder.encode(deviceModel, "UTF-8"));
 
         String responseText = requestGetString(path.toString());
         GetCalibrationAppResponse response = parseJson(api, responseText, GetCalibrationAppResponse.class);
@@ -328,8 +336,8 @@ public class TGRHttpClient extends CommonHttpClient {
     }
 
     /**
-     * Sends developerId as the beaconID parameter and string values as given. The response is
-     * returned without null or status checks.
+     * Sends developerId as the beaconID parameter, handsetID URL-encoded and the other string values
+     * as given. The response is returned without null or status checks.
      */
     public GetActionDetailsAppResponse getActionDetailsApp(String accessToken, String language, long actionId, ActionType actionType, String deviceId, int developerId, String userId, int rssi) throws IOException {
 
@@ -340,7 +348,7 @@ public class TGRHttpClient extends CommonHttpClient {
         .append("&language=").append(language);
 
         paramsArray.append("&actionID=").append(String.valueOf(actionId))
-                .append("&handsetID=").append(deviceId)
+                .append("&handsetID=").append(URLEncoder.encode(String.valueOf(deviceId), "UTF-8"))
                 .append("&beaconID=").append(String.valueOf(developerId))
                 .append("&appUserID=").append(userId)
                 .append("&rssi=").append(String.valueOf(rssi));
