@@ -119,8 +119,10 @@ public class BarcodeScanView extends AlertDialog {
             boolean checkCameraPermission = false;
 
             //check google play available or not
+            // show() marks the dialog showing only after onCreate, so a dismiss from here is posted
             if (checkGooglePlayAvailability() == false) {
-                this.dismiss();
+                getWindow().getDecorView().post(this::dismiss);
+                return;
             }
 
             checkCameraPermission = (ContextCompat.checkSelfPermission(mPreview.getContext(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
@@ -137,13 +139,13 @@ public class BarcodeScanView extends AlertDialog {
             } else {
                 //permission error
                 communicator.onBarcodeScanFailed(ErrorType.CameraPermission, "Camera permission not granted");
-                this.dismiss();
+                getWindow().getDecorView().post(this::dismiss);
                 return;
             }
         } catch (Exception e) {
             TGRLog.printStackTrace(e);
             communicator.onBarcodeScanFailed(ErrorType.Barcode, "Barcode scan failed");
-            this.dismiss();
+            getWindow().getDecorView().post(this::dismiss);
         }
 
         //region set cancel button
@@ -218,13 +220,13 @@ public class BarcodeScanView extends AlertDialog {
                             if (!TextUtils.isEmpty(resultUrl)) {
                                 // prevBarcode suppresses the same value arriving in consecutive
                                 // frames. isDetectBarcode is set here and never cleared in this
-                                // class, so at most one code is reported per instance, and repeat
-                                // mode only keeps the dialog open.
+                                // class, so without repeat mode at most one code is reported per
+                                // instance; repeat mode reports each new code.
                                 if (!resultUrl.equals(prevBarcode)) {
                                     prevBarcode = resultUrl;
 
-                                    //if already detected code, not need to scan more
-                                    if (isDetectBarcode) {
+                                    //if already detected code and not repeating, not need to scan more
+                                    if (isDetectBarcode && !isRepeatScan) {
                                         return;
                                     }
                                     isDetectBarcode = true;
@@ -272,6 +274,7 @@ public class BarcodeScanView extends AlertDialog {
                 } else {
                     communicator.onBarcodeScanFailed(ErrorType.Barcode, "Barcode scan failed");
                     dismiss();
+                    return;
                 }
             }
 
