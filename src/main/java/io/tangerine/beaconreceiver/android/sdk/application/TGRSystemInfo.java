@@ -82,23 +82,23 @@ public class TGRSystemInfo
 
 	/**
 	 * The shared formatter's zone is reassigned to Asia/Tokyo on every call before formatting the
-	 * current instant.
+	 * current instant; these methods are synchronized, as the formatters are not thread-safe.
 	 */
-	public static String getNowTimeSatmpWithMillisecondUTC()
+	public static synchronized String getNowTimeSatmpWithMillisecondUTC()
 	{
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		TIMESTAMP_FORMAT_WITH_MILLISECOND.setTimeZone(cal.getTimeZone());
 		return TIMESTAMP_FORMAT_WITH_MILLISECOND.format(cal.getTime());
 	}
 
-	public static String getNowTimesatmpUTC()
+	public static synchronized String getNowTimesatmpUTC()
 	{
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		TIMESTAMP_FORMAT.setTimeZone(cal.getTimeZone());
 		return TIMESTAMP_FORMAT.format(cal.getTime());
 	}
 
-	public static String getNowZipNamestamp()
+	public static synchronized String getNowZipNamestamp()
 	{
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		ZIP_TIMESTAMP_FORMAT.setTimeZone(cal.getTimeZone());
