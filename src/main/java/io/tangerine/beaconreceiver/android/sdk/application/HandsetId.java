@@ -75,10 +75,12 @@ public class HandsetId {
                 FileInputStream fis = ctx.openFileInput(HandsetId.HandsetIdFile);
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
                 retVal = br.readLine();
+                br.close();
             } else {
                 OutputStream fos = ctx.openFileOutput(HandsetId.HandsetIdFile, Context.MODE_PRIVATE);
                 retVal = UUID.randomUUID().toString();
                 fos.write(retVal.getBytes());
+                fos.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
