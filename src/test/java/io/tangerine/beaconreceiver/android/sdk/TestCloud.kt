@@ -13,13 +13,15 @@ import org.robolectric.Shadows.shadowOf
 
 /** The beacon-cloud stand-in on a free local port, with the library's host setting pointed at it. */
 object TestCloud {
-    val cloud: BeaconCloud by lazy {
-        BeaconCloud.start(0).also { System.setProperty(BeaconReceiverService.HOST_PROPERTY, it.url()) }
-    }
+    val cloud: BeaconCloud by lazy { BeaconCloud.start(0) }
     private val stored by lazy { HashMap(cloud.documents) }
 
-    /** Starts the cloud with fresh documents and forgets the BeaconReceiver of an earlier test. */
+    /**
+     * Starts the cloud with fresh documents and forgets the BeaconReceiver of an earlier test. The host
+     * is set each time, as a test class with its own sandbox (BarcodeScanViewTest) has its own cloud.
+     */
     fun reset(): BeaconCloud {
+        System.setProperty(BeaconReceiverService.HOST_PROPERTY, cloud.url())
         forgetReceiver()
         cloud.documents.putAll(stored)
         cloud.requests.clear()
