@@ -1,6 +1,7 @@
 package li.yapp.sdk.area
 
 import android.os.Looper
+import app.callback.DeferredTask
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -78,6 +79,15 @@ class BioNewsPhotoFavoriteTest {
         }
         val history = EntryPoints.get(RuntimeEnvironment.getApplication(), YLBioModule.BioEntryPoint::class.java).prSearchHistoryLocalDataSource()
         idleUntil { history.relation().selector().urlEq("news").map { it.title to it.searchInput } == listOf("News" to "rye bread") }
+    }
+
+    @Test
+    fun newsSearchHistoryKeepsTwentyRowsPerUrl() {
+        val history = EntryPoints.get(RuntimeEnvironment.getApplication(), YLBioModule.BioEntryPoint::class.java).prSearchHistoryLocalDataSource()
+        DeferredTask(history, "menu", "Menu", "", null).run()
+        (1..21).forEach { DeferredTask(history, "news", "News $it", "", null).run() }
+        assertEquals(listOf("Menu"), history.relation().selector().urlEq("menu").map { it.title })
+        assertEquals((2..21).map { "News $it" }, history.relation().selector().urlEq("news").map { it.title })
     }
 
     @Test
