@@ -45,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -160,6 +161,14 @@ class ScreensTest {
         idleUntil { pdf.viewModel.pageCount.value != null || pdf.viewModel.error.value != null }
         assertEquals(null, pdf.viewModel.error.value)
         assertEquals(2, pdf.viewModel.pageCount.value)
+    }
+
+    @Test
+    fun bookDetailWithoutEntriesIsShownAndTracked() {
+        StubServer.changed["book_detail/0"] = """{"feed": {"id": "b0", "title": "Empty", "entry": []}}"""
+        open("book_detail/0")
+        idleUntil { ShadowLog.getLogs().any { it.msg == "screen book detail Empty, b0" } }
+        assertEquals("", screen()!!.requireView().findViewById<TextView>(R.id.title).text.toString())
     }
 
     @Test

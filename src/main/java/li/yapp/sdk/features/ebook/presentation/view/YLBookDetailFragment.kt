@@ -136,7 +136,7 @@ class YLBookDetailFragment : YLBaseFragment(), YLHorizontalScrollViewDelegate {
         val displayWidth = YLApplication.getDisplayWidth(activity)
         // Integer division happens before the float conversion, so any remainder is dropped.
         // Example: 3 covers measuring 601px give 200f per cover.
-        val elementWidth = if (entries != null) (scrollContentWidth / entries!!.size).toFloat() else scrollContentWidth.toFloat()
+        val elementWidth = if (!entries.isNullOrEmpty()) (scrollContentWidth / entries!!.size).toFloat() else scrollContentWidth.toFloat()
 
         // Center the current page horizontally
         val padding = ((displayWidth - elementWidth) / 2).roundToInt()
@@ -164,9 +164,9 @@ class YLBookDetailFragment : YLBaseFragment(), YLHorizontalScrollViewDelegate {
 
         val context = requireActivity()
 
-        // entryNumber indexes entries directly. Before any load, entries is null and the text
-        // fields are cleared.
-        val entry = entries?.get(entryNumber)
+        // entryNumber indexes entries directly. Before any load, or with no entries, there is no
+        // entry and the text fields are cleared.
+        val entry = entries?.getOrNull(entryNumber)
 
         title.text = entry?.title
         summary.text = entry?.summary
