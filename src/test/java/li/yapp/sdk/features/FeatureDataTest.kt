@@ -49,6 +49,8 @@ class FeatureDataTest {
         val repository = YLPhotoRepository(YLPhotoRemoteDataSource(service(feed.format("3"))))
         assertFalse(repository.requestDetailPhotoInfo("abc", "42").isSquare)
         assertFalse(repository.isSquareStyle(YLCategoryList()))
+        val unnamed = feed.format("2").replace("\"category\":[", "\"category\":[{\"scheme\":\"/\",\"term\":\"1\"},")
+        assertTrue(YLPhotoRepository(YLPhotoRemoteDataSource(service(unnamed))).requestDetailPhotoInfo("abc", "42").isSquare)
     }
 
     @Test fun videoStyleAndHeader() = runBlocking {

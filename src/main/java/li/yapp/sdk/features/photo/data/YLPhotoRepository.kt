@@ -51,7 +51,7 @@ internal class YLPhotoRepository(
         for (category in categoryList) {
             // Empty segments are dropped, so "a/style/" still ends in "style".
             val ret = category.scheme.split("/").filter { it.isNotEmpty() }
-            if(ret[ret.size - 1] == "style"){
+            if(ret.lastOrNull() == "style"){
                 // A clear bit 0 in the integer term means square: "2" gives true, "3" gives false.
                 // A non-numeric term throws.
                 return (category.term.toInt() and 0x1) <= 0
