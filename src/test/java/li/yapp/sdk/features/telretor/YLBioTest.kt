@@ -182,5 +182,7 @@ class YLBioTest {
         assertEquals(listOf("A"), (cells[4] as YLBioCarouselCell).items.map { it.title })
         assertTrue(cells.all { ((it as? YLBioNormalCell)?.callback ?: (it as? YLBioSearchBarCell)?.callback ?: (it as? YLBioDividedCell)?.callback ?: (it as YLBioCarouselCell).callback) === callback })
         assertEquals(listOf(1, 2, YLBioCell.VIEW_TYPE_DIVIDED), YLBioEntityParser.makePrList(app, feed.entry, options, callback).map { it.viewType })
+        val sized = YLGsonUtil.gson().fromJson("{'category': [{'scheme': 'x#!/appearance?detailtext-font-size', 'term': '12.5'}, {'scheme': 'x#!/appearance?accessorytext-font-size', 'term': '9.5'}]}".replace('\'', '"'), YLBioJSON.Entry::class.java)
+        with(sized.getCategoryAppearance(app)) { assertEquals(listOf(12.5f, 9.5f), listOf(detailtext_font_size, accessorytext_font_size)) }
     }
 }

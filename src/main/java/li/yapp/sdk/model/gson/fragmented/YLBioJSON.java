@@ -152,9 +152,7 @@ public class YLBioJSON extends YLCommonJSON {
             }
 
             if(category.hasCategoryAppearance(context,"detailtext-font-size")){
-                // Detail and accessory font sizes use Integer.parseInt, so a value such as "12.5"
-                // throws here, while text-font-size accepts decimals.
-                categoryAppearance.detailtext_font_size = Integer.parseInt(category.getCategoryAppearance(context,"detailtext-font-size"));
+                categoryAppearance.detailtext_font_size = Float.parseFloat(category.getCategoryAppearance(context,"detailtext-font-size"));
             }else{
                 categoryAppearance.detailtext_font_size = default_textsize;
             }
@@ -211,7 +209,7 @@ public class YLBioJSON extends YLCommonJSON {
             }
 
             if(category.hasCategoryAppearance(context,"accessorytext-font-size")){
-                categoryAppearance.accessorytext_font_size = Integer.parseInt(category.getCategoryAppearance(context,"accessorytext-font-size"));
+                categoryAppearance.accessorytext_font_size = Float.parseFloat(category.getCategoryAppearance(context,"accessorytext-font-size"));
             }else{
                 categoryAppearance.accessorytext_font_size = default_textsize;
             }
