@@ -6,7 +6,7 @@ import li.yapp.sdk.model.database.YLBarcodeReaderHistory
 class BarcodeHistorySaver(val dataSource: YLBarcodeReaderHistoryLocalDataSource,
                           val completion : String,
                           val result : String) : Runnable {
-    // Removes a duplicate entry, or the first entry once 20 are stored, then inserts the new one.
+    // Removes a duplicate entry, or this completion's oldest once it has 20, then inserts the new one.
     override fun run() {
         dataSource.barcodeReaderHistoryRelation().also { rel ->
             if(dataSource.isExist(completion, result)){
@@ -18,10 +18,10 @@ class BarcodeHistorySaver(val dataSource: YLBarcodeReaderHistoryLocalDataSource,
                     .idEq(id)
                     .execute()
             }else{
-                // The limit counts rows for this completion value only. At 20 or more, one row is
-                // deleted before inserting.
+                // The limit counts rows for this completion value only. At 20 or more, its oldest
+                // row is deleted before inserting.
                 if(dataSource.getRecodeLength(completion) >= 20){
-                    val id = dataSource.barcodeReaderHistoryRelation().selector().first().id
+                    val id = dataSource.barcodeReaderHistoryRelation().selector().completionEq(completion).first().id
                     rel.deleter()
                         .idEq(id)
                         .execute()

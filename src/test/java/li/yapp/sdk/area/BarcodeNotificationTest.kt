@@ -35,9 +35,11 @@ class BarcodeNotificationTest {
     @Test
     fun historyKeepsTwentyCodesPerCompletion() {
         val history = Robolectric.buildActivity(YLBarcodeReaderActivity::class.java).setup().get().dataSource
+        BarcodeHistorySaver(history, "url", "https://shop/1").run()
         (1..21).forEach { BarcodeHistorySaver(history, "text", "code$it").run() }
         assertEquals(20, history.getRecodeLength("text"))
-        assertEquals("code2", history.relation().selector().first().result)
+        assertEquals(1, history.getRecodeLength("url"))
+        assertEquals("code2", history.relation().selector().completionEq("text").first().result)
     }
 
     @Test
