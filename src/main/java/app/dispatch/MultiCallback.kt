@@ -310,6 +310,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                     p1.onNext(doHTTP)
                     p1.onComplete()
                 } else {
+                    doHTTP.close()
                     p1.onError(Throwable("Cant connect"))
                 }
             } catch (e: Exception) {
