@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.operators.maybe.MaybeCallbackObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -55,6 +56,7 @@ class YLBioViewModel(
     var cells: MutableLiveData<List<YLBioCell>> = MutableLiveData()
     private lateinit var savedFavoritesScope: CoroutineScope
     private lateinit var reloadAdvanceCouponScope: CoroutineScope
+    private val disposables = CompositeDisposable()
 
     var callBack: CallBack? = null
     var brightness: MutableLiveData<Int> = MutableLiveData()
@@ -124,11 +126,15 @@ class YLBioViewModel(
 
             // This view model is passed as the cell callback, so cell actions come back to the
             // overrides here.
-            useCase.reloadData(link, forceReload, this)
+            disposables.add(useCase.reloadData(link, forceReload, this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(MaybeCallbackObserver<YLBioData>(ViewModelDataConsumer(isOnline, this, 3), BranchConsumer(this, 3), ViewModelAction(isOnline, this)))
+                .subscribeWith(MaybeCallbackObserver<YLBioData>(ViewModelDataConsumer(isOnline, this, 3), BranchConsumer(this, 3), ViewModelAction(isOnline, this))))
         }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 
     override fun redirectFromSearchEntry(link: YLLink, defaultHref: String, searchText: String) {
