@@ -100,6 +100,11 @@ class GooglePlayServiceLocationManager(context: Context)
             }
         }
     }
+
+    fun disconnect() {
+        googleApiClient?.disconnect()
+    }
+
     init {
         googleApiClient = GoogleApiClient.Builder(context)
             .addApi(LocationServices.API)

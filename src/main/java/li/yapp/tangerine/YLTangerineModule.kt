@@ -191,7 +191,11 @@ open class YLTangerineModule: YLTangerine() {
             )
             // Falls back to false when the application is not a YLApplication.
             isDebugEnable = (activity.application as? YLApplication)?.isDebuggable ?: false
-            setLocationManager(GooglePlayServiceLocationManager(activity))
+            setLocationManager(GooglePlayServiceLocationManager(activity).also {
+                // The manager it replaces is read no more, so that one's client is disconnected.
+                playServiceLocationManager?.disconnect()
+                playServiceLocationManager = it
+            })
             notifyIcon = R.drawable.notification_small
             iconImage = li.yapp.sdk.R.drawable.ic_launcher
 
@@ -277,11 +281,14 @@ open class YLTangerineModule: YLTangerine() {
         YLDefaultManager.getInstance(application).valueUpdateListeners.remove(externalMemberIdUpdateListener)
         beaconReceiver?.release()
         beaconReceiver = null
+        playServiceLocationManager?.disconnect()
+        playServiceLocationManager = null
         inStoreMenuButton?.let { application.unregisterReceiver(inStoreMenuReceiver) }
         inStoreMenuButton = null
     }
 
     private var beaconReceiver: BeaconReceiver? = null
+    private var playServiceLocationManager: GooglePlayServiceLocationManager? = null
     /**
      * A soft reference keeps this module from holding the view alive. Only the most recently added
      * button is tracked.
