@@ -7,6 +7,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import io.reactivex.internal.functions.Functions
@@ -14,12 +15,14 @@ import io.reactivex.internal.functions.Functions
 import li.yapp.sdk.usecase.activity.YLMainUseCase
 
 /**
- * Both calls subscribe without keeping the Disposable, so the work is not cancelled when this
- * ViewModel is cleared.
+ * changeOverFavorite subscribes without keeping the Disposable, so its work is not cancelled when
+ * this ViewModel is cleared; shareCoupon's is disposed then.
  */
 class YLMainViewModel(
     val mainUseCase: YLMainUseCase
 ):ViewModel() {
+
+    private val disposables = CompositeDisposable()
 
     companion object
 
@@ -39,16 +42,19 @@ class YLMainViewModel(
             )
     }
 
-    @SuppressLint("CheckResult")
     public fun shareCoupon() {
         // retry(5) resubscribes after up to five errors, so there are at most six attempts before
         // the error logger runs.
-        mainUseCase.shareCouponData()
+        disposables.add(mainUseCase.shareCouponData()
             .retry(5)
             .observeOn(Schedulers.io())
             .subscribe(
                 BranchConsumer(this, 12),
                 LogErrorConsumer.shareCouponErrorLogger
-            )
+            ))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 }
