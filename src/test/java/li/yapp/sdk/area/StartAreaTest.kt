@@ -101,7 +101,7 @@ class StartAreaTest {
         val button = main.findViewById<ViewGroup>(R.id.in_store_menu_container).getChildAt(0)
         assertEquals(View.GONE, button.visibility)
         TestCloud.await { cloud.requests.any { it.contains("GetRSSICalibrationApp") } }
-        InStoreBeaconCacheManager.getInstance().apply { mInStoreBeaconCacheMap.clear(); mCacheRemoveTask = null }
+        InStoreBeaconCacheManager.getInstance().apply { mInStoreBeaconCacheMap.clear() }
             .initializeCache(app, 1, 1, InStoreBeaconCacheManager.InStoreRangeLevel.SITE, InStoreBeaconCacheManager.InStoreMode.IN_STORE)
         val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
         TestCloud.await { scanner.scanCallbacks.isNotEmpty() }

@@ -24,8 +24,7 @@ class InStoreBeaconCacheManagerTest {
         context.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(c: Context, intent: Intent) { received += intent }
         }, IntentFilter("io.tangerine.beaconreceiver.android.sdk.InStoreMenu"))
-        // a task left pending (or stopped) by an earlier test in this sandbox must not stand in for this one
-        val cache = InStoreBeaconCacheManager.getInstance().apply { mInStoreBeaconCacheMap.clear(); mCacheRemoveTask = null }
+        val cache = InStoreBeaconCacheManager.getInstance().apply { mInStoreBeaconCacheMap.clear() }
         cache.initializeCache(context, 1, 1, InStoreBeaconCacheManager.InStoreRangeLevel.SITE, InStoreBeaconCacheManager.InStoreMode.IN_STORE)
         assertEquals(7L, cache.pushInStoreBeaconToCache(BeaconAction(Beacon(5, 2, 7), 0), BeaconAreaEvent(5, -60, BeaconDistance.NEAR)))
         assertEquals(7L, cache.currentSiteValuesFromCache)
