@@ -3,6 +3,7 @@ package io.tangerine.beaconreceiver.android.sdk
 import android.os.Looper
 import beaconcloud.BeaconCloud
 import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiver
+import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiverController
 import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiverListener
 import io.tangerine.beaconreceiver.android.sdk.application.ErrorType
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction
@@ -10,6 +11,8 @@ import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 
 /** The beacon-cloud stand-in on a free local port, with the library's host setting pointed at it. */
 object TestCloud {
@@ -31,8 +34,14 @@ object TestCloud {
         return cloud
     }
 
+    /** Also lets the forgotten receiver's worker finish its loading, which would else reach a later test. */
     fun forgetReceiver() {
-        BeaconReceiver::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val instance = BeaconReceiver::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (instance.get(null) as BeaconReceiver?)?.let { receiver ->
+            val worker = BeaconReceiverController::class.java.getDeclaredField("worker").apply { isAccessible = true }
+            (worker.get(receiver) as ExecutorService).submit {}.get(10, TimeUnit.SECONDS)
+        }
+        instance.set(null, null)
     }
 
     /** Waits for the SDK's worker thread, running the main looper meanwhile. */

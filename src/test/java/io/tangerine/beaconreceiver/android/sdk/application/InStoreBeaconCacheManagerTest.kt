@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import org.robolectric.RuntimeEnvironment
+import io.tangerine.beaconreceiver.android.sdk.TestCloud
 import io.tangerine.beaconreceiver.android.sdk.TestCloud.await
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent
@@ -19,6 +20,7 @@ class InStoreBeaconCacheManagerTest {
 
     @Test
     fun storeLeftAfterTimeoutHidesTheInStoreMenu() {
+        TestCloud.forgetReceiver() // an earlier test's loading would set up the cache anew
         val context = RuntimeEnvironment.getApplication()
         val received = mutableListOf<Intent>()
         context.registerReceiver(object : BroadcastReceiver() {
