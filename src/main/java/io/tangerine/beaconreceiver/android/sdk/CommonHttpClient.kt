@@ -37,7 +37,7 @@ open class CommonHttpClient {
     @Throws(IOException::class)
     fun requestPostFile(url: String, file: File, accessToken: String): Response {
         TGRLog.e("API", "API URL :::5: $url")
-        val retrofit = OkHttpClient()
+        val client = OkHttpClient()
             .newBuilder()
             .connectTimeout(connectionTimeout.toLong(), TimeUnit.MILLISECONDS)
             .build()
@@ -55,20 +55,20 @@ open class CommonHttpClient {
         // This is the first of up to four attempts. A 1000 ms sleep comes before each retry, so a
         // full failure blocks for at least 3 s plus the connect waits.
         return try {
-            retrofit.newCall(request)
+            client.newCall(request)
                 .execute()
         } catch (e: Exception) {
             try {
                 Thread.sleep(1000)
-                retrofit.newCall(request).execute()
+                client.newCall(request).execute()
             } catch (e: Exception) {
                 try {
                     Thread.sleep(1000)
-                    retrofit.newCall(request).execute()
+                    client.newCall(request).execute()
                 } catch (e: Exception) {
                     try {
                         Thread.sleep(1000)
-                        retrofit.newCall(request).execute()
+                        client.newCall(request).execute()
                     } catch (e: Exception) {
                         // This is reached only after the fourth attempt throws. The last cause is
                         // kept.
@@ -87,16 +87,16 @@ open class CommonHttpClient {
      * later posts.
      */
     @JvmField
-    var MEDIA_TYPE_MARKDOWN = "application/json; charset=utf-8".toMediaTypeOrNull()
+    var MEDIA_TYPE_JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
 
     /**
-     * Posts Content as the body to an absolute URL, with the same four-attempt pattern. A null url
+     * Posts content as the body to an absolute URL, with the same four-attempt pattern. A null url
      * throws NullPointerException before any attempt.
      */
     @Throws(IOException::class)
-    fun requestPostHttp(url: String?, Content: String): Response {
+    fun requestPostHttp(url: String?, content: String): Response {
         TGRLog.e("API", "API URL :::4: $url")
-        val retrofit =
+        val client =
             OkHttpClient().newBuilder().connectTimeout(
                 connectionTimeout.toLong(),
                 TimeUnit.MILLISECONDS
@@ -104,23 +104,23 @@ open class CommonHttpClient {
                 .build()
         val request: Request = Request.Builder()
             .url(url!!)
-            .post(Content.toRequestBody(MEDIA_TYPE_MARKDOWN))
+            .post(content.toRequestBody(MEDIA_TYPE_JSON))
             .build()
         return try {
-            retrofit.newCall(request)
+            client.newCall(request)
                 .execute()
         } catch (e: java.lang.Exception) {
             try {
                 Thread.sleep(1000)
-                retrofit.newCall(request).execute()
+                client.newCall(request).execute()
             } catch (e: java.lang.Exception) {
                 try {
                     Thread.sleep(1000)
-                    retrofit.newCall(request).execute()
+                    client.newCall(request).execute()
                 } catch (e: java.lang.Exception) {
                     try {
                         Thread.sleep(1000)
-                        retrofit.newCall(request).execute()
+                        client.newCall(request).execute()
                     } catch (e: java.lang.Exception) {
                         throw IOException(
                             "retry 3 times but failed.Maybe the network is not connected.",
@@ -251,10 +251,10 @@ open class CommonHttpClient {
     }
 
     /**
-     * execUTE GetMethod and RetURN GET RESPONSE as STRING.
+     * Execute GetMethod and return GET response as string.
      *
      * @param url api path.
-     * @return response STRING.
+     * @return response string.
      * @throws IOException          throw IOException if network connection is false.
      */
     @Throws(IOException::class)
@@ -281,19 +281,19 @@ open class CommonHttpClient {
     }
 
     /**
-     * EXECUTE POSTMETHOD and RETURN POST RESPONSE as String.
+     * Execute PostMethod and return POST response as string.
      *
      * @param url     api path.
-     * @param Content request param.
-     * @return response STRING.
+     * @param content request param.
+     * @return response string.
      * @throws IOException          throw IOException if network connection is false.
      */
     @Throws(java.io.IOException::class)
-    fun requestPostString(url: String, Content: String): String {
+    fun requestPostString(url: String, content: String): String {
         TGRLog.e("API", "API URL :::6: $url")
         var response: Response? = null
         try {
-            response = requestPostHttp((host + url)!!, Content)
+            response = requestPostHttp(host + url, content)
             return response.body!!.string()
         } catch (e: NullPointerException) {
             throw IOException(e)
