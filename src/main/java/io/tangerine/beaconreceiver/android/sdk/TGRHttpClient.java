@@ -43,7 +43,7 @@ public class TGRHttpClient extends CommonHttpClient {
     }
 
     /**
-     * Convenience overload that parses with the shared Gson from getGson().
+     * Convenience overload that parses with a Gson from getGson().
      */
     private <TResponse> TResponse parseJson(
             String path, String responseText, Class<TResponse> type) throws IOException {
@@ -117,14 +117,14 @@ public class TGRHttpClient extends CommonHttpClient {
      * Same as the three-id overload, plus handsetID and tsDevice URL-encoded as UTF-8. For example,
      * a value containing '+' or '=' is escaped and does not break the query.
      */
-    public AuthAppResponse authApp(int developerId, int applicationId, int serviceId, String deviceId, String encodedDeviceId, Context context) throws IOException, TGRException {
+    public AuthAppResponse authApp(int developerId, int applicationId, int serviceId, String deviceId, String tsDevice, Context context) throws IOException, TGRException {
         String api = "/2/AppSDK/AuthApp";
         String responseText = requestGetString(api +
                 "?" + "developerID=" + developerId + "&" +
                 "appID" + "=" + applicationId + "&" +
                 "serviceID" + "=" + serviceId + "&" +
                 "handsetID" + "=" + URLEncoder.encode(deviceId, "UTF-8") + "&" +
-                "tsDevice" + "=" + URLEncoder.encode(encodedDeviceId, "UTF-8"));
+                "tsDevice" + "=" + URLEncoder.encode(tsDevice, "UTF-8"));
 
         AuthAppResponse response = parseJson(api, responseText, AuthAppResponse.class);
 
@@ -342,21 +342,21 @@ public class TGRHttpClient extends CommonHttpClient {
     public GetActionDetailsAppResponse getActionDetailsApp(String accessToken, String language, long actionId, ActionType actionType, String deviceId, int developerId, String userId, int rssi) throws IOException {
 
         String api = "/2/AppSDK/GetActionDetailsApp";
-        StringBuilder paramsArray = new StringBuilder();
-        paramsArray.append(api)
+        StringBuilder path = new StringBuilder();
+        path.append(api)
         .append("?accessToken=").append(accessToken)
         .append("&language=").append(language);
 
-        paramsArray.append("&actionID=").append(String.valueOf(actionId))
+        path.append("&actionID=").append(actionId)
                 .append("&handsetID=").append(URLEncoder.encode(String.valueOf(deviceId), "UTF-8"))
-                .append("&beaconID=").append(String.valueOf(developerId))
+                .append("&beaconID=").append(developerId)
                 .append("&appUserID=").append(userId)
-                .append("&rssi=").append(String.valueOf(rssi));
+                .append("&rssi=").append(rssi);
 
-        String details = requestGetString(paramsArray.toString());
+        String responseText = requestGetString(path.toString());
         // Logs the full response body at debug level.
-        TGRLog.d("debug", "getStrings" + details);
-        return parseJson(api, details, GetActionDetailsAppResponse.class);
+        TGRLog.d("debug", "getStrings" + responseText);
+        return parseJson(api, responseText, GetActionDetailsAppResponse.class);
     }
 
     /**
@@ -376,9 +376,9 @@ public class TGRHttpClient extends CommonHttpClient {
      * OS to Android. phoneType fills both phoneType and phonePlatform.
      */
     public SetLogBeaconResponse sendBatteryLog(String accessToken, long beaconId, String batteryStatus, int developerId, int applicationId,
-                                               String deviceId, String batteryLevel, String tsDevice, String sensorData, long txPower, long frequncy,
+                                               String deviceId, String batteryLevel, String tsDevice, String sensorData, long txPower, long frequency,
                                                long firmwareVersion, long beaconMode, long lineBeaconFreq, String fwVersion, long isSecure,
-                                               String appState, String adId, String bundleid, String ip, String phoneType, String locationStatus,
+                                               String appState, String adId, String bundleId, String ip, String phoneType, String locationStatus,
                                                String latDevice, String longDevice, String osVersion) throws IOException, TGRException {
 
         SetLogBeaconRequest request = new SetLogBeaconRequest()
@@ -395,13 +395,13 @@ public class TGRHttpClient extends CommonHttpClient {
                 .setTsDevice(tsDevice)
                 .setSensorData(sensorData)
                 .setTxPower(txPower)
-                .setFrequncy(frequncy)
+                .setFrequncy(frequency)
                 .setFirmwareVersion(firmwareVersion)
                 .setBeaconMode(beaconMode)
                 .setLineBeaconFrequency(lineBeaconFreq)
                 .setFwVersion(fwVersion)
                 .setIsSecure(isSecure)
-                .setBundleID(bundleid)
+                .setBundleID(bundleId)
                 .setAdID(adId)
                 .setIp(ip)
                 .setLatDevice(latDevice)
@@ -501,15 +501,14 @@ public class TGRHttpClient extends CommonHttpClient {
         gson.toJson(request);
         String api = "/2/AppSDK/SetLogBeaconBulk";
         String responseText = requestPostsFile(api, file,accessToken);
-        SetLogBeaconResponse setLogBeaconResponse = parseJson(gson, api,responseText, SetLogBeaconResponse.class);
-        return setLogBeaconResponse;
+        return parseJson(gson, api,responseText, SetLogBeaconResponse.class);
     }
 
     /**
      * Sends the user and device profile to SendUserProfileApp. phoneType fills both phoneType and
      * phonePlatform. The response is returned without status checks.
      */
-    public SetLogUserInfoResponse setUserInfoApp(String accessToken, int developerId, int applicationId, String handsetId, String tsDevice, String appUserID, String osVersion, String phoneType, String adId, String ipAdders, String bundleId, String screenSize, String carrierName, String cirrerCountryCode, String carrierNetworkCode, String carrierIsoCountryCode, String carrierAllowVOIP, String wifi, String bt, String gps, String ssid) throws IOException {
+    public SetLogUserInfoResponse setUserInfoApp(String accessToken, int developerId, int applicationId, String handsetId, String tsDevice, String appUserID, String osVersion, String phoneType, String adId, String ipAddress, String bundleId, String screenSize, String carrierName, String carrierCountryCode, String carrierNetworkCode, String carrierIsoCountryCode, String carrierAllowVOIP, String wifi, String bt, String gps, String ssid) throws IOException {
         SetLogUserInfoRequest request = new SetLogUserInfoRequest()
                 .setAccessToken(accessToken)
                 .setDeveloperID(developerId)
@@ -523,11 +522,11 @@ public class TGRHttpClient extends CommonHttpClient {
                 .setPhoneType(phoneType)
                 .setPhonePlatform(phoneType)
                 .setAdID(adId)
-                .setIp(ipAdders)
+                .setIp(ipAddress)
                 .setBundleID(bundleId)
                 .setScreenSize(screenSize)
                 .setCarrierName(carrierName)
-                .setCarrierCountryCode(cirrerCountryCode)
+                .setCarrierCountryCode(carrierCountryCode)
                 .setCarrierNetworkCode(carrierNetworkCode)
                 .setCarrierIsoCountryCode(carrierIsoCountryCode)
                 .setCarrierAllowVOIP(carrierAllowVOIP)
