@@ -64,12 +64,12 @@ public class TGRUrlConnection extends AsyncTask<URL, Void, String>
     }
 
     /**
-     * s is the JSON request body and m is the HTTP method. Both must be set before execute,
+     * body is the JSON request body and httpMethod the HTTP method. Both must be set before execute,
      * because doInBackground reads them.
      */
-    public void setParameter(String s, String m){
-        params = s;
-        method = m;
+    public void setParameter(String body, String httpMethod){
+        params = body;
+        method = httpMethod;
         return;
     }
 

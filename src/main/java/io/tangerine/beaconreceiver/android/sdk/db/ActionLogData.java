@@ -42,7 +42,7 @@ public class ActionLogData implements Serializable {
 
         Date date = new Date(getCreated());
         SimpleDateFormat df = new SimpleDateFormat(format);
-        return df.format(date).toString();
+        return df.format(date);
 
     }
 

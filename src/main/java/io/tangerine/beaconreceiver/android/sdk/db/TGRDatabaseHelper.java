@@ -56,15 +56,15 @@ public class TGRDatabaseHelper extends SQLiteOpenHelper {
         StoreEventField[] values = StoreEventField.values();
         storeEventFields = new String[values.length];
         for (int i = 0; i < storeEventFields.length; i++) {
-            StoreEventField storeEventfield = values[i];
-            storeEventFields[i] = storeEventfield.toString();
+            StoreEventField storeEventField = values[i];
+            storeEventFields[i] = storeEventField.toString();
         }
 
-        ActionLogField[] actionLogFiledArray = ActionLogField.values();
-        actionLogFields = new String[actionLogFiledArray.length];
+        ActionLogField[] actionLogFieldArray = ActionLogField.values();
+        actionLogFields = new String[actionLogFieldArray.length];
         for (int i = 0; i < actionLogFields.length; i++) {
-            ActionLogField actionLogFiled = actionLogFiledArray[i];
-            actionLogFields[i] = actionLogFiled.toString();
+            ActionLogField actionLogField = actionLogFieldArray[i];
+            actionLogFields[i] = actionLogField.toString();
         }
     }
 
@@ -178,10 +178,10 @@ public class TGRDatabaseHelper extends SQLiteOpenHelper {
     private void alterApplicationLogTable(SQLiteDatabase db) {
         try {
             String tableName = ApplicationActivityLogDao.TableSchema.getTableName();
-            ApplicationActivityLogDao.TableSchema columnInStore = ApplicationActivityLogDao.TableSchema.TsDevice;
+            ApplicationActivityLogDao.TableSchema newColumn = ApplicationActivityLogDao.TableSchema.TsDevice;
             // The DEFAULT is the timestamp taken at upgrade time, so every row that already exists
             // gets that same TsDevice value.
-            String query = "ALTER TABLE " + tableName + " ADD COLUMN " + columnInStore.columnName + " " + columnInStore.columnDataType
+            String query = "ALTER TABLE " + tableName + " ADD COLUMN " + newColumn.columnName + " " + newColumn.columnDataType
                     + " DEFAULT '" + TGRSystemInfo.getNowTimesatmpUTC() + "'";
             db.execSQL(query);
         } catch (SQLException sqle) {
