@@ -363,11 +363,7 @@ public class GetActionListAppResponse extends Response {
             return this.siteID;
         }
 
-        /**
-         * The only setter for siteID is named set. Bean-style mapping that looks for setSiteID
-         * finds none, so siteID stays 0 unless written by field-level mapping.
-         */
-        public void set(int siteID) {
+        public void setSiteID(int siteID) {
             this.siteID = siteID;
         }
 
