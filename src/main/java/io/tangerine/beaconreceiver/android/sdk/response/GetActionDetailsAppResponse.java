@@ -89,11 +89,7 @@ public class GetActionDetailsAppResponse extends Response {
         return this.closeButtonCaption;
     }
 
-    /**
-     * The property name here is "contenType" and the field is contentType. Getter and setter must
-     * keep matching names or bean-style mapping loses the pair.
-     */
-    public String getContenType() {
+    public String getContentType() {
         return this.contentType;
     }
 
@@ -229,7 +225,7 @@ public class GetActionDetailsAppResponse extends Response {
         this.closeButtonCaption = closeButtonCaption;
     }
 
-    public void setContenType(String contentType) {
+    public void setContentType(String contentType) {
         this.contentType = contentType;
     }
 

@@ -387,7 +387,7 @@ public class BeaconReceiverService extends ContextWrapper {
         detail.setParameter3(details.getParameter3());
         detail.setParameter4(details.getParameter4());
         detail.setUrl(details.getUrl());
-        detail.setContenType(details.getContenType());
+        detail.setContenType(details.getContentType());
         detail.setContentUrl(details.getContentUrl());
         detail.setNotificationWindowType(details.getNotificationWindowType());
         detail.setBackButton(String.valueOf(details.getBackButton()));
