@@ -9,9 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraMetadata;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.VibrationEffect;
@@ -84,7 +87,7 @@ public class BarcodeScanView extends AlertDialog {
                 // No dimming and a transparent background, so only the layout's own views cover
                 // the activity.
                 window.setDimAmount(0);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 lp.copyFrom(window.getAttributes());
 
@@ -93,14 +96,13 @@ public class BarcodeScanView extends AlertDialog {
                 display.getSize(size);
 
                 Window win = ((Activity) mContext).getWindow();
-                Rect rectgle = new Rect();
-                Window window1 = win;
-                window1.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+                Rect visibleFrame = new Rect();
+                win.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-                lp.width = (int) size.x;
-                // rectgle.top is where the visible frame begins, so a 2280 px display with top 72
+                lp.width = size.x;
+                // visibleFrame.top is where that frame begins, so a 2280 px display with top 72
                 // gives a 2208 px dialog.
-                lp.height = (int) size.y - rectgle.top;
+                lp.height = size.y - visibleFrame.top;
 
                 window.setAttributes(lp);
             }
@@ -109,9 +111,9 @@ public class BarcodeScanView extends AlertDialog {
         }
 
 
-        mPreview = (CameraSourcePreview) findViewById(R.id.preview);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
-        ivAutoFocus = (ImageView) findViewById(R.id.ivAutoFocus);
+        mPreview = findViewById(R.id.preview);
+        mGraphicOverlay = findViewById(R.id.faceOverlay);
+        ivAutoFocus = findViewById(R.id.ivAutoFocus);
         findViewById(R.id.vw_laser_line);
         streamSize = new Size(1920, 1080);
 
@@ -130,7 +132,7 @@ public class BarcodeScanView extends AlertDialog {
             if (checkCameraPermission) {
                 // The camera is not started here. The window focus listener creates it each time
                 // the dialog gains focus and stops it when focus is lost.
-                mPreview.setOnTouchListener(CameraPreviewTouchListener);
+                mPreview.setOnTouchListener(cameraPreviewTouchListener);
 
                 if (mPreview != null) {
                     ViewTreeObserver vto = mPreview.getViewTreeObserver();
@@ -149,7 +151,7 @@ public class BarcodeScanView extends AlertDialog {
         }
 
         //region set cancel button
-        ImageButton imgBack = (ImageButton) this.findViewById(R.id.dialogButtonOK);
+        ImageButton imgBack = this.findViewById(R.id.dialogButtonOK);
         imgBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -180,8 +182,8 @@ public class BarcodeScanView extends AlertDialog {
 
                 // resolvable error: show the Google Play services dialog
                 if (instance.getErrorDialog((Activity) mContext, resultCode, RC_HANDLE_GMS) != null) {
-                    Dialog mDialog = instance.getErrorDialog((Activity) mContext, resultCode, RC_HANDLE_GMS);
-                    mDialog.show();
+                    Dialog errorDialog = instance.getErrorDialog((Activity) mContext, resultCode, RC_HANDLE_GMS);
+                    errorDialog.show();
                     communicator.onBarcodeScanFailed(ErrorType.Barcode, "Barcode scan failed");
                 }
             } else {
@@ -205,7 +207,7 @@ public class BarcodeScanView extends AlertDialog {
             BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(context)
                     .setBarcodeFormats(Barcode.ALL_FORMATS).build();
 
-            Detector.Processor<Barcode> siteProcessor = new Detector.Processor<Barcode>() {
+            Detector.Processor<Barcode> barcodeProcessor = new Detector.Processor<Barcode>() {
                 @Override
                 public void receiveDetections(Detector.Detections<Barcode> detections) {
                     try {
@@ -255,15 +257,15 @@ public class BarcodeScanView extends AlertDialog {
                 }
             };
 
-            barcodeDetector.setProcessor(siteProcessor);
+            barcodeDetector.setProcessor(barcodeProcessor);
 
             if (!barcodeDetector.isOperational()) {
                 TGRLog.w("BARCODE", "Detector dependencies are not yet available.");
 
-                IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
+                IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
                 // Passing a null receiver only returns the sticky low-storage intent without
                 // registering anything. A non-null result means the device is low on storage.
-                boolean hasLowStorage = this.mContext.registerReceiver(null, lowstorageFilter) != null;
+                boolean hasLowStorage = this.mContext.registerReceiver(null, lowStorageFilter) != null;
 
                 if (hasLowStorage) {
                     String lowStorageError = this.mContext.getString(R.string.low_storage_error);
@@ -279,9 +281,9 @@ public class BarcodeScanView extends AlertDialog {
             }
 
             CameraSource.Builder builder = new CameraSource.Builder(context, barcodeDetector)
-                    .setFocusMode(4)
-                    .setFlashMode(2)
-                    .setFacing(0)
+                    .setFocusMode(CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
+                    .setFlashMode(CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH)
+                    .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                     .setStreamSize(streamSize);
 
             mCameraSource = builder.build();
@@ -389,7 +391,7 @@ public class BarcodeScanView extends AlertDialog {
         }
     };
 
-    private final View.OnTouchListener CameraPreviewTouchListener = new View.OnTouchListener() {
+    private final View.OnTouchListener cameraPreviewTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             try {
@@ -450,8 +452,8 @@ public class BarcodeScanView extends AlertDialog {
      * Set this before show(), since the failure paths in onCreate and camera setup call it
      * directly.
      */
-    public void setListener(BarcodeReceiverListener paramInterface) {
-        this.communicator = paramInterface;
+    public void setListener(BarcodeReceiverListener listener) {
+        this.communicator = listener;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraMetadata;
 import android.util.Size;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -59,14 +60,14 @@ public class CameraSource {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(streamSize.getWidth(), streamSize.getHeight());
         parameters.setPreviewFormat(ImageFormat.NV21);
-        String focus = focusMode == 4 ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
-                : focusMode == 3 ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
-                : focusMode == 2 ? Camera.Parameters.FOCUS_MODE_MACRO : Camera.Parameters.FOCUS_MODE_AUTO;
+        String focus = focusMode == CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
+                : focusMode == CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
+                : focusMode == CameraMetadata.CONTROL_AF_MODE_MACRO ? Camera.Parameters.FOCUS_MODE_MACRO : Camera.Parameters.FOCUS_MODE_AUTO;
         if (parameters.getSupportedFocusModes() != null && parameters.getSupportedFocusModes().contains(focus)) {
             parameters.setFocusMode(focus);
         }
-        String flash = flashMode == 2 ? Camera.Parameters.FLASH_MODE_AUTO
-                : flashMode == 3 ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF;
+        String flash = flashMode == CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH ? Camera.Parameters.FLASH_MODE_AUTO
+                : flashMode == CameraMetadata.CONTROL_AE_MODE_ON_ALWAYS_FLASH ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF;
         if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(flash)) {
             parameters.setFlashMode(flash);
         }
