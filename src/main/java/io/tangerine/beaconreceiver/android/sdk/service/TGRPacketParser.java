@@ -103,24 +103,24 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
         boolean beaconCharging = (data[offset + BEACON_BATTERY_OFFSET] & 0xff & BEACON_BATTERY_CHARGING_MASK) != 0;
         // Uses fixed indexes 5 to 31 of data regardless of offset. copyOfRange pads with zero
         // bytes if data is shorter than 31.
-        byte[] FMDATABytes = Arrays.copyOfRange(data, 5, 31);
+        byte[] beaconDataBytes = Arrays.copyOfRange(data, 5, 31);
         // To return the values
         boolean isSecure = false;
         boolean isStartup = false;
         long newBatteryValue = 0;
         long beaconMode = 0;
-        String beaconDataHex = new String(Hex.encodeHex(FMDATABytes));
-        String nRF51x = "nRF51";
+        String beaconDataHex = new String(Hex.encodeHex(beaconDataBytes));
+        String chip = "nRF51";
         BeaconFrequency newBeaconFrequency = BeaconFrequency.getByByte(data[offset + BEACON_FREQUENCY_OFFSET]);
 
 
         // Firmware versions of 41073 or higher switch to the nRF52 layout, which overrides the
         // values computed above.
         if (firmwareVersion >= 41073){ // nRF52 firmware
-            byte[] newFMDATABytes = Arrays.copyOfRange(data,
+            byte[] newBeaconDataBytes = Arrays.copyOfRange(data,
                     offset + SECURE_FLAG_OFFSET,
                     31);
-            beaconDataHex = new String(Hex.encodeHex(newFMDATABytes));
+            beaconDataHex = new String(Hex.encodeHex(newBeaconDataBytes));
             // A flag is true when its bit is clear: a byte of 0x20 gives isStartup false, and 0x00
             // gives true.
             isStartup = ((data[offset + STARTUP_FLAG_OFFSET] ) & STARTUP_MASK) >>> 5 != 1;
@@ -130,14 +130,14 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
             // Low seven bits of byte 17: 0xE4 gives 100.
             newBatteryValue = (data[offset + BEACON_NEW_BATTERY_OFFSET]) & BEACON_NEW_BATTERY_MASK ;
             beaconMode = (data[offset + BEACON_MODE_OFFSET] & 0xFF) >>> 4;
-            nRF51x = "nRF52";
+            chip = "nRF52";
             beaconFrequency = BeaconFrequency.getByByteN(data[offset + BEACON_FREQUENCY_OFFSET]);
             newBeaconFrequency = BeaconFrequency.getByByte(data[offset + BEACON_LINE_FREQUENCY_OFFSET ]);
         }
 
         return new TGRPacket(serialId, beaconId, geoHash, beaconStatus, beaconBattery,
                 beaconFrequency, beaconCharging, beaconDataHex, firmwareVersion,
-                beaconTxPower, isSecure, isStartup, newBatteryValue, newBeaconFrequency, beaconMode, nRF51x);
+                beaconTxPower, isSecure, isStartup, newBatteryValue, newBeaconFrequency, beaconMode, chip);
 
 
     }
