@@ -73,7 +73,7 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
         BeaconActionDetail actionDetail = new BeaconActionDetail();
 
         if (jsonObject.has("aetx")) {
-            actionDetail.setFrequunsyAETX(jsonObject.get("aetx").getAsString());
+            actionDetail.setFrequencyAETX(jsonObject.get("aetx").getAsString());
         }
         actionDetail.setDisplayTitle(displayTitle);
         actionDetail.setDisplayText(displayText);
@@ -124,7 +124,7 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             actionDetail.setContentUrl(jsonObject.get("contentUrl").getAsString());
         }
         if (jsonObject.has("contentType")) {
-            actionDetail.setContenType(jsonObject.get("contentType").getAsString());
+            actionDetail.setContentType(jsonObject.get("contentType").getAsString());
         }
 
         // serialize writes these as enum names, so stored values read back only if the setters
@@ -244,8 +244,8 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             jsonObj.add("hash", hashObj);
         }
 
-        if (actionDetail.getFreqeuncyAETX() != null) {
-            JsonElement aetxObj = new JsonPrimitive(actionDetail.getFreqeuncyAETX());
+        if (actionDetail.getFrequencyAETX() != null) {
+            JsonElement aetxObj = new JsonPrimitive(actionDetail.getFrequencyAETX());
             jsonObj.add("aetx", aetxObj);
         }
 
@@ -254,8 +254,8 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             jsonObj.add("contentUrl", contentUrlObj);
         }
 
-        if (actionDetail.getContenType() != null) {
-            JsonElement contentTypeObj = new JsonPrimitive(actionDetail.getContenType());
+        if (actionDetail.getContentType() != null) {
+            JsonElement contentTypeObj = new JsonPrimitive(actionDetail.getContentType());
             jsonObj.add("contentType", contentTypeObj);
         }
 

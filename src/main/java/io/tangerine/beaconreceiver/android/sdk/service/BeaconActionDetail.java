@@ -19,7 +19,7 @@ public class BeaconActionDetail {
     private String name;
     private String actionDetailHash;
     private String contentUrl;
-    private String contenType;
+    private String contentType;
     private String adID;
     private String notifyId;
     private String sound;
@@ -128,12 +128,12 @@ public class BeaconActionDetail {
         this.contentUrl = contentUrl;
     }
 
-    public String getContenType() {
-        return contenType;
+    public String getContentType() {
+        return contentType;
     }
 
-    public void setContenType(String contenType) {
-        this.contenType = contenType;
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
     }
 
     public String getAdID() {
@@ -224,11 +224,11 @@ public class BeaconActionDetail {
         this.isHashChange = isHashChange;
     }
 
-    public String getFreqeuncyAETX() {
+    public String getFrequencyAETX() {
         return frequencyAETX;
     }
 
-    public void setFrequunsyAETX(String frequencyAETX) {
+    public void setFrequencyAETX(String frequencyAETX) {
         this.frequencyAETX = frequencyAETX;
     }
 

@@ -325,7 +325,7 @@ public class BeaconReceiverService extends ContextWrapper {
                     && event.getTo().ordinal() > detail.getTriggerDistance().ordinal()) {
                 return;
             }
-            if (!database.isOverEnoughTimeToDoAction(event, detail, parseLong(detail.getFreqeuncyAETX()))) {
+            if (!database.isOverEnoughTimeToDoAction(event, detail, parseLong(detail.getFrequencyAETX()))) {
                 return;
             }
             database.processLocalActionLog(event, detail);
@@ -387,7 +387,7 @@ public class BeaconReceiverService extends ContextWrapper {
         detail.setParameter3(details.getParameter3());
         detail.setParameter4(details.getParameter4());
         detail.setUrl(details.getUrl());
-        detail.setContenType(details.getContenType());
+        detail.setContentType(details.getContenType());
         detail.setContentUrl(details.getContentUrl());
         detail.setNotificationWindowType(details.getNotificationWindowType());
         detail.setBackButton(String.valueOf(details.getBackButton()));
@@ -397,7 +397,7 @@ public class BeaconReceiverService extends ContextWrapper {
         detail.setSound(details.getSound());
         detail.setUrlSchemeAndroid(details.getUrlSchemeAndroid());
         detail.setAdID(details.getAdID());
-        detail.setFrequunsyAETX(details.getActionFrequency());
+        detail.setFrequencyAETX(details.getActionFrequency());
         detail.setWvWindow(details.getWvWindow());
         detail.setWvHeader(details.getWvHeader());
         return detail;
