@@ -202,8 +202,7 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
      */
     @Override
     public JsonElement serialize(BeaconActionDetail actionDetail, Type type, JsonSerializationContext jsonSerializationContext) {
-        JsonObject jsonObj = null;
-        jsonObj = new JsonObject();
+        JsonObject jsonObj = new JsonObject();
 
         if (actionDetail.getDisplayTitle() != null) {
             JsonElement titleObj = new JsonPrimitive(actionDetail.getDisplayTitle());
@@ -307,8 +306,8 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             jsonObj.add("url", urlObj);
         }
         if (actionDetail.getName() != null) {
-            JsonElement urlObj = new JsonPrimitive(actionDetail.getName());
-            jsonObj.add("name", urlObj);
+            JsonElement nameObj = new JsonPrimitive(actionDetail.getName());
+            jsonObj.add("name", nameObj);
         }
 
         // Always written, even at their default value, so they read back unchanged.
@@ -334,8 +333,8 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
         }
 
         if (actionDetail.getSound() != null) {
-            JsonElement adIdObj = new JsonPrimitive(actionDetail.getSound());
-            jsonObj.add("sound", adIdObj);
+            JsonElement soundObj = new JsonPrimitive(actionDetail.getSound());
+            jsonObj.add("sound", soundObj);
         }
         if (actionDetail.getDetailButtonCaption() != null) {
             JsonElement detailButtonCaptionObj = new JsonPrimitive(actionDetail.getDetailButtonCaption());
