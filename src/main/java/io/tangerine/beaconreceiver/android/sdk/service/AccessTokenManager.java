@@ -264,8 +264,7 @@ class AccessTokenManager {
                 if(isInitParamValid(initParamsUpdateTime))
                     return true;
 
-                String accesssToken = getAccessToken();
-                AuthAppResponse anotherAuthAppResponse = mService.getServerApi().getInitParamsApp(accesssToken);
+                AuthAppResponse anotherAuthAppResponse = mService.getServerApi().getInitParamsApp(getAccessToken());
 
                 if (anotherAuthAppResponse == null) {
                     throw new TGRException("Invalid init params response from server");
