@@ -53,9 +53,7 @@ public class InStoreBeaconCacheManager implements InStoreBeaconCacheRemoveTask.I
                         cacheKey);
                 break;
             case BEACON:
-                // The beacon id passes through its string form to become a Long key. parseLong
-                // throws if that string is not a plain integer.
-                cacheKey = Long.parseLong(String.valueOf(beacon.getBeacon().getBeaconId()));
+                cacheKey = beacon.getBeacon().getBeaconId();
                 in_store_beacon = mInStoreBeaconCacheMap.get(cacheKey);
                 break;
             case FLOOR:
