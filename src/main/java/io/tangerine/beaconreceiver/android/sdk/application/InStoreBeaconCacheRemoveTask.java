@@ -29,12 +29,12 @@ public class InStoreBeaconCacheRemoveTask extends TimerTask {
         }
         // The timeout is in seconds. With the default of 30, an entry last detected more than
         // 30000 ms ago is removed.
-        long curnetTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         Iterator<Map.Entry<Long, InStoreBeacon>> cacheItemIterator = InStoreBeaconCacheManager.getInstance().mInStoreBeaconCacheMap
                 .entrySet().iterator();
         while (cacheItemIterator.hasNext()) {
             InStoreBeacon beacon = cacheItemIterator.next().getValue();
-            if (curnetTime - beacon.lastDetected > inStoreOutTimeout * 1000L) {
+            if (currentTime - beacon.lastDetected > inStoreOutTimeout * 1000L) {
                 TGRLog.i("InStoreBeaconCacheManager", "item removed");
                 // Removal goes through the iterator. ConcurrentHashMap iterators tolerate
                 // concurrent pushes, which this pass may or may not see.
@@ -42,21 +42,21 @@ public class InStoreBeaconCacheRemoveTask extends TimerTask {
                 if (inStoreCacheRemoveListener != null) {
                     // The reported id follows the range level fixed when the task was built. It
                     // stays -1 only for UNKNOWN.
-                    long siteId = -1;
+                    long locationId = -1;
                     switch (inStoreRangeLevel) {
                         case SITE:
-                            siteId = beacon.siteId;
+                            locationId = beacon.siteId;
                             break;
                         case FLOOR:
-                            siteId = beacon.floorId;
+                            locationId = beacon.floorId;
                             break;
                         case BEACON:
-                            siteId = beacon.beaconId;
+                            locationId = beacon.beaconId;
                             break;
                     }
                     // The callback runs after the entry is gone, so the manager checks a cache
                     // that no longer holds it.
-                    inStoreCacheRemoveListener.onAreaOutCallback(inStoreRangeLevel, siteId);
+                    inStoreCacheRemoveListener.onAreaOutCallback(inStoreRangeLevel, locationId);
                 }
             }
         }
