@@ -63,8 +63,8 @@ public class HandsetId {
         boolean has = false;
         // Checks that the file exists so it is created only when absent. An existing id is never
         // overwritten.
-        for (String something : strings) {
-            if (something.equals(HandsetId.HandsetIdFile)) {
+        for (String fileName : strings) {
+            if (fileName.equals(HandsetId.HandsetIdFile)) {
                 has = true;
             }
         }
