@@ -29,20 +29,37 @@ public class TGRReceiver extends BroadcastReceiver implements BeaconReceiverList
      * "OFF", is read only when that value is missing or empty. Only an exact "ON" enables; any
      * other value or a read failure gives false.
      */
-    private boolean isForeGroundServiceEnabled(Context paramContext) {
-        boolean bEnableScan = false;
+    private boolean isForeGroundServiceEnabled(Context context) {
+        boolean bEnableForeground = false;
         try {
-            SharedPreferences prefs = paramContext.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE);
-            String getForeGroundStatus = prefs.getString("TGR_FOREGROUND_STATUS_FROM_APP", "");
-            if (TextUtils.isEmpty(getForeGroundStatus)) {
-                getForeGroundStatus = prefs.getString("IS_FOREGROUND_SERVICE", "OFF");
-                if ("ON".equals(getForeGroundStatus)) {
-                    bEnableScan = true;
+            SharedPreferences prefs = context.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE);
+            String foreGroundStatus = prefs.getString("TGR_FOREGROUND_STATUS_FROM_APP", "");
+            if (TextUtils.isEmpty(foreGroundStatus)) {
+                foreGroundStatus = prefs.getString("IS_FOREGROUND_SERVICE", "OFF");
+                if ("ON".equals(foreGroundStatus)) {
+                    bEnableForeground = true;
                 }
             } else {
-                if ("ON".equals(getForeGroundStatus)) {
-                    bEnableScan = true;
+                if ("ON".equals(foreGroundStatus)) {
+                    bEnableForeground = true;
                 }
+            }
+        } catch (Exception e) {
+            TGRLog.printStackTrace(e);
+        }
+        return bEnableForeground;
+    }
+
+    /**
+     * A missing IS_SCAN_START key or a read failure yields false.
+     */
+    public static boolean isScanEnabled(Context context){
+        boolean bEnableScan = false;
+        try {
+            SharedPreferences prefs = context.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE);
+
+            if (prefs.getBoolean("IS_SCAN_START", false)) {
+                bEnableScan = true;
             }
         } catch (Exception e) {
             TGRLog.printStackTrace(e);
@@ -51,35 +68,18 @@ public class TGRReceiver extends BroadcastReceiver implements BeaconReceiverList
     }
 
     /**
-     * A missing IS_SCAN_START key or a read failure yields false.
-     */
-    public static boolean isScanEnabled(Context context){
-        boolean bEnableDenyKeepScan = false;
-        try {
-            SharedPreferences prefs = context.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE);
-
-            if (prefs.getBoolean("IS_SCAN_START", false)) {
-                bEnableDenyKeepScan = true;
-            }
-        } catch (Exception e) {
-            TGRLog.printStackTrace(e);
-        }
-        return bEnableDenyKeepScan;
-    }
-
-    /**
      * Resumes only when the scan flag and the foreground flag are both on, and only when no
      * controller instance exists yet. An existing instance is left untouched. initialize runs
      * before resumeScan, and both get the application context, which outlives this broadcast.
      */
-    private void resumeScan(Context paramContext) {
+    private void resumeScan(Context context) {
         try {
-            if (isScanEnabled(paramContext) && isForeGroundServiceEnabled(paramContext)) {
-                BeaconReceiver localBCRController = BeaconReceiver.getInstance();
-                if (localBCRController == null) {
-                    localBCRController = BeaconReceiver.getInstance(paramContext.getApplicationContext(),this);
-                    localBCRController.initialize(paramContext.getApplicationContext());
-                    localBCRController.resumeScan(paramContext.getApplicationContext());
+            if (isScanEnabled(context) && isForeGroundServiceEnabled(context)) {
+                BeaconReceiver controller = BeaconReceiver.getInstance();
+                if (controller == null) {
+                    controller = BeaconReceiver.getInstance(context.getApplicationContext(),this);
+                    controller.initialize(context.getApplicationContext());
+                    controller.resumeScan(context.getApplicationContext());
                 }
             }
         } catch (Exception e) {
@@ -92,16 +92,16 @@ public class TGRReceiver extends BroadcastReceiver implements BeaconReceiverList
      * extra gives "0". With a live controller the task is brought to front and the action shown.
      * Otherwise a controller is created, the id stored, then the app launched.
      */
-    private void sendNotificationBroadCaste(Context context, Intent intent) {
+    private void handleNotificationTap(Context context, Intent intent) {
         try {
-            BeaconReceiverController localBCRController = BeaconReceiver.getInstance();
-            if (localBCRController != null) {
-                localBCRController.moveTaskToFront(context.getApplicationContext());
-                localBCRController.showActionFromNotification(context,intent.getIntExtra("tgr_notify", 0) +"");
+            BeaconReceiverController controller = BeaconReceiver.getInstance();
+            if (controller != null) {
+                controller.moveTaskToFront(context.getApplicationContext());
+                controller.showActionFromNotification(context,intent.getIntExtra("tgr_notify", 0) +"");
             } else {
-                localBCRController = BeaconReceiver.getInstance(context.getApplicationContext(), this);
-                localBCRController.updateNotificationId(intent.getIntExtra("tgr_notify", 0) +"");
-                localBCRController.launchApplication(context);
+                controller = BeaconReceiver.getInstance(context.getApplicationContext(), this);
+                controller.updateNotificationId(intent.getIntExtra("tgr_notify", 0) +"");
+                controller.launchApplication(context);
             }
         } catch (Exception e) {
             TGRLog.printStackTrace(e);
@@ -122,7 +122,7 @@ public class TGRReceiver extends BroadcastReceiver implements BeaconReceiverList
                 || ACTION_RESTART_SCAN_SERVICE.equals(action))) {
             resumeScan(context);
         } else if (ACTION_BACKGROUND_NOTIFICATION.equals(action)) {
-            sendNotificationBroadCaste(context, intent);
+            handleNotificationTap(context, intent);
         }
     } catch (Exception e) {
             TGRLog.printStackTrace(e);
