@@ -25,11 +25,11 @@ public class TGRSystemInfo
 	 * Uses a new formatter per call, in Asia/Tokyo. For example, 0 gives "1970-01-01
 	 * 09:00:00.000".
 	 */
-	public static String changeLongTimestampToString(long paramLong)
+	public static String changeLongTimestampToString(long timestamp)
 	{
-		SimpleDateFormat localObject = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		localObject.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		return localObject.format(new Date(paramLong));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+		return dateFormat.format(new Date(timestamp));
 	}
 
 	/**
@@ -58,18 +58,18 @@ public class TGRSystemInfo
 	/**
 	 * A null context, or a failure reading the package name, returns "".
 	 */
-	public static String getBundleId(Context paramContext)
+	public static String getBundleId(Context context)
 	{
 		String str = "";
-		if (paramContext != null)
+		if (context != null)
 		{
 			try
 			{
-				str = paramContext.getPackageName();
+				str = context.getPackageName();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				TGRLog.printStackTrace(localException);
+				TGRLog.printStackTrace(e);
 			}
 		}
 		return str;
@@ -108,18 +108,18 @@ public class TGRSystemInfo
 	/**
 	 * Returns 0 when the package lookup fails.
 	 */
-	public static int getVersionCode(Context paramContext)
+	public static int getVersionCode(Context context)
 	{
-		PackageManager manager = paramContext.getPackageManager();
+		PackageManager manager = context.getPackageManager();
 		int versionCode = 0;
 
 		try
 		{
-			versionCode = manager.getPackageInfo(paramContext.getPackageName(), 0).versionCode;
+			versionCode = manager.getPackageInfo(context.getPackageName(), 0).versionCode;
 		}
-		catch (PackageManager.NameNotFoundException localPNameNotFoundException)
+		catch (PackageManager.NameNotFoundException e)
 		{
-			localPNameNotFoundException.printStackTrace();
+			e.printStackTrace();
 		}
 		return versionCode;
 	}
@@ -127,17 +127,17 @@ public class TGRSystemInfo
 	/**
 	 * Returns "" when the package lookup fails.
 	 */
-	public static String getVersionName(Context paramContext)
+	public static String getVersionName(Context context)
 	{
-		PackageManager manager = paramContext.getPackageManager();
+		PackageManager manager = context.getPackageManager();
 		String versionName = "";
 		try
 		{
-			versionName = manager.getPackageInfo(paramContext.getPackageName(), 0).versionName;
+			versionName = manager.getPackageInfo(context.getPackageName(), 0).versionName;
 		}
-		catch (PackageManager.NameNotFoundException localPNameNotFoundException)
+		catch (PackageManager.NameNotFoundException e)
 		{
-			localPNameNotFoundException.printStackTrace();
+			e.printStackTrace();
 		}
 		return versionName;
 	}
