@@ -320,7 +320,7 @@ class AccessTokenManager {
                 String handsetId = getHandsetId();
                 if(handsetId != null) {
 
-                    String utcStr = TGRSystemInfo.getNowTimesatmpUTC();
+                    String utcStr = TGRSystemInfo.getNowTimestampUTC();
 
                     this.setAuthResponse(mService.getServerApi().authApp(developerId, applicationId, serviceId, handsetId, utcStr, this.mContext));
                 }
