@@ -73,7 +73,7 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
         BeaconActionDetail actionDetail = new BeaconActionDetail();
 
         if (jsonObject.has("aetx")) {
-            actionDetail.setFrequunsyAETX(jsonObject.get("aetx").getAsString());
+            actionDetail.setFrequencyAETX(jsonObject.get("aetx").getAsString());
         }
         actionDetail.setDisplayTitle(displayTitle);
         actionDetail.setDisplayText(displayText);
@@ -124,7 +124,7 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             actionDetail.setContentUrl(jsonObject.get("contentUrl").getAsString());
         }
         if (jsonObject.has("contentType")) {
-            actionDetail.setContenType(jsonObject.get("contentType").getAsString());
+            actionDetail.setContentType(jsonObject.get("contentType").getAsString());
         }
 
         // serialize writes these as enum names, so stored values read back only if the setters
@@ -202,8 +202,7 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
      */
     @Override
     public JsonElement serialize(BeaconActionDetail actionDetail, Type type, JsonSerializationContext jsonSerializationContext) {
-        JsonObject jsonObj = null;
-        jsonObj = new JsonObject();
+        JsonObject jsonObj = new JsonObject();
 
         if (actionDetail.getDisplayTitle() != null) {
             JsonElement titleObj = new JsonPrimitive(actionDetail.getDisplayTitle());
@@ -244,8 +243,8 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             jsonObj.add("hash", hashObj);
         }
 
-        if (actionDetail.getFreqeuncyAETX() != null) {
-            JsonElement aetxObj = new JsonPrimitive(actionDetail.getFreqeuncyAETX());
+        if (actionDetail.getFrequencyAETX() != null) {
+            JsonElement aetxObj = new JsonPrimitive(actionDetail.getFrequencyAETX());
             jsonObj.add("aetx", aetxObj);
         }
 
@@ -254,8 +253,8 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             jsonObj.add("contentUrl", contentUrlObj);
         }
 
-        if (actionDetail.getContenType() != null) {
-            JsonElement contentTypeObj = new JsonPrimitive(actionDetail.getContenType());
+        if (actionDetail.getContentType() != null) {
+            JsonElement contentTypeObj = new JsonPrimitive(actionDetail.getContentType());
             jsonObj.add("contentType", contentTypeObj);
         }
 
@@ -307,8 +306,8 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             jsonObj.add("url", urlObj);
         }
         if (actionDetail.getName() != null) {
-            JsonElement urlObj = new JsonPrimitive(actionDetail.getName());
-            jsonObj.add("name", urlObj);
+            JsonElement nameObj = new JsonPrimitive(actionDetail.getName());
+            jsonObj.add("name", nameObj);
         }
 
         // Always written, even at their default value, so they read back unchanged.
@@ -334,8 +333,8 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
         }
 
         if (actionDetail.getSound() != null) {
-            JsonElement adIdObj = new JsonPrimitive(actionDetail.getSound());
-            jsonObj.add("sound", adIdObj);
+            JsonElement soundObj = new JsonPrimitive(actionDetail.getSound());
+            jsonObj.add("sound", soundObj);
         }
         if (actionDetail.getDetailButtonCaption() != null) {
             JsonElement detailButtonCaptionObj = new JsonPrimitive(actionDetail.getDetailButtonCaption());
