@@ -40,7 +40,7 @@ class GooglePlayServiceLocationManager(context: Context)
      */
     override fun getLatitude(): Double {
         return if (lastLocation == null) {
-            0.0f.toDouble()
+            0.0
         } else {
             lastLocation!!.latitude
         }
@@ -48,7 +48,7 @@ class GooglePlayServiceLocationManager(context: Context)
 
     override fun getLongitude(): Double {
         return if (lastLocation == null) {
-            0.0f.toDouble()
+            0.0
         } else {
             lastLocation!!.longitude
         }
@@ -58,7 +58,7 @@ class GooglePlayServiceLocationManager(context: Context)
         // priority 100 with a 750 ms interval; the fastest interval follows at a sixth of it unless set explicitly
         val locationRequest: LocationRequest = LocationRequest()
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-        locationRequest.setInterval(750.0.toLong())
+        locationRequest.setInterval(750L)
 
         // requestLocationUpdates reads this lateinit field, so it must not reach that call before
         // this callback has run.
@@ -92,10 +92,6 @@ class GooglePlayServiceLocationManager(context: Context)
                 try {
                     fusedLocationApi.requestLocationUpdates(this.googleApiClient,this.locationRequest,this.locationListener)
                 } catch (e: SecurityException) {
-                    val message = java.lang.StringBuilder().apply {
-                        this.append("[requestLocationUpdates][SecurityException]")
-                        this.append(" message=${e.message}")
-                    }
                 }
             }
         }
@@ -108,8 +104,8 @@ class GooglePlayServiceLocationManager(context: Context)
     init {
         googleApiClient = GoogleApiClient.Builder(context)
             .addApi(LocationServices.API)
-            .addConnectionCallbacks(this as GoogleApiClient.ConnectionCallbacks)
-            .addOnConnectionFailedListener(this as GoogleApiClient.OnConnectionFailedListener)
+            .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
             .build()
         // connect the new client
         googleApiClient?.connect()
