@@ -230,9 +230,9 @@ open class YLTangerineModule: YLTangerine() {
     ) {
         "[onRequestPermissionsResult] activity=${activity} requestCode=${requestCode} permissions=${permissions} grantResults=${grantResults}"
         when (requestCode) {
-            // Only request code 10 is handled. Setup is skipped if permissions were already
-            // complete.
-            10 -> {
+            // Only YLPermissionHelper.REQUEST_CODE is handled. Setup is skipped if permissions were
+            // already complete.
+            YLPermissionHelper.REQUEST_CODE -> {
                 if (hasRequiredPermissions())
                     return
                 if (YLPermissionHelper.isGranted(grantResults)) {
@@ -303,7 +303,7 @@ open class YLTangerineModule: YLTangerine() {
     }
 
     override fun addCustomButton(content: ViewGroup) {
-        (LayoutInflater.from(content.context).inflate(R.layout.in_store_menu_button, content, false) as View).run {
+        LayoutInflater.from(content.context).inflate(R.layout.in_store_menu_button, content, false).run {
             inStoreMenuButton = SoftReference(this)
             content.addView(this)
         }

@@ -19,6 +19,7 @@ import li.yapp.sdk.application.YLApplication
 import li.yapp.sdk.config.YLRouter
 import li.yapp.sdk.config.YLRouterRedirectResult
 import li.yapp.sdk.di.YLAppModule
+import li.yapp.sdk.helper.YLPermissionHelper
 import li.yapp.sdk.model.gson.fragmented.YLTabbarJSON
 import li.yapp.sdk.rx.request.RequestObservable2
 import li.yapp.sdk.rx.request.StateCacheResponse
@@ -146,7 +147,7 @@ class StartTest {
         val all = (YLTangerineModule.requiredPermissions + YLTangerineModule.backgroundPermissions).map { it.value }.toTypedArray()
         shadowOf(activity.application).grantPermissions(*all)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        activity.onRequestPermissionsResult(10, all, IntArray(all.size))
+        activity.onRequestPermissionsResult(YLPermissionHelper.REQUEST_CODE, all, IntArray(all.size))
         shadowOf(Looper.getMainLooper()).idle()
         val prefs = activity.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE)
         assertTrue(BeaconReceiver.getInstance() != null && prefs.getBoolean("IS_SCAN_START", false))

@@ -57,12 +57,12 @@ class YLTangerineModuleTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag("YLPermissionHelper") as YLPermissionHelper.MessageDialog
         (dialog.dialog as androidx.appcompat.app.AlertDialog).getButton(android.app.Dialog.BUTTON_POSITIVE).performClick()
         val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(10, request.requestCode)
+        assertEquals(YLPermissionHelper.REQUEST_CODE, request.requestCode)
         assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
         assertNull(BeaconReceiver.getInstance())
 
         shadowOf(activity.application).grantPermissions(*all.toTypedArray())
-        module.onRequestPermissionsResult(activity, 10, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        module.onRequestPermissionsResult(activity, YLPermissionHelper.REQUEST_CODE, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         assertEquals(1, prefs.getInt("SERVICE_ID", -1))
     }
 
