@@ -18,7 +18,7 @@ public class YLBaseParsedCategory {
     private int margin = 0;
 
     public void parse(Context context, YLCategoryList categories) {
-        density = YLApplication.Companion.getDensity(context);
+        density = YLApplication.getDensity(context);
         TextView textView = new TextView(context);
         defaultFontSize = textView.getTextSize() / density;
         defaultTextColor = textView.getTextColors().getDefaultColor();

@@ -15,7 +15,7 @@ public class YLMargin {
      * Returns a scaled copy and leaves this margin unchanged.
      */
     public YLMargin withDensity(Context context) {
-        float density = YLApplication.Companion.getDensity(context);
+        float density = YLApplication.getDensity(context);
         YLMargin margin = new YLMargin();
         margin.top = withDensity(top, density);
         margin.left = withDensity(left, density);
