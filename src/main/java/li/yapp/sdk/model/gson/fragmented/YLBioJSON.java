@@ -71,7 +71,7 @@ public class YLBioJSON extends YLCommonJSON {
 
             // Only margin and padding are scaled by this ratio; border-width is passed 1f and
             // stays unscaled.
-            float fillForWidth = YLIOSCompatibility.widthRatio(context);
+            float widthRatio = YLIOSCompatibility.widthRatio(context);
 
             // A throwaway TextView supplies the theme's default text color and size in pixels for
             // keys that are absent.
@@ -86,10 +86,10 @@ public class YLBioJSON extends YLCommonJSON {
             CategoryAppearance categoryAppearance = new CategoryAppearance();
 
             if(category.hasCategoryAppearance(context,"margin")){
-                categoryAppearance.margin = YLStringUtil.cssPositionToAndroidPosition(category.getCategoryAppearance(context,"margin"),fillForWidth);
+                categoryAppearance.margin = YLStringUtil.cssPositionToAndroidPosition(category.getCategoryAppearance(context,"margin"),widthRatio);
             }
             if(category.hasCategoryAppearance(context,"padding")){
-                categoryAppearance.padding = YLStringUtil.cssPositionToAndroidPosition(category.getCategoryAppearance(context,"padding"),fillForWidth);
+                categoryAppearance.padding = YLStringUtil.cssPositionToAndroidPosition(category.getCategoryAppearance(context,"padding"),widthRatio);
             }
 
             if(category.hasCategoryAppearance(context,"border-width")){
@@ -218,16 +218,16 @@ public class YLBioJSON extends YLCommonJSON {
                 int accessorytext_align = Integer.parseInt(category.getCategoryAppearance(context,"accessorytext-align"));
                 categoryAppearance.accessorytext_align = accessorytext_align;
                 if(accessorytext_align == CategoryAppearance.TEXT_ALIGN_LEFT){
-                    categoryAppearance.accessoryext_gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                    categoryAppearance.accessorytext_gravity = Gravity.START | Gravity.CENTER_VERTICAL;
                 }else if( accessorytext_align == CategoryAppearance.TEXT_ALIGN_CENTER){
-                    categoryAppearance.accessoryext_gravity = Gravity.CENTER;
+                    categoryAppearance.accessorytext_gravity = Gravity.CENTER;
                 }else if( accessorytext_align == CategoryAppearance.TEXT_ALIGN_RIGHT){
-                    categoryAppearance.accessoryext_gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                    categoryAppearance.accessorytext_gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                 }else{
-                    categoryAppearance.accessoryext_gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                    categoryAppearance.accessorytext_gravity = Gravity.START | Gravity.CENTER_VERTICAL;
                 }
             }else{
-                categoryAppearance.accessoryext_gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                categoryAppearance.accessorytext_gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             }
 
             // When these keys are absent the defaults stay: repeat 1, corner radii 0.
@@ -303,7 +303,7 @@ public class YLBioJSON extends YLCommonJSON {
             public int image_corner_radius = 0;
             public int text_gravity = -1;
             public int detailtext_gravity = -1;
-            public int accessoryext_gravity = -1;
+            public int accessorytext_gravity = -1;
             public int background_repeat = 1;
 
 
