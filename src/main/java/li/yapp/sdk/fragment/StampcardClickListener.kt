@@ -34,8 +34,7 @@ class StampcardClickListener(val first: Any, val second: Any, val type: Int) : V
                         adapter.fragment.activity?.also { YLAnalytics.sendEventStampCardPrizeDisplay(it, analytics) }
                     }
 
-                    val config = YLRedirectConfig.from(adapter.fragment)
-                    config.entry(entry).redirect()
+                    YLRedirectConfig.from(adapter.fragment).entry(entry).redirect()
                 } //TARGET_MAIN -> {
 
                 TARGET_HEADER -> {

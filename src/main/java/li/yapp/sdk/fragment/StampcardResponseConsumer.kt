@@ -139,7 +139,7 @@ class StampcardResponseConsumer(
                     text = footer.title
                 }
 
-                val footerImage = layout.findViewById<ImageView>(R.id.footerImage)?.apply {
+                layout.findViewById<ImageView>(R.id.footerImage)?.apply {
                     setImageResource(R.drawable.ic_camera_outline)
                     imageTintList =
                         ColorStateList.valueOf(appearance.textColorAsAndroidColor)
@@ -168,7 +168,7 @@ class StampcardResponseConsumer(
                 val message: Int = R.string.message_stampcard_added_stamp
                 // The added-stamp message appears 1000 ms later. The root dialog below waits 1500
                 // ms, so it follows the message.
-                fragment.handler?.postDelayed(DelayedMessageRunnable(fragment, message, 2), 1000)
+                fragment.handler?.postDelayed(DelayedMessageRunnable(fragment, message, DelayedMessageRunnable.SNACKBAR), 1000)
 
                 // Compare the new entries with the previous ones to find the stamps acquired by this update
                 val newCards = (rsp.json as YLStampcardJSON).feed.entry

@@ -187,7 +187,7 @@ class YLStampcardFragment : YLBaseFragment() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val context = parent.context
             val cell = convertView as? FrameLayout ?: FrameLayout(context).apply {
-                addView(ImageView(context), FrameLayout.LayoutParams(-1, (80 * resources.displayMetrics.density).toInt()))
+                addView(ImageView(context), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (80 * resources.displayMetrics.density).toInt()))
                 addView(TextView(context))
             }
             val entry = listItems[position]

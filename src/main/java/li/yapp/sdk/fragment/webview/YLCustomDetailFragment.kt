@@ -140,8 +140,8 @@ open class YLCustomDetailFragment : YLBaseFragment() {
                 val keys = YLGsonUtil.gson().fromJson(names, Array<String>::class.java) ?: return@evaluateJavascript
                 val formData = ArrayList<WebFormAutoCompleteSetting.Item.Field>()
                 keys.forEachIndexed { index, key ->
-                    val value = "document.getElementsByName(${YLGsonUtil.gson().toJson(key)})[0].value"
-                    view.evaluateJavascript(value, FormValueCallback(formData, key, index, keys, this, pageUrl))
+                    val script = "document.getElementsByName(${YLGsonUtil.gson().toJson(key)})[0].value"
+                    view.evaluateJavascript(script, FormValueCallback(formData, key, index, keys, this, pageUrl))
                 }
             }
             return false
