@@ -118,7 +118,7 @@ class BranchConsumer(val target: Any, val branch: Int): Consumer<Any?> {
                 val repository = target as YLBigBangRepository
 
                 (obj as YLBigBangJSON?)?.let {
-                    repository.bigBangDataSource
+                    repository.localDataSource
                         .saveApplicationDeviceId(it)
                         .subscribe(SuccessCallbacks.onSuccess, LogErrorConsumer.bigBangDeviceIdErrorLogger)
                 }

@@ -16,12 +16,12 @@ import retrofit2.HttpException
 @Suppress("UNCHECKED_CAST")
 class YLBigBangRepository @Inject constructor(
     val remoteDataSource: YLBigBangRemoteDataSource,
-    val bigBangDataSource: YLBigBangLocalDataSource,
+    val localDataSource: YLBigBangLocalDataSource,
 ) {
 
     fun requestApplicationDeviceId(): Observable<YLBigBangJSON> {
         val headers = mapOf("X-UUID" to remoteDataSource.uuidManager.getUUID(false))
-        return bigBangDataSource.requestApplicationDeviceId()
+        return localDataSource.requestApplicationDeviceId()
             .onErrorReturn { ResponseMapper.BIG_BANG_ERROR_MAPPER.apply(it) as YLBigBangJSON }
             .flatMap { MultiCallback(this, headers, 4).apply(it) as Observable<YLBigBangJSON> }
             .onErrorResumeNext { e: Throwable -> MultiCallback(headers, remoteDataSource, 3).apply(e) as Observable<YLBigBangJSON> }
@@ -29,5 +29,5 @@ class YLBigBangRepository @Inject constructor(
     }
 
     fun requestBootstrap(): Completable =
-        remoteDataSource.requestBootstrap().flatMapCompletable { bigBangDataSource.saveBootstrap(it) }
+        remoteDataSource.requestBootstrap().flatMapCompletable { localDataSource.saveBootstrap(it) }
 }

@@ -39,6 +39,6 @@ class YLBigBangRepositoryTest {
         val second = repository.requestApplicationDeviceId().blockingFirst().adid
         assertNotEquals(first, second)
         assertNotEquals(uuid, repository.remoteDataSource.uuidManager.getUUID(false))
-        assertEquals(second, repository.bigBangDataSource.preferences.getADID(app.packageName))
+        assertEquals(second, repository.localDataSource.preferences.getADID(app.packageName))
     }
 }
