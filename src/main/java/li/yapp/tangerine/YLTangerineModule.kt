@@ -57,14 +57,12 @@ open class YLTangerineModule: YLTangerine() {
             if (item == YLDefaultManager.Item.ExternalMemberId) {
                 value?.let {
                     beaconReceiver?.setAppUserID(it)
-                    "[setMemberId] id=$it"
                 }
             }
         }
     }
 
     override fun useTangerine(application: Application): Boolean {
-        "[useTangerine] application=$application"
         return application.run {
             val applicationId = getString(R.string.tangerine_application_id)   // for Tangerine
             val developerId = getString(R.string.tangerine_developer_id)       // for Tangerine
@@ -75,7 +73,6 @@ open class YLTangerineModule: YLTangerine() {
     }
 
     override fun setup(activity: FragmentActivity) {
-        "[setup] activity=$activity"
         activity.run {
             val applicationId = getString(R.string.tangerine_application_id)   // for Tangerine
             val developerId = getString(R.string.tangerine_developer_id)       // for Tangerine
@@ -141,7 +138,6 @@ open class YLTangerineModule: YLTangerine() {
                     beaconAction: BeaconAction?,
                     hashMap: HashMap<String, Any>?
                 ) {
-                    "[receiveNotificationParam][1] ${beaconAreaEvent}, ${beaconActionDetail}, ${beaconAction}, ${hashMap}"
                 }
 
                 override fun tappedNotificationWithParam(
@@ -150,7 +146,6 @@ open class YLTangerineModule: YLTangerine() {
                     beaconAction: BeaconAction?,
                     hashMap: HashMap<String, Any>?
                 ) {
-                    "[tappedNotificationWithParam][2] ${beaconAreaEvent}, ${beaconActionDetail}, ${beaconAction}, ${hashMap}"
                 }
 
                 override fun getURLSchemeinWebview(
@@ -160,11 +155,9 @@ open class YLTangerineModule: YLTangerine() {
                     hashMap: HashMap<String, Any>?,
                     str: String?
                 ) {
-                    "[getURLSchemeinWebview][3] ${beaconAreaEvent}, ${beaconActionDetail}, ${beaconAction}, ${hashMap}"
                 }
 
                 override fun onError(errorType: ErrorType?, str: String?) {
-                    "[onError] errorType=${errorType} str=${str}"
                     // Compared by enum name, so a null errorType never matches. The message has to
                     // match this exact text.
                     if(ErrorType.NetworkAuth.name.equals(errorType?.name) && "Bluetooth is not available." == str){
@@ -173,11 +166,9 @@ open class YLTangerineModule: YLTangerine() {
                 }
 
                 override fun onEnterAction(hashMap: HashMap<String, Any>?, i: Int) {
-                    "[onEnterAction] hashMap=${hashMap} i=${i}"
                 }
 
                 override fun onExitAction(hashMap: HashMap<String, Any>?, i: Int) {
-                    "[onExitAction] hashMap=${hashMap} i=${i}"
                 }
             }
         ).apply {
@@ -212,7 +203,6 @@ open class YLTangerineModule: YLTangerine() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int) {
-        "[onActivityResult] requestCode=${requestCode} resultCode=${resultCode}"
         // Only request code 1001 with RESULT_OK restarts scanning, and that still depends on
         // permissions and a receiver.
         if (requestCode == 1001) {
@@ -228,7 +218,6 @@ open class YLTangerineModule: YLTangerine() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        "[onRequestPermissionsResult] activity=${activity} requestCode=${requestCode} permissions=${permissions} grantResults=${grantResults}"
         when (requestCode) {
             // Only YLPermissionHelper.REQUEST_CODE is handled. Setup is skipped if permissions were
             // already complete.
