@@ -50,8 +50,8 @@ internal class YLPhotoRepository(
         // The first category whose scheme ends in a "style" segment decides; none gives false.
         for (category in categoryList) {
             // Empty segments are dropped, so "a/style/" still ends in "style".
-            val ret = category.scheme.split("/").filter { it.isNotEmpty() }
-            if(ret.lastOrNull() == "style"){
+            val segments = category.scheme.split("/").filter { it.isNotEmpty() }
+            if(segments.lastOrNull() == "style"){
                 // A clear bit 0 in the integer term means square: "2" gives true, "3" gives false.
                 // A non-numeric term throws.
                 return (category.term.toInt() and 0x1) <= 0

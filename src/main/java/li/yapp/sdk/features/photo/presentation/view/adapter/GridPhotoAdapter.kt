@@ -63,14 +63,14 @@ class GridPhotoAdapter(
         val imageLoader = imageLoader
         val useSquareImage = useSquareImage
 
-        fun bind(photoDetailInfoCellDetail: YLPhotoDetailCell, position: Int) {
+        fun bind(photoDetailCell: YLPhotoDetailCell, position: Int) {
             // The position is captured at bind time. It stays as it was if the item moves without
             // being rebound.
-            view.setOnClickListener(DelegatingClickListener(this, photoDetailInfoCellDetail, position))
+            view.setOnClickListener(DelegatingClickListener(this, photoDetailCell, position))
             // A new request is enqueued on every bind and targets this holder's view.
             imageLoader.enqueue(
                 ImageRequest.Builder(view.context).apply {
-                    data(photoDetailInfoCellDetail.content._src)
+                    data(photoDetailCell.content._src)
                     target(view)
                     crossfade(true)
                     // When set, images are cropped square. Otherwise they keep their own aspect
