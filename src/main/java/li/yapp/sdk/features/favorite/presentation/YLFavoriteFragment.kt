@@ -72,7 +72,7 @@ class YLFavoriteFragment : YLBaseFragment() {
         emptyTextView = empty
         emptyLayout = FrameLayout(context).apply {
             visibility = View.GONE
-            addView(empty, FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER))
+            addView(empty, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER))
         }
         return FrameLayout(context).apply {
             addView(list)
@@ -128,7 +128,7 @@ class YLFavoriteFragment : YLBaseFragment() {
             init {
                 val size = (64 * row.resources.displayMetrics.density).toInt()
                 row.addView(transitionView, LinearLayout.LayoutParams(size, size))
-                row.addView(title, LinearLayout.LayoutParams(0, -2, 1f))
+                row.addView(title, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
                 row.addView(toolbar)
                 row.addView(star)
             }
@@ -145,7 +145,7 @@ class YLFavoriteFragment : YLBaseFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
             val row = LinearLayout(parent.context).apply {
-                layoutParams = RecyclerView.LayoutParams(if (fragment.isPaged) parent.width.coerceAtLeast(1) else -1, -2)
+                layoutParams = RecyclerView.LayoutParams(if (fragment.isPaged) parent.width.coerceAtLeast(1) else ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
             return MyViewHolder.Default(fragment, row)
         }
