@@ -96,13 +96,12 @@ class YLBookDetailFragment : YLBaseFragment(), YLHorizontalScrollViewDelegate {
 
     override fun reloadData() {
         // tabbarLink._href must be non-null, or this throws before any request is made.
-        val requestObservable = RequestObservable(
+        this.requestObservable = RequestObservable(
             tabbarLink._href!!,
             YLBookDetailJSON::class.java,
             BookDetailLoadListener(this, 0),
             BookDetailLoadListener(this, 1)
         )
-        this.requestObservable = requestObservable
         showProgressDialog()
     }
 
