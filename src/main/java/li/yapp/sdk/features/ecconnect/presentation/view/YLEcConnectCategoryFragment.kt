@@ -26,7 +26,7 @@ import li.yapp.sdk.rx.request.RequestObservable
 class YLEcConnectCategoryFragment : YLBaseFragment() {
 
     interface SearchParamChangeListener {
-        fun changeParam(p0: QueryParamInfo.BaseParam)
+        fun changeParam(param: QueryParamInfo.BaseParam)
     }
 
     var searchParamChangeListener: SearchParamChangeListener? = null
@@ -43,8 +43,8 @@ class YLEcConnectCategoryFragment : YLBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         var listLink = ""
         viewModel.listener = searchParamChangeListener ?: object : SearchParamChangeListener {
-            override fun changeParam(p0: QueryParamInfo.BaseParam) {
-                val href = Uri.parse(listLink).buildUpon().appendQueryParameter("category", (p0 as QueryParamInfo.SingleSelectionParam).value.id).toString()
+            override fun changeParam(param: QueryParamInfo.BaseParam) {
+                val href = Uri.parse(listLink).buildUpon().appendQueryParameter("category", (param as QueryParamInfo.SingleSelectionParam).value.id).toString()
                 YLRedirectConfig.from(this@YLEcConnectCategoryFragment).fakeEntry(YLLink(href, Router.JSON)).redirect()
             }
         }
