@@ -254,8 +254,8 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
      * Only single-selection params are handled; any other BaseParam subtype fails the cast. The
      * section's selection becomes a one-item list.
      */
-    override fun changeParam(p0: QueryParamInfo.BaseParam) {
-        (this.target as YLEcConnectSearchFragment).viewModel.setSelectedParam((this.argument as SearchDrillDownInfo).section, listOf((p0 as QueryParamInfo.SingleSelectionParam).value.id))
+    override fun changeParam(param: QueryParamInfo.BaseParam) {
+        (this.target as YLEcConnectSearchFragment).viewModel.setSelectedParam((this.argument as SearchDrillDownInfo).section, listOf((param as QueryParamInfo.SingleSelectionParam).value.id))
     }
 
     override fun subscribe(p1: CompletableEmitter) {
