@@ -15,6 +15,4 @@ internal class YLPhotoRemoteDataSource(
     suspend fun requestDetailContents(id:String,detailId:String):YLPhotoJSON{
         return service.requestPhotoDetailContents(id,detailId)
     }
-
-    companion object
 }

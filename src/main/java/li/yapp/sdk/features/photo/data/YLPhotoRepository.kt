@@ -59,6 +59,4 @@ internal class YLPhotoRepository(
         }
         return false
     }
-
-    companion object
 }

@@ -234,7 +234,4 @@ class YLBookDetailFragment : YLBaseFragment(), YLHorizontalScrollViewDelegate {
             }
         }
     }
-
-    companion object
-
 }
