@@ -40,9 +40,9 @@ class YLLegalFragment : YLBaseFragment() {
         badge = ImageView(context).apply { visibility = View.GONE }
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
-            addView(list, LinearLayout.LayoutParams(-1, 0, 1f))
+            addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             addView(rightsText)
-            addView(badge, LinearLayout.LayoutParams(-1, (48 * resources.displayMetrics.density).toInt()))
+            addView(badge, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (48 * resources.displayMetrics.density).toInt()))
         }
     }
 
