@@ -243,7 +243,7 @@ class YLCouponDetailViewModel(
             val text = if (daysLeft > 0) {
                 String.format(getApplication<Application>().getString(R.string.coupon_detail_countdown_timer_days, daysLeft))
             } else {
-                String.format(getApplication<Application>().getString(R.string.coupon_detail_countdown_timer_hours, hoursLeft ?: 0, minutesLeft, secondsLeft))
+                String.format(getApplication<Application>().getString(R.string.coupon_detail_countdown_timer_hours, hoursLeft, minutesLeft, secondsLeft))
             }
             couponData.value?.countdownRemain?.value = text
         }
@@ -252,7 +252,7 @@ class YLCouponDetailViewModel(
         cancelCountdown()
 
         // カウントダウン秒数が-1かつ残り日数が1日以上の場合はタイマーを開始しない
-        val remainingDays = remainingSeconds.toInt() / (24 * 60 * 60)
+        val remainingDays = remainingSeconds / (24 * 60 * 60)
         // With a countdownSeconds of -1 and a day or more remaining, the day-only label stays
         // static and no per-second timer starts.
         if (countdownSeconds == -1 && remainingDays > 0) {
@@ -385,9 +385,8 @@ class YLCouponDetailViewModel(
 
     fun useCoupon() {
         val cell = couponData.value ?: return
-        // A null coupon id is sent as an empty string.
-        cell.coupon?.also { coupon ->
-            couponUseCase.useCoupon(coupon.id ?: "")
+        cell.coupon.also { coupon ->
+            couponUseCase.useCoupon(coupon.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MultiCallback(this, coupon, 5),
