@@ -460,10 +460,10 @@ class YLCouponDetailViewModel(
         }
 
         @JvmStatic
-        fun onFavoriteSwitched(b: Boolean, viewModel: YLCouponDetailViewModel) {
-            // The favorite event is sent only when b is false, but the save-done event is produced
+        fun onFavoriteSwitched(wasFavorite: Boolean, viewModel: YLCouponDetailViewModel) {
+            // The favorite event is sent only when wasFavorite is false, but the save-done event is produced
             // in every case.
-            if(!b) {
+            if(!wasFavorite) {
                 viewModel.callback?.sendFavoriteEvent(viewModel.couponData.value?.coupon?.id ?: "", viewModel.couponData.value?.title ?: "")
             }
             viewModel.viewModelScope.launch {
