@@ -21,7 +21,7 @@ class YLCoupon(
     enum class Type { DATE, REMAIN }
 
     var used = isUsed
-    var lastusedDate: Date? = null
+    var lastUsedDate: Date? = null
 
     /** Milliseconds left until the expiration. */
     val remain: Long

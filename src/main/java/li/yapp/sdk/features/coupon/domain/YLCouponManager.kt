@@ -35,7 +35,7 @@ class YLCouponManager @Inject internal constructor(val database: OrmaDatabase, p
             permalink = coupon.permalink,
             isUsed = coupon.used,
             type = if (coupon.remain) YLCoupon.Type.REMAIN else YLCoupon.Type.DATE,
-        ).apply { lastusedDate = lastUsedDate(feed.id)?.let { Date(it) } }
+        ).apply { lastUsedDate = lastUsedDate(feed.id)?.let { Date(it) } }
     }
 
     fun getCoupon(id: String): YLCoupon = coupons.getValue(id)

@@ -44,7 +44,7 @@ class YLCouponDetailUseCase @Inject internal constructor(
     private fun makeData(feed: YLCouponDetailJSON.Feed, coupon: YLCoupon): YLCouponDetailData {
         val json = feed.coupon
         val now = System.currentTimeMillis()
-        val lastUsed = coupon.lastusedDate?.time
+        val lastUsed = coupon.lastUsedDate?.time
         // A started countdown runs its length from the use, or (-1) until the expiration.
         val countdownStarted = json.countdown != 0 && lastUsed != null
         val remainSeconds = when {

@@ -434,11 +434,11 @@ class YLCouponDetailViewModel(
         fun onCouponUsed(viewModel: YLCouponDetailViewModel, coupon: YLCoupon){
             // The QR label is reported only for QR coupons; other coupons send null.
             viewModel.callback?.sendUseEvent(if (viewModel.qrCoupon) viewModel.useLabel else null, viewModel.couponData.value?.coupon?.id ?: "",viewModel.couponData.value?.title ?: "")
-            // This single timestamp is used for both lastusedDate and the displayed used date, so
+            // This single timestamp is used for both lastUsedDate and the displayed used date, so
             // the two always agree.
             val date = Date()
             coupon.used = true
-            coupon.lastusedDate = date
+            coupon.lastUsedDate = date
             // Countdown coupons are stored through the use case and start their timer. Other
             // coupons broadcast the used event and notify the review use case in viewModelScope,
             // which is cancelled along with this ViewModel.
