@@ -75,14 +75,14 @@ class ViewModelDataConsumer(val online: Boolean, val target: Any, val type: Int)
                                 LogErrorConsumer.couponExpirationCountdownLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 }
                 target.countdownCoupon = value.couponData.isCountdown
-                target.countdownFinished = value.couponData.isCountdownStarted
+                target.countdownStarted = value.couponData.isCountdownStarted
                 target.countdownSeconds = value.couponData.countdownTime
                 val endDate = value.couponData.expiration?.to?.date
                 target.expirationDate = endDate
                 // The countdown resumes only if it has started and time remains; e.g., a remaining
                 // time of 0 leaves it stopped.
                 if (target.countdownCoupon &&
-                    target.countdownFinished &&
+                    target.countdownStarted &&
                     value.couponData.countdownRemainTime > 0
                 ) {
                     target.remainingSeconds = value.couponData.countdownRemainTime

@@ -81,7 +81,7 @@ class YLCouponDetailViewModel(
 
     /** カウントダウンクーポン制御情報 */
     internal var countdownCoupon: Boolean = false
-    internal var countdownFinished = false
+    internal var countdownStarted = false
     internal var countdownSeconds: Int = 0
     internal var expirationDate : Date? = null // 失効日
     internal var remainingSeconds = 0 // カウントダウンの残り時間（秒）
@@ -215,9 +215,9 @@ class YLCouponDetailViewModel(
      * カウントダウンを開始する
      */
     internal fun startCountdown() {
-        // Once countdownFinished is set, the label is left untouched and remainingSeconds keeps
+        // Once countdownStarted is set, the label is left untouched and remainingSeconds keeps
         // its last value for the checks below.
-        if (!countdownFinished) {
+        if (!countdownStarted) {
             // A positive countdownSeconds is a fixed duration. Otherwise the time left comes from
             // expirationDate, e.g. 90,061,000 ms ahead gives 90,061 s, which is 1 day, 1 h, 1 min
             // and 1 s, so the days label is used.
