@@ -20,7 +20,7 @@ class BarcodeHistorySaver(val dataSource: YLBarcodeReaderHistoryLocalDataSource,
             }else{
                 // The limit counts rows for this completion value only. At 20 or more, its oldest
                 // row is deleted before inserting.
-                if(dataSource.getRecodeLength(completion) >= 20){
+                if(dataSource.getRecordLength(completion) >= 20){
                     val id = dataSource.barcodeReaderHistoryRelation().selector().completionEq(completion).first().id
                     rel.deleter()
                         .idEq(id)

@@ -28,7 +28,7 @@ class BarcodeNotificationTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reader).resultCode)
         assertEquals("https://shop/1", shadowOf(reader).resultIntent.getStringExtra(YLBarcodeReaderActivity.EXTRA_RESULT))
         // The saves run in order on the single scheduler, so this runs after both.
-        Single.fromCallable { reader.dataSource.getRecodeLength("url") }.subscribeOn(Schedulers.single()).blockingGet()
+        Single.fromCallable { reader.dataSource.getRecordLength("url") }.subscribeOn(Schedulers.single()).blockingGet()
             .let { assertEquals(1, it) }
     }
 
@@ -37,8 +37,8 @@ class BarcodeNotificationTest {
         val history = Robolectric.buildActivity(YLBarcodeReaderActivity::class.java).setup().get().dataSource
         BarcodeHistorySaver(history, "url", "https://shop/1").run()
         (1..21).forEach { BarcodeHistorySaver(history, "text", "code$it").run() }
-        assertEquals(20, history.getRecodeLength("text"))
-        assertEquals(1, history.getRecodeLength("url"))
+        assertEquals(20, history.getRecordLength("text"))
+        assertEquals(1, history.getRecordLength("url"))
         assertEquals("code2", history.relation().selector().completionEq("text").first().result)
     }
 

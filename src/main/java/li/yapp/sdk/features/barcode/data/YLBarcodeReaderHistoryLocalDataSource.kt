@@ -14,6 +14,6 @@ class YLBarcodeReaderHistoryLocalDataSource @Inject constructor(private val data
     fun isExist(completion: String, result: String): Boolean =
         !barcodeReaderHistoryRelation().selector().completionEq(completion).resultEq(result).isEmpty()
 
-    fun getRecodeLength(completion: String): Int =
+    fun getRecordLength(completion: String): Int =
         barcodeReaderHistoryRelation().selector().completionEq(completion).count()
 }
