@@ -81,7 +81,7 @@ class YLCouponDetailViewModel(
 
     /** カウントダウンクーポン制御情報 */
     internal var countdownCoupon: Boolean = false
-    internal var countdownFinished = false
+    internal var countdownStarted = false
     internal var countdownSeconds: Int = 0
     internal var expirationDate : Date? = null // 失効日
     internal var remainingSeconds = 0 // カウントダウンの残り時間（秒）
@@ -215,9 +215,9 @@ class YLCouponDetailViewModel(
      * カウントダウンを開始する
      */
     internal fun startCountdown() {
-        // Once countdownFinished is set, the label is left untouched and remainingSeconds keeps
+        // Once countdownStarted is set, the label is left untouched and remainingSeconds keeps
         // its last value for the checks below.
-        if (!countdownFinished) {
+        if (!countdownStarted) {
             // A positive countdownSeconds is a fixed duration. Otherwise the time left comes from
             // expirationDate, e.g. 90,061,000 ms ahead gives 90,061 s, which is 1 day, 1 h, 1 min
             // and 1 s, so the days label is used.
@@ -243,7 +243,7 @@ class YLCouponDetailViewModel(
             val text = if (daysLeft > 0) {
                 String.format(getApplication<Application>().getString(R.string.coupon_detail_countdown_timer_days, daysLeft))
             } else {
-                String.format(getApplication<Application>().getString(R.string.coupon_detail_countdown_timer_hours, hoursLeft ?: 0, minutesLeft, secondsLeft))
+                String.format(getApplication<Application>().getString(R.string.coupon_detail_countdown_timer_hours, hoursLeft, minutesLeft, secondsLeft))
             }
             couponData.value?.countdownRemain?.value = text
         }
@@ -252,7 +252,7 @@ class YLCouponDetailViewModel(
         cancelCountdown()
 
         // カウントダウン秒数が-1かつ残り日数が1日以上の場合はタイマーを開始しない
-        val remainingDays = remainingSeconds.toInt() / (24 * 60 * 60)
+        val remainingDays = remainingSeconds / (24 * 60 * 60)
         // With a countdownSeconds of -1 and a day or more remaining, the day-only label stays
         // static and no per-second timer starts.
         if (countdownSeconds == -1 && remainingDays > 0) {
@@ -385,9 +385,8 @@ class YLCouponDetailViewModel(
 
     fun useCoupon() {
         val cell = couponData.value ?: return
-        // A null coupon id is sent as an empty string.
-        cell.coupon?.also { coupon ->
-            couponUseCase.useCoupon(coupon.id ?: "")
+        cell.coupon.also { coupon ->
+            couponUseCase.useCoupon(coupon.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MultiCallback(this, coupon, 5),
@@ -435,11 +434,11 @@ class YLCouponDetailViewModel(
         fun onCouponUsed(viewModel: YLCouponDetailViewModel, coupon: YLCoupon){
             // The QR label is reported only for QR coupons; other coupons send null.
             viewModel.callback?.sendUseEvent(if (viewModel.qrCoupon) viewModel.useLabel else null, viewModel.couponData.value?.coupon?.id ?: "",viewModel.couponData.value?.title ?: "")
-            // This single timestamp is used for both lastusedDate and the displayed used date, so
+            // This single timestamp is used for both lastUsedDate and the displayed used date, so
             // the two always agree.
             val date = Date()
             coupon.used = true
-            coupon.lastusedDate = date
+            coupon.lastUsedDate = date
             // Countdown coupons are stored through the use case and start their timer. Other
             // coupons broadcast the used event and notify the review use case in viewModelScope,
             // which is cancelled along with this ViewModel.
@@ -461,10 +460,10 @@ class YLCouponDetailViewModel(
         }
 
         @JvmStatic
-        fun onFavoriteSwitched(b: Boolean, viewModel: YLCouponDetailViewModel) {
-            // The favorite event is sent only when b is false, but the save-done event is produced
+        fun onFavoriteSwitched(wasFavorite: Boolean, viewModel: YLCouponDetailViewModel) {
+            // The favorite event is sent only when wasFavorite is false, but the save-done event is produced
             // in every case.
-            if(!b) {
+            if(!wasFavorite) {
                 viewModel.callback?.sendFavoriteEvent(viewModel.couponData.value?.coupon?.id ?: "", viewModel.couponData.value?.title ?: "")
             }
             viewModel.viewModelScope.launch {
