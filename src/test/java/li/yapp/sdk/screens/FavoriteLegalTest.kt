@@ -1,8 +1,8 @@
-package li.yapp.sdk.area
+package li.yapp.sdk.screens
 
 import android.view.View
-import li.yapp.sdk.area.Screens.idleUntil
-import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.screens.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.screen
 import li.yapp.sdk.features.favorite.data.YLFavorite
 import li.yapp.sdk.features.favorite.presentation.YLFavoriteFragment
 import li.yapp.sdk.features.legal.presentation.YLLegalFragment

@@ -1,4 +1,4 @@
-package li.yapp.sdk.area
+package li.yapp.sdk.screens
 
 import android.os.Looper
 import app.callback.DeferredTask
@@ -12,8 +12,8 @@ import dagger.hilt.EntryPoints
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import li.yapp.sdk.R
-import li.yapp.sdk.area.Screens.idleUntil
-import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.screens.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.screen
 import li.yapp.sdk.event.EventSingleton
 import li.yapp.sdk.event.YLFavoriteSaveDoneEvent
 import li.yapp.sdk.features.favorite.presentation.YLFavoriteFragment

@@ -1,10 +1,10 @@
-package li.yapp.sdk.area
+package li.yapp.sdk.screens
 
 import android.app.Activity
 import app.barcode.BarcodeHistorySaver
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import li.yapp.sdk.area.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.idleUntil
 import li.yapp.sdk.features.barcode.presentation.view.YLBarcodeReaderActivity
 import li.yapp.sdk.features.notification.data.YLNotificationLocalDataSource
 import notification.data.NotificationPushChecker

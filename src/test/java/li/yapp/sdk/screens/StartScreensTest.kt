@@ -1,4 +1,4 @@
-package li.yapp.sdk.area
+package li.yapp.sdk.screens
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanRecord
@@ -15,9 +15,9 @@ import io.tangerine.beaconreceiver.android.sdk.application.InStoreBeaconCacheMan
 import li.yapp.sdk.R
 import li.yapp.sdk.YLSplashActivity
 import li.yapp.sdk.application.YLApplication
-import li.yapp.sdk.area.Screens.idleUntil
-import li.yapp.sdk.area.Screens.open
-import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.screens.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.open
+import li.yapp.sdk.screens.Screens.screen
 import li.yapp.sdk.config.YLActivationCodeManager
 import li.yapp.sdk.core.presentation.view.YLMoreFragment
 import li.yapp.sdk.fragment.YLStampcardFragment
@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class StartAreaTest {
+class StartScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
 

@@ -1,4 +1,4 @@
-package li.yapp.sdk.area
+package li.yapp.sdk.screens
 
 import android.app.Activity
 import android.content.Intent
@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.TextView
 import java.time.Duration
 import li.yapp.sdk.R
-import li.yapp.sdk.area.Screens.idleUntil
-import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.screens.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.screen
 import li.yapp.sdk.features.barcode.presentation.view.YLBarcodeReaderActivity
 import li.yapp.sdk.features.legal.presentation.YLLegalFragment
 import li.yapp.sdk.fragment.YLStampcardFragment

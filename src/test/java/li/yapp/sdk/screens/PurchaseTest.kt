@@ -1,4 +1,4 @@
-package li.yapp.sdk.area
+package li.yapp.sdk.screens
 
 import android.app.Activity
 import android.app.ProgressDialog
@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.android.billingclient.api.*
 import li.yapp.sdk.R
-import li.yapp.sdk.area.Screens.idleUntil
-import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.screens.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.screen
 import li.yapp.sdk.features.photo.presentation.view.YLPhotoFragment
 import li.yapp.sdk.fragment.YLPurchaseFragment
 import li.yapp.sdk.support.YLBillingClient.YLBillingClientResultType.*

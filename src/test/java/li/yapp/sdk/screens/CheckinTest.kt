@@ -1,4 +1,4 @@
-package li.yapp.sdk.area
+package li.yapp.sdk.screens
 
 import android.Manifest
 import android.app.AlertDialog
@@ -8,8 +8,8 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.fragment.app.DialogFragment
 import checkin.GPSCheckinListener
-import li.yapp.sdk.area.Screens.idleUntil
-import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.screens.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.screen
 import li.yapp.sdk.features.checkin.presentation.YLGPSCheckin
 import li.yapp.sdk.features.checkin.presentation.view.YLGPSCheckinFragment
 import li.yapp.sdk.fragment.YLStampcardFragment

@@ -1,4 +1,4 @@
-package li.yapp.sdk.area
+package li.yapp.sdk.screens
 
 import android.app.AlertDialog
 import android.content.Intent
@@ -15,8 +15,8 @@ import com.google.android.gms.maps.model.Marker
 import java.lang.reflect.Proxy
 import java.net.URL
 import li.yapp.sdk.R
-import li.yapp.sdk.area.Screens.idleUntil
-import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.screens.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.screen
 import li.yapp.sdk.features.barcode.presentation.view.YLBarcodeReaderActivity
 import li.yapp.sdk.features.coupon.presentation.view.YLCouponDetailFragment
 import li.yapp.sdk.features.coupon.presentation.view.YLCouponFragment

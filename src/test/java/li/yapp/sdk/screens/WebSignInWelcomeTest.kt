@@ -1,4 +1,4 @@
-package li.yapp.sdk.area
+package li.yapp.sdk.screens
 
 import android.app.AlertDialog
 import android.content.ClipboardManager
@@ -15,8 +15,8 @@ import android.widget.Button
 import android.widget.EditText
 import li.yapp.sdk.R
 import li.yapp.sdk.YLSplashActivity
-import li.yapp.sdk.area.Screens.idleUntil
-import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.screens.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.screen
 import li.yapp.sdk.features.introduction.presentation.view.YLWelcomeActivity
 import li.yapp.sdk.features_y4c.auth.presentation.view.YLAuthActivity
 import li.yapp.sdk.fragment.webview.WebFormAutoCompleteRepository
