@@ -1,6 +1,6 @@
 package li.yapp.sdk
 
-import li.yapp.sdk.area.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.idleUntil
 import android.app.Activity
 import android.content.Context
 import android.os.Looper

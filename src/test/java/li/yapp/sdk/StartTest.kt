@@ -1,7 +1,7 @@
 package li.yapp.sdk
 
-import li.yapp.sdk.area.Screens.idleUntil
-import li.yapp.sdk.area.Screens.screen
+import li.yapp.sdk.screens.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.screen
 import li.yapp.sdk.fragment.webview.YLCustomDetailFragment
 import android.bluetooth.BluetoothAdapter
 import android.content.Context

@@ -1,6 +1,6 @@
 package li.yapp.sdk.features
 
-import li.yapp.sdk.area.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.idleUntil
 import android.os.Looper
 import android.view.View
 import android.widget.Button

@@ -1,6 +1,6 @@
 package li.yapp.sdk.features.coupon
 
-import li.yapp.sdk.area.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.idleUntil
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context

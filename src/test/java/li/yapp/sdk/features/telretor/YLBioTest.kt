@@ -1,6 +1,6 @@
 package li.yapp.sdk.features.telretor
 
-import li.yapp.sdk.area.Screens.idleUntil
+import li.yapp.sdk.screens.Screens.idleUntil
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
