@@ -26,8 +26,8 @@ object StubServer {
 
     // The POSTs by the path's first segment: (path, form fields) → the answer, or null for 400.
     private val posts: Map<String, (String, Map<String, String>) -> String?> = mapOf(
-        "stampcard" to Area5cPosts::stampcard,
-        "checkin" to Area5cPosts::checkin,
+        "stampcard" to StampcardCheckinPosts::stampcard,
+        "checkin" to StampcardCheckinPosts::checkin,
     )
 
     fun document(path: String): String? = changed[path] ?: File(docs, "$path.json").takeIf { it.isFile }?.readText()

@@ -5,15 +5,15 @@ package server
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
-object Area5cPosts {
+object StampcardCheckinPosts {
 
     private const val NEAR_KM = 1.0
 
-    private fun feed(doc: String): JsonObject = JsonParser.parseString(doc).asJsonObject
+    private fun parse(doc: String): JsonObject = JsonParser.parseString(doc).asJsonObject
 
     // code must be the card's id. The first empty stamp is filled and the card's updated time changes.
     fun stampcard(path: String, form: Map<String, String>): String? {
-        val doc = feed(StubServer.document(path) ?: return null)
+        val doc = parse(StubServer.document(path) ?: return null)
         val feed = doc.getAsJsonObject("feed")
         if (form["code"] != feed.get("id").asString) return null
         val stamp = feed.getAsJsonArray("entry").map { it.asJsonObject.getAsJsonObject("image").getAsJsonObject("stamp") }
@@ -28,7 +28,7 @@ object Area5cPosts {
     fun checkin(path: String, form: Map<String, String>): String? {
         val lat = form["lat"]?.toDoubleOrNull() ?: return null
         val lng = form["lng"]?.toDoubleOrNull() ?: return null
-        val doc = feed(StubServer.document(path) ?: return null)
+        val doc = parse(StubServer.document(path) ?: return null)
         val entries = doc.getAsJsonObject("feed").getAsJsonArray("entry")
         entries.filter { distanceKm(lat, lng, it.asJsonObject.get("lat").asDouble, it.asJsonObject.get("lng").asDouble) > NEAR_KM }
             .forEach { entries.remove(it) }
