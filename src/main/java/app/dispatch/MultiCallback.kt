@@ -128,9 +128,9 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             2 -> {
                 val target = this.target as YLPrDetailUseCase
                 val argument = this.argument as YLBioCallback
-                val lambda = p1 as Pair<Boolean, YLPrJSON>
-                val isFavorite = lambda.first
-                val json = lambda.second
+                val favoriteAndJson = p1 as Pair<Boolean, YLPrJSON>
+                val isFavorite = favoriteAndJson.first
+                val json = favoriteAndJson.second
                 val cells = json.feed.entry?.let { entries ->
                     YLBioEntityParser.makePrList(target.context, entries, target.parseOptions, argument)
                 } ?: emptyList()
@@ -150,9 +150,9 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 // `getUUID(true)`. toMutableMap copies the headers, so the caller's map keeps its
                 // old value. Any other error is passed on unchanged.
                 return if (error is HttpException && error.code() == 409) {
-                    val mapToFilterNull = target.toMutableMap()
-                    mapToFilterNull["X-UUID"] = argument.uuidManager.getUUID(true)
-                    argument.requestApplicationDeviceId(mapToFilterNull)
+                    val headers = target.toMutableMap()
+                    headers["X-UUID"] = argument.uuidManager.getUUID(true)
+                    argument.requestApplicationDeviceId(headers)
                 } else {
                     Observable.error<YLBigBangJSON>(error)
                 }
@@ -285,8 +285,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                     // A null or empty SKU stores no ADID. A NullPointerException goes to p1.onError
                     // instead.
                     if (sku.isNullOrEmpty()) {
-                        val exception = NullPointerException("SKUがnullまたは空文字列")
-                        p1.onError(exception)
+                        p1.onError(NullPointerException("SKUがnullまたは空文字列"))
                     } else {
                         target.preferences.setADID(sku, argument.adid)
                         p1.onComplete()
@@ -302,15 +301,15 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
     override fun subscribe(p1: ObservableEmitter<Any?>) {
         // A disposed emitter makes no HTTP call at all.
         if (!p1.isDisposed) {
-            val step = (this.argument as RequestCacheObservable)
+            val observable = (this.argument as RequestCacheObservable)
             val request = (this.target as Request.Builder).build()
             try {
-                val doHTTP = step.client.newCall(request).execute()
-                if (doHTTP.isSuccessful) {
-                    p1.onNext(doHTTP)
+                val response = observable.client.newCall(request).execute()
+                if (response.isSuccessful) {
+                    p1.onNext(response)
                     p1.onComplete()
                 } else {
-                    doHTTP.close()
+                    response.close()
                     p1.onError(Throwable("Cant connect"))
                 }
             } catch (e: Exception) {
@@ -406,7 +405,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             else -> {
                 val target = this.target as YLMoreViewModel
                 val argument = this.argument as YLApplication
-                var mutableLiveData = mutableListOf<YLRouteitem>()
+                var items = mutableListOf<YLRouteitem>()
                 p0.feed.entry.forEach {
                     var isMore = false
                     for (i in 0 until it.category.size) {
@@ -423,13 +422,13 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                         if(url.length > 0) {
                             url = YLApplication.getIconPath(url)
                         }
-                        mutableLiveData.add(YLPreviewMore.createRootItem(it.title, url, YLRootFragment::class.java, it))
+                        items.add(YLPreviewMore.createRootItem(it.title, url, YLRootFragment::class.java, it))
                     }
                 }
                 // The list goes through settingItems before it is published, so observers of
                 // moreItems get the list as settingItems leaves it.
-                YLPreviewMore.settingItems(argument, mutableLiveData)
-                target.moreItems.value = mutableLiveData
+                YLPreviewMore.settingItems(argument, items)
+                target.moreItems.value = items
                 return
             }
         }
