@@ -131,11 +131,11 @@ class BranchConsumer(val target: Any, val branch: Int): Consumer<Any?> {
                 val observable = target as RequestObservable2
                 val json = obj as YLCommonJSON?
                 // キャッシュと署名が一致しなければ更新ありとする
-                val isSuccessive = observable.cachedJson?.let { json?.signature() != it.signature() } ?: true
+                val hasUpdate = observable.cachedJson?.let { json?.signature() != it.signature() } ?: true
                 // The cache is replaced before the consumer runs, so the next response is compared
                 // with this one.
                 observable.cachedJson = json
-                observable.consumer?.accept(StateCacheResponse(json!!, false, isSuccessive))
+                observable.consumer?.accept(StateCacheResponse(json!!, false, hasUpdate))
             }
             11 -> {
                 val result = target as (Boolean, Throwable) -> Unit

@@ -68,7 +68,7 @@ class DeferredTask : Runnable {
                 AlertDialog.Builder(context)
                     .setTitle(alertDialogTitle)
                     .setMessage(alertDialogMessage)
-                    .setPositiveButton("OK", RedirectDialogListener(config, finalNextLink, 0))
+                    .setPositiveButton("OK", RedirectDialogListener(config, finalNextLink))
                     .setCancelable(false)
                     .create()
                     .show()
@@ -78,20 +78,18 @@ class DeferredTask : Runnable {
                 val rel = searchHistoryDAO.prSearchHistoryRelation()
                 // An entry with the same URL and title is deleted so the insert below does not
                 // duplicate it.
-                val chk = searchHistoryDAO.prSearchHistoryRelation().selector().urlEq(url).titleEq(title)
-                if (!chk.isEmpty()) {
+                val sameEntries = searchHistoryDAO.prSearchHistoryRelation().selector().urlEq(url).titleEq(title)
+                if (!sameEntries.isEmpty()) {
                     // The query is rebuilt; first() cannot fail since the check above found rows.
-                    val chk1 = searchHistoryDAO.prSearchHistoryRelation().selector().urlEq(url).titleEq(title)
-                    val id = chk1.first().id
+                    val id = searchHistoryDAO.prSearchHistoryRelation().selector().urlEq(url).titleEq(title).first().id
                     rel.deleter().idEq(id).execute()
                 } else {
                     // 同じURLの履歴が20件以上あれば先頭の1件を削除
-                    val chk2 = searchHistoryDAO.prSearchHistoryRelation().urlEq(url)
+                    val sameUrl = searchHistoryDAO.prSearchHistoryRelation().urlEq(url)
                     // At 20 or more rows for this URL, one row is deleted before inserting; e.g.,
                     // 20 rows leave 19, then 20 after the insert.
-                    if (chk2.toList().size >= 20) {
-                        val chk3 = searchHistoryDAO.prSearchHistoryRelation().selector().urlEq(url)
-                        val id = chk3.first().id
+                    if (sameUrl.toList().size >= 20) {
+                        val id = searchHistoryDAO.prSearchHistoryRelation().selector().urlEq(url).first().id
                         rel.deleter().idEq(id).execute()
                     }
                 }

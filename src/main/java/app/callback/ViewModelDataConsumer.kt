@@ -65,20 +65,19 @@ class ViewModelDataConsumer(val online: Boolean, val target: Any, val type: Int)
                 if (coupon?.type == YLCoupon.Type.REMAIN && coupon.remain > 0) {
                     // Shows the full value (milliseconds) at once, then one second less per tick
                     // (MultiCallback kind 3), finishing below zero.
-                    val remainSec = coupon.remain
-                    target.updateExpirationText(remainSec)
+                    val remainMillis = coupon.remain
+                    target.updateExpirationText(remainMillis)
                     target.timerDisposable =
                         Observable.interval(1L, TimeUnit.SECONDS)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(MultiCallback(Ref.LongRef().apply { element = remainSec }, target, 3),
+                            .subscribe(MultiCallback(Ref.LongRef().apply { element = remainMillis }, target, 3),
                                 LogErrorConsumer.couponExpirationCountdownLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 }
                 target.countdownCoupon = value.couponData.isCountdown
                 target.countdownFinished = value.couponData.isCountdownStarted
                 target.countdownSeconds = value.couponData.countdownTime
-                val endDate = value.couponData.expiration?.to?.date
-                target.expirationDate = endDate
+                target.expirationDate = value.couponData.expiration?.to?.date
                 // The countdown resumes only if it has started and time remains; e.g., a remaining
                 // time of 0 leaves it stopped.
                 if (target.countdownCoupon &&
@@ -91,8 +90,8 @@ class ViewModelDataConsumer(val online: Boolean, val target: Any, val type: Int)
                 }
                 target.qrCoupon = value.couponData.isQrCoupon
                 target.useButtonEnabled = value.couponData.useButtonEnabled
-                // Zero equals View.VISIBLE. An empty or unchanged URL starts no download.
-                if (value.couponData.imageVisibility == 0 && value.couponData.imageUrl.isNotEmpty() && value.couponData.imageUrl != oldImageUrl) {
+                // An empty or unchanged URL starts no download.
+                if (value.couponData.imageVisibility == View.VISIBLE && value.couponData.imageUrl.isNotEmpty() && value.couponData.imageUrl != oldImageUrl) {
                     target.callback?.downloadImage(value.couponData.imageUrl)
                 }
                 target.callback?.switchFavorite(value.isFavorite)
@@ -123,8 +122,7 @@ class ViewModelDataConsumer(val online: Boolean, val target: Any, val type: Int)
                 } else {
                     // Indexing value.cells is in range because the sizes matched above; the same
                     // cell objects stay in the list.
-                    val tmpCells = target.cells.value
-                    tmpCells?.forEachIndexed { index, cell ->
+                    target.cells.value?.forEachIndexed { index, cell ->
                         YLCouponCell.copyParam(value.cells[index], cell)
                         cell.startCountdown(target.application)
                     }
