@@ -4,7 +4,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
 // Emits the value it was made with (nothing for null), then completes.
-class EmitterSource(private val value: Any?, private val kind: Int = 20) : ObservableOnSubscribe<Any> {
+class EmitterSource(private val value: Any?) : ObservableOnSubscribe<Any> {
 
     override fun subscribe(emitter: ObservableEmitter<Any>) {
         value?.let { emitter.onNext(it) }

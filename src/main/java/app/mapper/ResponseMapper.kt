@@ -71,7 +71,7 @@ internal class ResponseMapper(
                 return YLBigBangJSON("")
             }
             8 -> {
-                return ObservableCreate(EmitterSource(response, 20))
+                return ObservableCreate(EmitterSource(response))
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")

@@ -7,8 +7,7 @@ import li.yapp.sdk.features.point2.presentation.viewmodel.YLPointCardViewModel
 // The OK of the "please sign in" message: opens the sign-in screen.
 internal class PointCardDialogClickListener(
     private val fragment: YLPointCardFragment,
-    private val screen: YLPointCardViewModel.Screen.NotLoggedIn,
-    private val mode: Int
+    private val screen: YLPointCardViewModel.Screen.NotLoggedIn
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {

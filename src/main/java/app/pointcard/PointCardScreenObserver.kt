@@ -40,7 +40,7 @@ internal class PointCardScreenObserver(
                 if (screen.errorMessage.isNotEmpty()) {
                     YLMessageDialog.newInstance(screen.errorMessage, fragment.getString(android.R.string.ok))
                             .apply {
-                                setPositiveClickListener(PointCardDialogClickListener(fragment, screen, 1))
+                                setPositiveClickListener(PointCardDialogClickListener(fragment, screen))
                                 show(fragment.childFragmentManager, "")
                             }
                 } else {
