@@ -2,6 +2,7 @@ package app.clicklistener
 
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import android.view.View
 
 import androidx.fragment.app.FragmentActivity
@@ -23,7 +24,7 @@ class ActivityClickListener(
             0 -> activity.finish()
             1 -> {
                 // Opens the system settings page of this app
-                val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 // The "package:" scheme picks this app's details page.
                 intent.data = Uri.parse("package:" + activity.packageName)
                 activity.startActivity(intent)

@@ -17,8 +17,7 @@ internal class RequestCacheFunction(
                 return observable.create(Request.Builder().url(url as String).get())
             }
             else -> {
-                val builder = Request.Builder().url(url as String).get()
-                return observable.create(builder)
+                return observable.create(Request.Builder().url(url as String).get())
             }
         }
 

@@ -15,24 +15,24 @@ class ViewModelAction : io.reactivex.functions.Action, YLApplication.OnRetrieveT
     val networkAvailable : Boolean
 
     override fun onRetrieve(json: YLTabbarJSON) {
-        (owner as WelcomeActivityViewModel).handleLinks(json.component1().link, networkAvailable)
+        (owner as WelcomeActivityViewModel).handleLinks(json.feed.link, networkAvailable)
     }
 
     override fun run() {
-        (this.owner as YLBioViewModel).also { me ->
-            if(!networkAvailable) me.callBack?.showNetworkWarning()
-            me.callBack?.sendScreen(me.title, me.id)
-            me.callBack?.hideLoadingDialog()
+        (this.owner as YLBioViewModel).also { viewModel ->
+            if(!networkAvailable) viewModel.callBack?.showNetworkWarning()
+            viewModel.callBack?.sendScreen(viewModel.title, viewModel.id)
+            viewModel.callBack?.hideLoadingDialog()
         }
     }
 
-    constructor(networkAvailable : Boolean, me : YLBioViewModel){
-        this.owner = me
+    constructor(networkAvailable : Boolean, viewModel : YLBioViewModel){
+        this.owner = viewModel
         this.networkAvailable = networkAvailable
     }
 
-    constructor(me: WelcomeActivityViewModel, networkAvailable: Boolean) {
-        this.owner = me
+    constructor(viewModel: WelcomeActivityViewModel, networkAvailable: Boolean) {
+        this.owner = viewModel
         this.networkAvailable = networkAvailable
     }
 

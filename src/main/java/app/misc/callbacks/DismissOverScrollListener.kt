@@ -6,18 +6,16 @@ import me.everything.android.ui.overscroll.IOverScrollUpdateListener
 
 class DismissOverScrollListener : IOverScrollUpdateListener {
     val lastOffset: Int
-    private val target: Any
-    private val payload: Any
+    private val onDismiss: () -> Unit
+    private val views: Array<View>
 
     constructor(lastOffset: Int, onDismiss: () -> Unit, views: Array<View>) {
         this.lastOffset = lastOffset
-        target = onDismiss
-        payload = views
+        this.onDismiss = onDismiss
+        this.views = views
     }
 
     override fun onOverScrollUpdate(decor: IOverScrollDecor?, state: Int, offset: Float) {
-        val onDismiss = target as () -> Unit
-        val views = payload as Array<View>
         // Only an offset past lastOffset dismisses, and the views stay unmoved. At or below it
         // they follow the offset.
         if(lastOffset < offset) {onDismiss()}
