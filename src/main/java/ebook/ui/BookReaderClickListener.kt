@@ -1,7 +1,6 @@
 package ebook.ui
 
 import android.view.View
-import li.yapp.sdk.features.ebook.domain.entity.YLBookData
 import li.yapp.sdk.features.ebook.presentation.view.YLBookReaderActivity
 
 /**
@@ -12,10 +11,10 @@ class BookReaderClickListener(
     private val kind: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Any kind other than 0 reloads using the value from bookDataLazy, cast to YLBookData.
+        // Any kind other than 0 reloads using the value from bookDataLazy.
         when (kind) {
             0 -> activity.finish()
-            else -> activity.viewModel.loadData(activity, activity.bookDataLazy.value as YLBookData)
+            else -> activity.viewModel.loadData(activity, activity.bookDataLazy.value)
         }
     }
 }

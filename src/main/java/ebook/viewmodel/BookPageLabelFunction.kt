@@ -24,8 +24,7 @@ class BookPageLabelFunction(
             else -> if (viewModel.pageCount > 0) {
                 // With pages but no current position, the pager starts at 0.
                 val contentsPosition = viewModel.currentPagePosition.value ?: return PagerPosition(0)
-                val pagerPosition = viewModel.toPagerPosition(contentsPosition)
-                pagerPosition
+                viewModel.toPagerPosition(contentsPosition)
             } else {
                 // With no pages the pager position is 0.
                 PagerPosition(0)

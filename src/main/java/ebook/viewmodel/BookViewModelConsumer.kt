@@ -17,10 +17,8 @@ class BookViewModelConsumer(
             0 -> {
                 val bookData = value as YLBookSeriesData
                 val tag = "[reloadData][success] bookData=$bookData"
-                val cells = bookData.cells
-                val cellSize = cells.size
                 // A series with a single book opens its detail directly
-                if (cellSize == 1) {
+                if (bookData.cells.size == 1) {
                     viewModel.callback?.moveBookDetail(
                         bookData.cells[0].link,
                         viewModel.title.orEmpty().ifEmpty { bookData.title }.orEmpty(),
