@@ -68,7 +68,7 @@ class FavoriteItemClickListener : View.OnClickListener {
 
                 val fragmentTransaction = parentFragmentManager.beginTransaction()
                 fragmentTransaction.setReorderingAllowed(true)
-                val blinkViewPair = holder.transitionView
+                val transitionView = holder.transitionView
 
                 val transition = TransitionInflater.from(holder.getContext())
                     .inflateTransition(android.R.transition.move)
@@ -92,14 +92,14 @@ class FavoriteItemClickListener : View.OnClickListener {
                     gson.toJson(holder.fragment.sizeCache)
                 )
 
-                val targetBlinkViewTransitionName = blinkViewPair.transitionName
+                val transitionName = transitionView.transitionName
                 // If the view has no transition name, no shared element is added, and the fragment
                 // still opens without the move animation.
-                if (targetBlinkViewTransitionName != null) {
+                if (transitionName != null) {
                     // Transition有効化
                     fragmentTransaction.addSharedElement(
-                        blinkViewPair,
-                        targetBlinkViewTransitionName
+                        transitionView,
+                        transitionName
                     )
                 }
 

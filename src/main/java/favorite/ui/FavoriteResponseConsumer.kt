@@ -35,7 +35,7 @@ class FavoriteResponseConsumer(val parentFragment: YLFavoriteFragment, val mode:
                     parentFragment.adapter!!.listItems = res.json as YLFavoriteJSON?
                     parentFragment.adapter!!.notifyDataSetChanged()
                     if ((res.json as YLFavoriteJSON).feed.entry.isEmpty()) {
-                        (res.json as YLFavoriteJSON).feed.getParsedCategory(parentFragment.requireActivity()).let { parsedCategory ->
+                        res.json.feed.getParsedCategory(parentFragment.requireActivity()).let { parsedCategory ->
                             // エントリが空の場合
                             parentFragment.emptyTextView!!.setTextColor(parsedCategory.titleColor)
                             parentFragment.emptyLayout!!.visibility = View.VISIBLE
@@ -43,7 +43,7 @@ class FavoriteResponseConsumer(val parentFragment: YLFavoriteFragment, val mode:
                     } else {
                         parentFragment.emptyLayout!!.visibility = View.GONE
                     }
-                    val categoryForMargin = (res.json as YLFavoriteJSON).feed.getParsedCategory(context)
+                    val categoryForMargin = res.json.feed.getParsedCategory(context)
                     // Half the category margin goes on every edge. For example, margin 20 gives
                     // padding 10 on each side.
                     val edgeSize = categoryForMargin.margin / 2

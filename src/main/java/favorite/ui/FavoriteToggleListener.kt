@@ -11,7 +11,7 @@ class FavoriteToggleListener(
     val key: String,
     val imageView: ImageView,
     val targetFragment: YLFavoriteFragment,
-    val toValue: String
+    val href: String
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
@@ -22,6 +22,6 @@ class FavoriteToggleListener(
 
         favoriteFragment.updateFavoriteIcon(imageView, newSelected)
         // Redirects from targetFragment, which may differ from the fragment whose icon changed.
-        YLRedirectConfig.from(targetFragment).fakeEntry(toValue).redirect()
+        YLRedirectConfig.from(targetFragment).fakeEntry(href).redirect()
     }
 }
