@@ -18,7 +18,7 @@ class GPSCheckinConsumer(
     val kind: Int
 ) : Consumer<Any?> {
 
-    override fun accept(o: Any?) {
+    override fun accept(value: Any?) {
         when (kind) {
             0 -> {
                 // Timer tick: cancel the request if it is still running
@@ -33,9 +33,9 @@ class GPSCheckinConsumer(
                 }
             }
             1 -> {
-                // A null o goes to handleError, but a non-null value of another type makes this
+                // A null value goes to handleError, but a non-null value of another type makes this
                 // cast throw.
-                val json: YLGPSCheckinJSON? = o as YLGPSCheckinJSON?
+                val json: YLGPSCheckinJSON? = value as YLGPSCheckinJSON?
 
                 if (json?.feed?.entry != null) {
                     val shopEntryJson = YLGsonUtil.gson().toJson(json.feed.entry)

@@ -16,10 +16,10 @@ class LegalDataConsumer(
      * kind 0 expects a YLLegalJSON and fills the screen; any other kind only shows the reload
      * snackbar.
      */
-    override fun accept(o: Any) {
+    override fun accept(value: Any) {
         when (kind) {
             0 -> {
-                val json: YLLegalJSON = o as YLLegalJSON
+                val json: YLLegalJSON = value as YLLegalJSON
                 // Adapter, rights text and badge are each skipped when null, so the rest still
                 // updates.
                 fragment.adapter?.let { adapter ->

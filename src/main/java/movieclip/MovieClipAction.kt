@@ -14,10 +14,10 @@ class MovieClipAction(val mode: Int) : BiConsumer<Int, YLMovieClipRenderer> {
     /**
      * The Int argument is ignored; every mode except 0 releases the renderer.
      */
-    override fun accept(first: Int, second: YLMovieClipRenderer) {
+    override fun accept(first: Int, renderer: YLMovieClipRenderer) {
         when (mode) {
-            0 -> second.stop()
-            else -> second.release()
+            0 -> renderer.stop()
+            else -> renderer.release()
         }
     }
 

@@ -32,25 +32,25 @@ class NotificationPushChecker : SingleOnSubscribe<Boolean> {
     }
 
     @Throws(Exception::class)
-    override fun subscribe(observableEmitter: SingleEmitter<Boolean>) {
+    override fun subscribe(emitter: SingleEmitter<Boolean>) {
         when (kind) {
             0 -> try {
                 // An empty id stores nothing.
                 if (id.isEmpty()) {
-                    observableEmitter.onSuccess(false)
+                    emitter.onSuccess(false)
                 } else {
                     dataSource.storage.setLastNotificationTime("push", id, System.currentTimeMillis())
-                    observableEmitter.onSuccess(true)
+                    emitter.onSuccess(true)
                 }
             } catch (t: Throwable) {
                 // Storage failures reach the subscriber as errors and are not thrown.
-                observableEmitter.onError(t)
+                emitter.onError(t)
             }
             else -> try {
                 // A stored time of 0 counts as never recorded, so this emits false.
-                observableEmitter.onSuccess(dataSource.storage.getLastNotificationTime("push", id) != 0L)
+                emitter.onSuccess(dataSource.storage.getLastNotificationTime("push", id) != 0L)
             } catch (t: Throwable) {
-                observableEmitter.onError(t)
+                emitter.onError(t)
             }
         }
     }

@@ -8,9 +8,9 @@ public final class BorderLayoutPreDrawListener implements ViewTreeObserver.OnPre
     public final int kind;
     public final YLBorderLayout layout;
 
-    public BorderLayoutPreDrawListener(YLBorderLayout yLBorderLayout, int i) {
-        this.kind = i;
-        this.layout = yLBorderLayout;
+    public BorderLayoutPreDrawListener(YLBorderLayout layout, int kind) {
+        this.kind = kind;
+        this.layout = layout;
     }
 
     @Override // android.view.ViewTreeObserver.OnPreDrawListener

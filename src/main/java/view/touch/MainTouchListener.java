@@ -3,8 +3,6 @@ package view.touch;
 import android.view.MotionEvent;
 import android.view.View;
 
-import li.yapp.sdk.view.activity.YLMainActivity;
-
 public final class MainTouchListener implements View.OnTouchListener {
     /**
      * These are shared instances that differ only by kind. Any kind other than 0 takes the default
@@ -14,8 +12,8 @@ public final class MainTouchListener implements View.OnTouchListener {
     public static final MainTouchListener secondary = new MainTouchListener(1);
     public final int kind;
 
-    public MainTouchListener(int i) {
-        this.kind = i;
+    public MainTouchListener(int kind) {
+        this.kind = kind;
     }
 
     // Both variants consume the touch event.
@@ -24,12 +22,10 @@ public final class MainTouchListener implements View.OnTouchListener {
         switch (this.kind) {
             case 0:
                 {
-                    YLMainActivity.Companion companion = YLMainActivity.Companion;
                     return true;
                 }
             default:
                 {
-                    YLMainActivity.Companion companion = YLMainActivity.Companion;
                     return true;
                 }
         }
