@@ -33,18 +33,18 @@ internal class YLVideoRepository(
         // A feed without entries yields an empty list rather than null.
         val contents = json.feed.entry?.map { entry ->
             val link = entry.link[0]
-            val url = link._href
+            val href = link._href
             val type = link._type
             // A blank href becomes Uri.EMPTY instead of being parsed.
-            val imageUrl = if (url.isNullOrBlank()) {
+            val linkUri = if (href.isNullOrBlank()) {
                 Uri.EMPTY
             } else {
-                Uri.parse(url)
+                Uri.parse(href)
             }
             YLVideoContent(
                 entry.id,
                 entry.title,
-                imageUrl,
+                linkUri,
                 type,
                 entry.content._src,
                 entry.content._type
