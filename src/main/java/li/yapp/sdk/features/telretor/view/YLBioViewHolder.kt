@@ -44,7 +44,7 @@ class YLBioViewHolder(val binding: CellBioBinding) : RecyclerView.ViewHolder(bin
 
     // The carousel advances one item each interval while it is on screen
     private var autoScroll: Disposable? = null
-    private var cornerRadius: CardCornerRadiusListener? = null
+    private var cornerRadiusListener: CardCornerRadiusListener? = null
 
     init {
         binding.carousel.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
@@ -67,8 +67,8 @@ class YLBioViewHolder(val binding: CellBioBinding) : RecyclerView.ViewHolder(bin
         binding.card.setCardBackgroundColor(category.background_color)
         binding.border.minimumHeight = 0
         binding.card.cardElevation = category.cell_elevation.toFloat()
-        cornerRadius?.let { binding.card.viewTreeObserver.removeOnPreDrawListener(it) }
-        cornerRadius = CardCornerRadiusListener(binding.card, category.cell_corner_radius / 100f).also { binding.card.viewTreeObserver.addOnPreDrawListener(it) }
+        cornerRadiusListener?.let { binding.card.viewTreeObserver.removeOnPreDrawListener(it) }
+        cornerRadiusListener = CardCornerRadiusListener(binding.card, category.cell_corner_radius / 100f).also { binding.card.viewTreeObserver.addOnPreDrawListener(it) }
         binding.content.setPadding(appearance.padding.left, appearance.padding.top, appearance.padding.right, appearance.padding.bottom)
         binding.content.orientation = if (cell is YLBioDividedCell) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
         style(binding.title, cell.title, category.text_color, category.text_font_size, category.text_font_style, category.text_gravity)
