@@ -172,7 +172,7 @@ class YLBioTest {
         val callback = YLBioViewModel(app, EntryPoints.get(app, YLBioModule.BioEntryPoint::class.java).bioUseCase())
         val options = YLBioEntityParser.ParseOptions(400, history)
         val cells = YLBioEntityParser.makeCommonList(app, feed.entry, options, callback)
-        assertEquals(listOf(1, 2, YLBioCell.VIEW_TYPE_DIVIDED, YLBioCell.VIEW_TYPE_SEARCH_BAR, YLBioCell.VIEW_TYPE_CAROUSEL), cells.map { it.viewType })
+        assertEquals(listOf(YLBioJSON.Entry.IMAGE_TYPE_IMAGE_ONLY, YLBioJSON.Entry.IMAGE_TYPE_TEXT_ONLY, YLBioCell.VIEW_TYPE_DIVIDED, YLBioCell.VIEW_TYPE_SEARCH_BAR, YLBioCell.VIEW_TYPE_CAROUSEL), cells.map { it.viewType })
         val density = app.resources.displayMetrics.density
         with((cells[0] as YLBioNormalCell).cellAppearance.margin) { assertEquals(listOf((2 * density).toInt(), (4 * density).toInt()), listOf(left, top)) }
         assertEquals(200, (cells[0] as YLBioNormalCell).imageHeight)
@@ -181,7 +181,7 @@ class YLBioTest {
         assertEquals(listOf("old"), (cells[3] as YLBioSearchBarCell).histories)
         assertEquals(listOf("A"), (cells[4] as YLBioCarouselCell).items.map { it.title })
         assertTrue(cells.all { ((it as? YLBioNormalCell)?.callback ?: (it as? YLBioSearchBarCell)?.callback ?: (it as? YLBioDividedCell)?.callback ?: (it as YLBioCarouselCell).callback) === callback })
-        assertEquals(listOf(1, 2, YLBioCell.VIEW_TYPE_DIVIDED), YLBioEntityParser.makePrList(app, feed.entry, options, callback).map { it.viewType })
+        assertEquals(listOf(YLBioJSON.Entry.IMAGE_TYPE_IMAGE_ONLY, YLBioJSON.Entry.IMAGE_TYPE_TEXT_ONLY, YLBioCell.VIEW_TYPE_DIVIDED), YLBioEntityParser.makePrList(app, feed.entry, options, callback).map { it.viewType })
         val sized = YLGsonUtil.gson().fromJson("{'category': [{'scheme': 'x#!/appearance?detailtext-font-size', 'term': '12.5'}, {'scheme': 'x#!/appearance?accessorytext-font-size', 'term': '9.5'}]}".replace('\'', '"'), YLBioJSON.Entry::class.java)
         with(sized.getCategoryAppearance(app)) { assertEquals(listOf(12.5f, 9.5f), listOf(detailtext_font_size, accessorytext_font_size)) }
     }
