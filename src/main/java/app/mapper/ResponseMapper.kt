@@ -67,7 +67,6 @@ internal class ResponseMapper(
             }
             7 -> {
                 val error = response as Throwable
-                "[requestApplicationDeviceId][local][requestApplicationDeviceId][error] error.message=" + error.message
                 return YLBigBangJSON("")
             }
             8 -> {

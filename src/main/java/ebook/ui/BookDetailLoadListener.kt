@@ -18,7 +18,6 @@ class BookDetailLoadListener(
             else -> {
                 // The user only sees a reload snackbar, never the error message.
                 val throwable = value as Throwable
-                val message = "[reloadData] e.getMessage()=${throwable.message}"
                 fragment.showReloadDataErrorSnackbar()
             }
         }

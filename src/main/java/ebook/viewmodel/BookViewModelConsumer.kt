@@ -16,7 +16,6 @@ class BookViewModelConsumer(
         when (kind) {
             0 -> {
                 val bookData = value as YLBookSeriesData
-                val tag = "[reloadData][success] bookData=$bookData"
                 // A series with a single book opens its detail directly
                 if (bookData.cells.size == 1) {
                     viewModel.callback?.moveBookDetail(
@@ -34,7 +33,6 @@ class BookViewModelConsumer(
             }
             else -> {
                 val throwable = value as Throwable
-                val tag = "[reloadData][error] e.message=${throwable.message}"
                 // On error only the callback is notified, and seriesData keeps its last value.
                 viewModel.callback?.showReloadDataError()
             }

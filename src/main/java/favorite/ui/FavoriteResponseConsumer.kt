@@ -56,7 +56,6 @@ class FavoriteResponseConsumer(val parentFragment: YLFavoriteFragment, val mode:
             }
             else -> {
                 val throwable = value as Throwable
-                "[reloadData] e.getMessage()=" + throwable.message
                 parentFragment.showReloadDataErrorSnackbar()
             }
         }

@@ -15,6 +15,4 @@ class YLBioRepository(
         // feed.
         return remoteDataSource.requestLayout(url, queryMap, forceReload)
     }
-
-    companion object
 }

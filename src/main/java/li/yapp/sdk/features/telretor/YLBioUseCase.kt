@@ -38,6 +38,4 @@ class YLBioUseCase(
     fun historySave(url: String, keyword: String){
         searchBarHistoryRepository.save(url, keyword)
     }
-
-    companion object
 }

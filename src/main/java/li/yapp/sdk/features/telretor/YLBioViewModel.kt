@@ -160,9 +160,5 @@ class YLBioViewModel(
             return modelClass.getConstructor(Application::class.java, YLBioUseCase::class.java)
                     .newInstance(application, useCase)
         }
-
-        companion object
     }
-
-    companion object
 }

@@ -24,8 +24,6 @@ class YLMainViewModel(
 
     private val disposables = CompositeDisposable()
 
-    companion object
-
     class Factory(private val mainUseCase: YLMainUseCase) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel?> create(modelClass: Class<T>): T = YLMainViewModel(mainUseCase) as T

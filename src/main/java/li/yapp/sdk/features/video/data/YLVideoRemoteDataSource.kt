@@ -12,6 +12,4 @@ internal class YLVideoRemoteDataSource(private var service: YLService) {
     suspend fun requestList(url: String): YLVideoJSON {
         return service.requestVideoList(url)
     }
-
-    companion object
 }
