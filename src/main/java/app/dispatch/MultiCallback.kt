@@ -67,7 +67,7 @@ import tasks.TaskRunnable
 /**
  * One object serves many callback interfaces. `kind` picks the branch in apply, accept, the
  * Completable and Single subscribe, onRetrieve and run, and each branch casts `target`, `argument`
- * and `p1` to its own types. Building an instance with the wrong kind for its values throws
+ * and the value to its own types. Building an instance with the wrong kind for its values throws
  * ClassCastException only when the callback fires.
  */
 class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Function<Any?, Any?>,
@@ -75,20 +75,20 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
     SingleOnSubscribe<Any?>, Action, YLEcConnectCategoryFragment.SearchParamChangeListener, MaybeOnSubscribe<Any?>,
     CompletableOnSubscribe, ObservableOnSubscribe<Any?>, Consumer<Any?> {
 
-    override fun subscribe(p1: MaybeEmitter<Any?>) {
+    override fun subscribe(emitter: MaybeEmitter<Any?>) {
         val target = this.target as YLShopRemoteDataSource
         val argument = this.argument as YLShopJSON
         val lastJson = target.lastJson
         // Completes without a value when the cached JSON has the same signature
         if (lastJson != null && lastJson.signature() == argument.signature()) {
-            p1.onComplete()
+            emitter.onComplete()
         } else {
             target.lastJson = argument
-            p1.onSuccess(argument)
+            emitter.onSuccess(argument)
         }
     }
 
-    override fun apply(p1: Any?): Any? {
+    override fun apply(value: Any?): Any? {
         when (this.kind) {
             0 -> {
                 // An empty list returns 0 without touching the database. Otherwise the deleted row
@@ -96,7 +96,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 // listed and 1 deleted it throws.
                 val target = this.target as YLCouponManager
                 val argument = this.argument as String
-                val it = p1 as List<*>
+                val it = value as List<*>
                 return if (it.isNotEmpty()) {
                     val deletedRows = target.database.relationOfYLCoupon().deleter()
                         .couponIdEq(argument)
@@ -113,7 +113,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             1 -> {
                 val target = this.target as YLBioUseCase
                 val argument = this.argument as YLBioCallback
-                val feed = p1 as YLBioJSON.Feed
+                val feed = value as YLBioJSON.Feed
                 // A feed with no entries yields an empty cell list rather than null.
                 val cells = feed.entry?.let { entries ->
                     YLBioEntityParser.makeCommonList(target.context, entries, target.parseOptions, argument)
@@ -128,7 +128,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             2 -> {
                 val target = this.target as YLPrDetailUseCase
                 val argument = this.argument as YLBioCallback
-                val favoriteAndJson = p1 as Pair<Boolean, YLPrJSON>
+                val favoriteAndJson = value as Pair<Boolean, YLPrJSON>
                 val isFavorite = favoriteAndJson.first
                 val json = favoriteAndJson.second
                 val cells = json.feed.entry?.let { entries ->
@@ -144,7 +144,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             3 -> {
                 val target = this.target as Map<String, String>
                 val argument = this.argument as YLBigBangRemoteDataSource
-                val error = p1 as Throwable
+                val error = value as Throwable
 
                 // Only HTTP 409 is retried, once, with the X-UUID header replaced by
                 // `getUUID(true)`. toMutableMap copies the headers, so the caller's map keeps its
@@ -160,7 +160,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             else -> {
                 val target = this.target as YLBigBangRepository
                 val argument = this.argument as Map<String, String>
-                val bigBangJson = p1 as YLBigBangJSON
+                val bigBangJson = value as YLBigBangJSON
 
                 val adid = bigBangJson.adid
                 // An empty adid triggers a device id request with the given headers. A non-empty
@@ -174,12 +174,12 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
         }
     }
 
-    override fun accept(p1: Any?) {
+    override fun accept(value: Any?) {
         when (this.kind) {
             0 -> {
                 val target = this.target as YLApplication
                 val argument = this.argument as YLApplication.OnRetrieveTabbarJSONListener
-                val tabbar = p1 as YLTabbarJSON
+                val tabbar = value as YLTabbarJSON
                 // The tabbar and the deep-link allow list are stored before the listener is
                 // posted. The listener then runs later on the handler's thread and sees both
                 // updated.
@@ -191,11 +191,11 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             1 -> {
                 val target = this.target as YLBaseFragment?
                 (this.argument as Context).run {
-                    p1 as YLBioJSON
+                    value as YLBioJSON
 
                     // Only while the fragment is absent or still attached
                     if (target == null || target.isAdded) {
-                        val dialog = YLTelreTorDialog.newInstance(p1.feed)
+                        val dialog = YLTelreTorDialog.newInstance(value.feed)
                         // Contexts that are not a FragmentActivity show no dialog.
                         if (this is FragmentActivity) {
                             val fm = this.supportFragmentManager
@@ -216,8 +216,8 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             2 -> {
                 val target = this.target as YLCouponDetailCell
                 val argument = this.argument as YLCouponDetailViewModel
-                val isFavorite = p1 as Boolean
-                // p1 is the current flag, and the opposite value is what gets saved.
+                val isFavorite = value as Boolean
+                // value is the current flag, and the opposite value is what gets saved.
                 target.coupon.setFavorite(!isFavorite).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(MultiCallback(isFavorite, argument, 6), SdkMultiCallback(argument, isFavorite, target, 2))
                 return
             }
@@ -237,7 +237,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
             else -> {
                 val target = this.target as YLCouponCell
                 val argument = this.argument as YLCouponViewModel
-                val isFavorite = p1 as Boolean
+                val isFavorite = value as Boolean
                 target.coupon.setFavorite(!isFavorite).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(SharedCallback.favoriteSaved, SdkMultiCallback(target, isFavorite, argument, 3))
                 // The event is sent only when the coupon is being turned into a favorite. It is
                 // sent right away, not after the save completes.
@@ -258,7 +258,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
         (this.target as YLEcConnectSearchFragment).viewModel.setSelectedParam((this.argument as SearchDrillDownInfo).section, listOf((param as QueryParamInfo.SingleSelectionParam).value.id))
     }
 
-    override fun subscribe(p1: CompletableEmitter) {
+    override fun subscribe(emitter: CompletableEmitter) {
         when (this.kind) {
             10 -> {
                 val target = this.target as YLBootstrapJSON
@@ -271,9 +271,9 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                     if (hasKarte) {
                         argument.preferences.karteId = karteFederation[0].id
                     }
-                    p1.onComplete()
+                    emitter.onComplete()
                 } catch (e: Throwable) {
-                    p1.onError(e)
+                    emitter.onError(e)
                 }
                 return
             }
@@ -282,43 +282,43 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 val argument = this.argument as YLBigBangJSON
                 try {
                     val sku = target.preferences.sku
-                    // A null or empty SKU stores no ADID. A NullPointerException goes to p1.onError
+                    // A null or empty SKU stores no ADID. A NullPointerException goes to emitter.onError
                     // instead.
                     if (sku.isNullOrEmpty()) {
-                        p1.onError(NullPointerException("SKUがnullまたは空文字列"))
+                        emitter.onError(NullPointerException("SKUがnullまたは空文字列"))
                     } else {
                         target.preferences.setADID(sku, argument.adid)
-                        p1.onComplete()
+                        emitter.onComplete()
                     }
                 } catch (e: Throwable) {
-                    p1.onError(e)
+                    emitter.onError(e)
                 }
                 return
             }
         }
     }
 
-    override fun subscribe(p1: ObservableEmitter<Any?>) {
+    override fun subscribe(emitter: ObservableEmitter<Any?>) {
         // A disposed emitter makes no HTTP call at all.
-        if (!p1.isDisposed) {
+        if (!emitter.isDisposed) {
             val observable = (this.argument as RequestCacheObservable)
             val request = (this.target as Request.Builder).build()
             try {
                 val response = observable.client.newCall(request).execute()
                 if (response.isSuccessful) {
-                    p1.onNext(response)
-                    p1.onComplete()
+                    emitter.onNext(response)
+                    emitter.onComplete()
                 } else {
                     response.close()
-                    p1.onError(Throwable("Cant connect"))
+                    emitter.onError(Throwable("Cant connect"))
                 }
             } catch (e: Exception) {
-                p1.onError(e)
+                emitter.onError(e)
             }
         }
     }
 
-    override fun subscribe(p1: SingleEmitter<Any?>) {
+    override fun subscribe(emitter: SingleEmitter<Any?>) {
         when (this.kind) {
             4 -> {
                 val target = this.target as YLCouponDetailJSON.Feed
@@ -328,11 +328,11 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 // Both id and updated are required. If either is null, no coupon is built and the
                 // Single fails.
                 if (id == null || updated == null) {
-                    p1.onError(NullPointerException("feed.id または feed.updated が null"))
+                    emitter.onError(NullPointerException("feed.id または feed.updated が null"))
                     return
                 }
                 argument.couponManager.buildCoupon(target, updated)
-                p1.onSuccess(argument.couponManager.getCoupon(id))
+                emitter.onSuccess(argument.couponManager.getCoupon(id))
                 return
             }
             else -> {
@@ -356,7 +356,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 // A raw purchaseState of 4 marks a pending purchase; anything else counts as purchased
                 if (purchase == null || purchase.purchaseState == Purchase.PurchaseState.PENDING) {
                     // A missing purchase and a pending one both give ERROR with no purchase list.
-                    p1.onSuccess(
+                    emitter.onSuccess(
                         YLBillingClient.YLPurchaseResult(
                             YLBillingClient.YLBillingClientResultType.ERROR,
                             null,
@@ -365,7 +365,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                     )
                 } else {
                     if (purchase.isAcknowledged) {
-                        p1.onSuccess(
+                        emitter.onSuccess(
                             YLBillingClient.YLPurchaseResult(
                                 YLBillingClient.YLBillingClientResultType.ITEM_ALREADY_OWNED,
                                 listOf(purchase),
@@ -373,7 +373,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                             )
                         )
                     } else {
-                        p1.onSuccess(
+                        emitter.onSuccess(
                             YLBillingClient.YLPurchaseResult(
                                 YLBillingClient.YLBillingClientResultType.NEED_ACKNOWLEDGE,
                                 listOf(purchase),
@@ -387,14 +387,14 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
         }
     }
 
-    override fun onRetrieve(p0: YLTabbarJSON) {
+    override fun onRetrieve(json: YLTabbarJSON) {
         when (this.kind) {
             2 -> {
                 val target = this.target as String
                 val argument = this.argument as YLActivationCodeManager
                 val codeParam = "code=$target"
 
-                p0.feed.contributor.forEach { contributor ->
+                json.feed.contributor.forEach { contributor ->
                     val hasCodeParam = contributor.uri == "native://?$codeParam"
                     if (hasCodeParam) {
                         argument.preferences.activationCode = target
@@ -406,7 +406,7 @@ class MultiCallback(val target: Any?, val argument: Any?, val kind: Int) : Funct
                 val target = this.target as YLMoreViewModel
                 val argument = this.argument as YLApplication
                 var items = mutableListOf<YLRouteitem>()
-                p0.feed.entry.forEach {
+                json.feed.entry.forEach {
                     var isMore = false
                     for (i in 0 until it.category.size) {
                         // An entry counts as a More item when any category has a scheme starting
