@@ -84,14 +84,14 @@ public class TGRSystemInfo
 	 * The shared formatter's zone is reassigned to Asia/Tokyo on every call before formatting the
 	 * current instant; these methods are synchronized, as the formatters are not thread-safe.
 	 */
-	public static synchronized String getNowTimestampWithMillisecondUTC()
+	public static synchronized String getNowTimestampWithMillisecondTokyo()
 	{
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		TIMESTAMP_FORMAT_WITH_MILLISECOND.setTimeZone(cal.getTimeZone());
 		return TIMESTAMP_FORMAT_WITH_MILLISECOND.format(cal.getTime());
 	}
 
-	public static synchronized String getNowTimestampUTC()
+	public static synchronized String getNowTimestampTokyo()
 	{
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		TIMESTAMP_FORMAT.setTimeZone(cal.getTimeZone());

@@ -182,7 +182,7 @@ public class TGRDatabaseHelper extends SQLiteOpenHelper {
             // The DEFAULT is the timestamp taken at upgrade time, so every row that already exists
             // gets that same TsDevice value.
             String query = "ALTER TABLE " + tableName + " ADD COLUMN " + newColumn.columnName + " " + newColumn.columnDataType
-                    + " DEFAULT '" + TGRSystemInfo.getNowTimestampUTC() + "'";
+                    + " DEFAULT '" + TGRSystemInfo.getNowTimestampTokyo() + "'";
             db.execSQL(query);
         } catch (SQLException sqle) {
             // SQL errors are logged and swallowed so the upgrade still completes and the database

@@ -316,13 +316,13 @@ class AccessTokenManager {
                 int serviceId = mService.getCredentialsManager().getServiceId();
 
 
-                // With a handset id, the request also carries the current UTC timestamp.
+                // With a handset id, the request also carries the current timestamp (Tokyo time).
                 String handsetId = getHandsetId();
                 if(handsetId != null) {
 
-                    String utcStr = TGRSystemInfo.getNowTimestampUTC();
+                    String timestamp = TGRSystemInfo.getNowTimestampTokyo();
 
-                    this.setAuthResponse(mService.getServerApi().authApp(developerId, applicationId, serviceId, handsetId, utcStr, this.mContext));
+                    this.setAuthResponse(mService.getServerApi().authApp(developerId, applicationId, serviceId, handsetId, timestamp, this.mContext));
                 }
                 else
                     this.setAuthResponse(mService.getServerApi().authApp(developerId, applicationId, serviceId, this.mContext));

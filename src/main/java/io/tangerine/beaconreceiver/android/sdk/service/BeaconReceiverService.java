@@ -156,7 +156,7 @@ public class BeaconReceiverService extends ContextWrapper {
             }
             serverApi.setUserInfoApp(accessTokenManager.getAccessToken(), credentialsManager.getDeveloperId(),
                     credentialsManager.getApplicationId(), accessTokenManager.getHandsetId(),
-                    TGRSystemInfo.getNowTimestampUTC(), appUserId, TGRSystemInfo.getAndroidVersion(),
+                    TGRSystemInfo.getNowTimestampTokyo(), appUserId, TGRSystemInfo.getAndroidVersion(),
                     TGRSystemInfo.getModelName(), null, null, TGRSystemInfo.getBundleId(this), screenSize(),
                     null, null, null, null, null, null, null, null, null);
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class BeaconReceiverService extends ContextWrapper {
      * they go to SetLogApp together and are deleted when the server accepts them.
      */
     public void saveApplicationLog(String eventData) {
-        database.insertApplicationLog(eventData, latitude(), longitude(), 0, TGRSystemInfo.getNowTimestampUTC());
+        database.insertApplicationLog(eventData, latitude(), longitude(), 0, TGRSystemInfo.getNowTimestampTokyo());
         if (database.getApplicationActivityLogCount() < ApplicationActivityLogDao.DATA_SEND_MINIMUM_COUNT
                 || !accessTokenManager.refreshIfNecessary()) {
             return;
@@ -341,10 +341,10 @@ public class BeaconReceiverService extends ContextWrapper {
             Beacon beacon = action.getBeacon();
             serverApi.setLogBeacon("ACTION", token, credentialsManager.getDeveloperId(), credentialsManager.getApplicationId(),
                     accessTokenManager.getHandsetId(), event.getTo().name(), null, null, null, beacon.getBeaconId(),
-                    action.getActionId(), detail, String.valueOf(event.getRssi()), TGRSystemInfo.getNowTimestampUTC(),
+                    action.getActionId(), detail, String.valueOf(event.getRssi()), TGRSystemInfo.getNowTimestampTokyo(),
                     String.valueOf(latitude()), String.valueOf(longitude()), TGRSystemInfo.getAndroidVersion(),
                     TGRSystemInfo.getModelName(), null, null, TGRSystemInfo.getBundleId(this), screenSize(),
-                    null, null, null, null, TGRSystemInfo.getNowTimestampWithMillisecondUTC(), TGRSystemInfo.getAppState(true));
+                    null, null, null, null, TGRSystemInfo.getNowTimestampWithMillisecondTokyo(), TGRSystemInfo.getAppState(true));
         } catch (Exception e) {
             TGRLog.printStackTrace(e);
         }
@@ -359,7 +359,7 @@ public class BeaconReceiverService extends ContextWrapper {
                     packet.isCharging() ? "CHARGING" : packet.getBeaconStatus().name(), credentialsManager.getDeveloperId(),
                     credentialsManager.getApplicationId(), accessTokenManager.getHandsetId(),
                     "nRF52".equals(packet.getChip()) ? String.valueOf(packet.getNewBatteryValue()) : packet.getBeaconBattery().name(),
-                    TGRSystemInfo.getNowTimestampUTC(), packet.getBeaconDataHex(), packet.getTxPower().getDbm(),
+                    TGRSystemInfo.getNowTimestampTokyo(), packet.getBeaconDataHex(), packet.getTxPower().getDbm(),
                     packet.getBeaconFrequency().getInterval(), packet.getFirmwareVersion(), packet.getBeaconMode(),
                     packet.getLineBeaconFrequency().getInterval(), packet.getChip(), packet.isSecure() ? 1 : 0,
                     TGRSystemInfo.getAppState(true), null, TGRSystemInfo.getBundleId(this), null,
